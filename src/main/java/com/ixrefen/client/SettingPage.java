@@ -18,12 +18,12 @@ public class SettingPage extends Form {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.more);
         // With no head picture, the icon keeps whatever the layout sets.
-        if (Ext.isNotNullOrEmpty(getUser().HeadPicture)) {
+        if (Ext.isNotNullOrEmpty(getUser_2().HeadPicture)) {
             ImageView img = (ImageView) findViewById(R.id.more_userIcon);
-            Globals.loadIcon(img, getUser().HeadPicture);
+            Globals.loadIcon(img, getUser_2().HeadPicture);
         }
-        Ext.setTextView(getUser().Name, this, R.id.more_userName);
-        Ext.setTextView("部门：" + getUser().DepartmentName, this, R.id.more_departmentName);
+        Ext.setTextView(getUser_2().Name, this, R.id.more_userName);
+        Ext.setTextView("部门：" + getUser_2().DepartmentName, this, R.id.more_departmentName);
     }
 
     public void exitClick(View view) {

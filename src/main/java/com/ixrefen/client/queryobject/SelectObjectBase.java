@@ -141,7 +141,7 @@ public abstract class SelectObjectBase<T extends EntityBase> extends Form{
 						temp.Condition.addAll(mfilter.Condition);
 					}
 					if (Ext.isNotNull(mfilter.SelectedValues)) {
-						temp.SelectedValues = new ArrayList<IdNamePair>();
+						temp.SelectedValues = new ArrayList<String>();
 						temp.SelectedValues.addAll(mfilter.SelectedValues);
 					}
 					return ((SelectObjectBase)getForm()).queryData(temp, getPageIndex(),10);

@@ -74,7 +74,7 @@ public final class NetworkHelper extends CommonBase {
 
     public boolean hasAvailableNetwork() {
         NetworkInfo networkinfo = _cm.getActiveNetworkInfo();
-        return networkinfo == null || !networkinfo.isAvailable();
+        return networkinfo != null && networkinfo.isAvailable();
     }
 
     public boolean wifiEnabled() {

@@ -142,9 +142,17 @@ public final class DateHelper {
 		return null;
 	}
 
-	/** Parses the whole text with the pattern; null when it does not match. */
+	/**
+	 * Parses the text with the pattern; text after the match is ignored, so "2024-03-04 09:30:15"
+	 * read with "yyyy-MM-dd HH:mm" gives 09:30. Null when it does not match.
+	 */
 	public static Date toDate(String date, String pattern) {
-		return date == null ? null : parse(date.trim(), pattern);
+		if (date == null) {
+			return null;
+		}
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+		format.setLenient(false);
+		return format.parse(date.trim(), new ParsePosition(0));
 	}
 
 	// ---------------------------------------------------------------- compare

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.ixrefen.client.tool.Globals;
 import com.ixrefen.client.tool.ModuleInfo;
@@ -26,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +44,6 @@ public class LoginTest {
 		Ext.TOKEN = null;
 		Globals.CONFIG = null;
 		server = CrmServer.start(0);
-		login = Robolectric.buildActivity(Login.class).setup().get();
-		typeServerAddress(server.getUrl());
 	}
 
 	@After
@@ -50,13 +51,14 @@ public class LoginTest {
 		server.stop();
 	}
 
-	/** Settings menu, "直接输入", type the address, OK: the client then loads the server's settings. */
-	private void typeServerAddress(String url) {
+	/** Opens Login; settings menu, "直接输入", type the address, OK: the client loads the server's settings. */
+	private void openLogin() {
+		login = Robolectric.buildActivity(Login.class).setup().get();
 		login.findViewById(R.id.login_btnSetting).performClick();
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.serverUrl)).setText(url);
+		((EditText) dialog.findViewById(R.id.serverUrl)).setText(server.getUrl());
 		dialog.findViewById(com.ixrefen.common.R.id.co_multiple_ok).performClick();
 		waitFor(() -> Globals.CONFIG != null);
 	}
@@ -65,6 +67,15 @@ public class LoginTest {
 		((EditText) login.findViewById(R.id.login_id)).setText(name);
 		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
 		login.findViewById(R.id.login_btnLogin).performClick();
+	}
+
+	private HomePage loginToHome(String name, String password) {
+		typeLogin(name, password);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(HomePage.class.getName(), next.getComponent().getClassName());
+		assertTrue(login.isFinishing());
+		return Robolectric.buildActivity(HomePage.class, next).setup().get();
 	}
 
 	private static void waitFor(BooleanSupplier done) {
@@ -82,13 +93,8 @@ public class LoginTest {
 
 	@Test
 	public void loginOpensHomeWithTheUsersModules() {
-		typeLogin("admin", "123456");
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(HomePage.class.getName(), next.getComponent().getClassName());
-		assertTrue(login.isFinishing());
-
-		HomePage home = Robolectric.buildActivity(HomePage.class, next).setup().get();
+		openLogin();
+		HomePage home = loginToHome("admin", "123456");
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView tiles = home.findViewById(R.id.appList);
 		assertEquals(ModuleInfo.getAllModule().size(), tiles.getAdapter().getCount());
@@ -97,6 +103,7 @@ public class LoginTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessage() {
+		openLogin();
 		typeLogin("admin", "wrong");
 		waitFor(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shadowOf(login).peekNextStartedActivity() == null);
@@ -104,7 +111,40 @@ public class LoginTest {
 
 	@Test
 	public void emptyNameIsRefused() {
+		openLogin();
 		typeLogin("", "123456");
 		assertEquals("请输入用戶名！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unboundDeviceIsBoundAfterAsking() {
+		server.getSettings().HasBindHardware = true;
+		openLogin();
+		assertEquals(View.VISIBLE, login.findViewById(R.id.login_btnDeviceId).getVisibility());
+		typeLogin("zhangsan", "123456");
+		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(com.ixrefen.common.R.id.co_dialog_msg) != null);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("是否绑定设备号，绑定后才能正确登陆？",
+				((TextView) ask.findViewById(com.ixrefen.common.R.id.co_dialog_msg)).getText().toString());
+		ask.findViewById(com.ixrefen.common.R.id.co_dialog_ok).performClick();
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals(HomePage.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(login.getApp().getDeviceId_2(), Ext.TOKEN.Hardware);
+	}
+
+	@Test
+	public void logoutFromSettingsReturnsToLogin() {
+		openLogin();
+		HomePage home = loginToHome("zhangsan", "123456");
+		home.findViewById(R.id.btnRight).performClick();
+		Intent settings = shadowOf(home).getNextStartedActivity();
+		SettingPage page = Robolectric.buildActivity(SettingPage.class, settings).setup().get();
+		assertEquals("张三", ((TextView) page.findViewById(R.id.more_userName)).getText().toString());
+		page.exitClick(null);
+		shadowOf(home).receiveResult(settings, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		assertEquals(Login.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertNull(Ext.TOKEN);
+		assertNull(home.getApp().getUser_2());
 	}
 }

@@ -1,9 +1,7 @@
 package com.ixrefen.common;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.widget.Toast;
 
 import java.io.Serializable;
 
@@ -53,15 +51,8 @@ public final class ExtIntent {
 		context.startActivityForResult(intent, requestCode);
 	}
 
-	/**
-	 * Asks an installed scanner for a code; it must answer RESULT_OK with the text under
-	 * "DATA_KEY_0". Without one a toast says so.
-	 */
+	/** Starts ScanBarCode, which answers RESULT_OK with the code's text under "DATA_KEY_0". */
 	public static void startBarCodeActivity(Activity context, int requestCode) {
-		try {
-			context.startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), requestCode);
-		} catch (ActivityNotFoundException e) {
-			Toast.makeText(context, "未找到扫码程序！", Toast.LENGTH_SHORT).show();
-		}
+		context.startActivityForResult(new Intent(context, ScanBarCode.class), requestCode);
 	}
 }

@@ -1,6 +1,11 @@
 package com.ixrefen.client;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -11,7 +16,11 @@ import android.widget.TextView;
 
 import com.ixrefen.client.tool.Globals;
 import com.ixrefen.client.tool.ModuleInfo;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixrefen.common.Ext;
+import com.ixrefen.common.ScanBarCode;
 import com.ixrefen.stub.CrmServer;
 
 import org.junit.After;
@@ -20,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -114,6 +125,35 @@ public class LoginTest {
 		openLogin();
 		typeLogin("", "123456");
 		assertEquals("请输入用戶名！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void scannedQrCodeSetsTheServerAddress() throws Exception {
+		login = Robolectric.buildActivity(Login.class).setup().get();
+		login.findViewById(R.id.login_btnSetting).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+		Intent scan = shadowOf(login).getNextStartedActivity();
+		ScanBarCode scanner = Robolectric.buildActivity(ScanBarCode.class, scan).setup().get();
+
+		// The camera's part: a photo of a QR code holding the address, where the scanner asked.
+		Intent camera = shadowOf(scanner).getNextStartedActivity();
+		BitMatrix code = new QRCodeWriter().encode(server.getUrl(), BarcodeFormat.QR_CODE, 240, 240);
+		Bitmap photo = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+		for (int x = 0; x < 240; x++)
+			for (int y = 0; y < 240; y++)
+				photo.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+			photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(scanner).receiveResult(camera, Activity.RESULT_OK, null);
+
+		assertTrue(scanner.isFinishing());
+		shadowOf(login).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		waitFor(() -> Globals.CONFIG != null);
+		assertEquals(server.getUrl(), Ext.WEB_SITE_URL);
 	}
 
 	@Test

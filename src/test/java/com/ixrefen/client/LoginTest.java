@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging in from the launcher screen against the CRM server stand-in. */
+/** Logging in from the launcher screen against the CRM server stand-in, and the home menu it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -170,6 +173,33 @@ public class LoginTest {
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		assertEquals(HomePage.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(login.getApp().getDeviceId_2(), Ext.TOKEN.Hardware);
+	}
+
+	@Test
+	public void draggedTileKeepsItsPlaceAfterSorting() {
+		openLogin();
+		HomePage home = loginToHome("zhangsan", "123456");
+		GridView tiles = home.findViewById(R.id.appList);
+		Object first = tiles.getAdapter().getItem(0);
+		home.findViewById(R.id.btnEdit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(tiles, tiles.getChildAt(0), tiles.getChildAt(2));
+		home.findViewById(R.id.btnEdit).performClick();
+
+		HomePage again = Robolectric.buildActivity(HomePage.class).setup().get();
+		GridView saved = again.findViewById(R.id.appList);
+		assertEquals(((ModuleInfo) first).className, ((ModuleInfo) saved.getAdapter().getItem(2)).className);
+	}
+
+	/** Long-press on one tile, move to another and let go. */
+	private static void drag(GridView grid, View from, View to) {
+		long t = SystemClock.uptimeMillis();
+		float x = from.getLeft() + from.getWidth() / 2f, y = from.getTop() + from.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		float toX = to.getLeft() + to.getWidth() / 2f, toY = to.getTop() + to.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, toX, toY, 0));
 	}
 
 	@Test

@@ -203,13 +203,15 @@ public class LoginTest {
 	}
 
 	@Test
-	public void logoutFromSettingsReturnsToLogin() {
+	public void settingsClearTheCacheAndLogOut() {
 		openLogin();
 		HomePage home = loginToHome("zhangsan", "123456");
 		home.findViewById(R.id.btnRight).performClick();
 		Intent settings = shadowOf(home).getNextStartedActivity();
 		SettingPage page = Robolectric.buildActivity(SettingPage.class, settings).setup().get();
 		assertEquals("张三", ((TextView) page.findViewById(R.id.more_userName)).getText().toString());
+		page.clearCacheClick(null);
+		assertEquals("清除成功！", ShadowToast.getTextOfLatestToast());
 		page.exitClick(null);
 		shadowOf(home).receiveResult(settings, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);

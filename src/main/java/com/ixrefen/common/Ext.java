@@ -455,11 +455,7 @@ public final class Ext {
 			out.write(head);
 			InputStream in = new FileInputStream(file);
 			try {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) >= 0) {
-					out.write(buffer, 0, n);
-				}
+				pump(in, out);
 			} finally {
 				in.close();
 			}
@@ -486,14 +482,19 @@ public final class Ext {
 	/** Copies in to out and closes both */
 	private static void copy(InputStream in, OutputStream out) throws IOException {
 		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) >= 0) {
-				out.write(buffer, 0, n);
-			}
+			pump(in, out);
 		} finally {
 			closeQuietly(in);
 			out.close();
+		}
+	}
+
+	/** Copies in to out, closing neither */
+	private static void pump(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) >= 0) {
+			out.write(buffer, 0, n);
 		}
 	}
 

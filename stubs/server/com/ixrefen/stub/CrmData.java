@@ -27,6 +27,8 @@ import java.util.Map;
  * <li>messages (MessageInfo): {Id, Subject, ReceiverTypeID, IsRead};</li>
  * <li>todos (ToDoInfo): {TypeID, Subject, SignerList [{TypeId}] (employees it waits for)}.</li>
  * </ul>
+ * Each area of the stand-in keeps its own seed beside it in /seed/AREA.json (see {@link #AREAS}):
+ * its collections are added to those of /crm-seed.json and its settings override theirs.
  */
 class CrmData {
 
@@ -34,26 +36,88 @@ class CrmData {
 	/** Uhash -> seed user. */
 	final Map<String, JSONObject> sessions = new HashMap<String, JSONObject>();
 	private final JSONObject seed;
+	private int lastId = 10000;
+	/** Uploaded files by server path. */
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
 	private CrmData(JSONObject seed) {
 		this.seed = seed;
 		this.settings = seed.getObject("settings", InitInfo.class);
 	}
 
+	/** The areas whose seed files /seed/AREA.json are merged into the base seed, when present. */
+	static final String[] AREAS = { "message", "news", "customer", "approval", "schedule", "goal", "sales", "trace" };
+
 	static CrmData load() throws IOException {
 		InputStream in = CrmData.class.getResourceAsStream("/crm-seed.json");
 		if (in == null)
 			throw new IOException("crm-seed.json is not on the class path");
-		return new CrmData(JSON.parseObject(CrmServer.read(in)));
+		JSONObject seed = JSON.parseObject(CrmServer.read(in));
+		for (String area : AREAS) {
+			InputStream part = CrmData.class.getResourceAsStream("/seed/" + area + ".json");
+			if (part == null)
+				continue;
+			JSONObject more = JSON.parseObject(CrmServer.read(part));
+			for (String key : more.keySet()) {
+				Object value = more.get(key);
+				if (value instanceof JSONArray && seed.containsKey(key))
+					seed.getJSONArray(key).addAll((JSONArray) value);
+				else if (value instanceof JSONObject && seed.containsKey(key))
+					seed.getJSONObject(key).putAll((JSONObject) value);
+				else
+					seed.put(key, value);
+			}
+		}
+		return new CrmData(seed);
 	}
 
-	/** The rows of a seed collection, as the live objects (changes stick). */
+	/** The rows of a seed collection, as the live objects (changes stick); none when it is absent. */
 	List<JSONObject> rows(String collection) {
 		JSONArray array = seed.getJSONArray(collection);
+		if (array == null) {
+			array = new JSONArray();
+			seed.put(collection, array);
+		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (int i = 0; i < array.size(); i++)
 			rows.add(array.getJSONObject(i));
 		return rows;
+	}
+
+	/**
+	 * The bytes of a file on the site: one uploaded to this server, else one shipped with the seed
+	 * as /files + path (stubs/server-data/files/...); null when there is none. A leading "~" (the
+	 * site root in rich text) is dropped.
+	 */
+	byte[] file(String path) throws IOException {
+		if (path == null)
+			return null;
+		if (path.startsWith("~"))
+			path = path.substring(1);
+		byte[] stored = files.get(path);
+		if (stored != null)
+			return stored;
+		InputStream in = path.contains("..") ? null : CrmData.class.getResourceAsStream("/files" + path);
+		return in == null ? null : CrmServer.readBytes(in);
+	}
+
+	/** Keeps an uploaded file and gives its server path, /up/NUMBER_NAME. */
+	String storeFile(String name, byte[] bytes) {
+		String path = "/up/" + nextId("") + "_" + name.replaceAll("[^\\w.-]", "_");
+		files.put(path, bytes);
+		return path;
+	}
+
+	/** Stores a new row in a collection (created when absent) and gives it back. */
+	JSONObject add(String collection, JSONObject row) {
+		rows(collection);
+		seed.getJSONArray(collection).add(row);
+		return row;
+	}
+
+	/** A new key for a stored row: the prefix and a number no earlier call gave. */
+	synchronized String nextId(String prefix) {
+		return prefix + (++lastId);
 	}
 
 	/** The first row of a collection whose field equals value, or null. */

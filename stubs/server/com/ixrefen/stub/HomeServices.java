@@ -13,7 +13,6 @@ import com.ixrefen.domainbase.User;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -28,12 +27,12 @@ class HomeServices {
 		this.data = data;
 	}
 
-	void register(Map<String, CrmServer.Service> services) {
-		services.put("LoginBeforeInit", this::loginBeforeInit);
-		services.put("UserLogin", this::userLogin);
-		services.put("Logout", this::logout);
-		services.put("GetIndexNumber", this::getIndexNumber);
-		services.put("GetPurviewInfo", this::getPurviewInfo);
+	void register(CrmServer server) {
+		server.service("LoginBeforeInit", this::loginBeforeInit);
+		server.service("UserLogin", this::userLogin);
+		server.service("Logout", this::logout);
+		server.service("GetIndexNumber", this::getIndexNumber);
+		server.service("GetPurviewInfo", this::getPurviewInfo);
 	}
 
 	/** The server settings as one InitInfo. */

@@ -48,62 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Logging in from the launcher screen against the CRM server stand-in, and the home menu it opens. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-	private CrmServer server;
-	private Login login;
-
-	@Before
-	public void setUp() throws Exception {
-		Ext.TOKEN = null;
-		Globals.CONFIG = null;
-		server = CrmServer.start(0);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Opens Login; settings menu, "直接输入", type the address, OK: the client loads the server's settings. */
-	private void openLogin() {
-		login = Robolectric.buildActivity(Login.class).setup().get();
-		login.findViewById(R.id.login_btnSetting).performClick();
-		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.serverUrl)).setText(server.getUrl());
-		dialog.findViewById(com.ixrefen.common.R.id.co_multiple_ok).performClick();
-		waitFor(() -> Globals.CONFIG != null);
-	}
-
-	private void typeLogin(String name, String password) {
-		((EditText) login.findViewById(R.id.login_id)).setText(name);
-		((EditText) login.findViewById(R.id.login_pwd)).setText(password);
-		login.findViewById(R.id.login_btnLogin).performClick();
-	}
-
-	private HomePage loginToHome(String name, String password) {
-		typeLogin(name, password);
-		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(HomePage.class.getName(), next.getComponent().getClassName());
-		assertTrue(login.isFinishing());
-		return Robolectric.buildActivity(HomePage.class, next).setup().get();
-	}
-
-	private static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
+public class LoginTest extends ClientTest {
 
 	@Test
 	public void loginOpensHomeWithTheUsersModules() {

@@ -1,6 +1,7 @@
 // Stand-in for the CRM server, used by tests and the start command.
 package com.ixrefen.stub;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -25,6 +26,22 @@ class Request {
 	/** A parameter value, or null when the client left it out. */
 	String param(String name) {
 		return params.getString(name);
+	}
+
+	/** The Filter of a G3 call, or an empty object. */
+	JSONObject filter() {
+		return orEmpty(body.getJSONObject("Filter"));
+	}
+
+	/** The first of the Entities a Save call sends (for an EntityWrapper, its MasterData stays inside). */
+	JSONObject entity() {
+		JSONArray entities = body.getJSONArray("Entities");
+		return entities == null || entities.isEmpty() ? new JSONObject() : entities.getJSONObject(0);
+	}
+
+	/** The caller's employee TypeId. */
+	String userTypeId() {
+		return user == null ? null : user.getString("TypeId");
 	}
 
 	private static JSONObject orEmpty(JSONObject obj) {

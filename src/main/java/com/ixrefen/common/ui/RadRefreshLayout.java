@@ -80,6 +80,20 @@ public class RadRefreshLayout extends LinearLayout {
 		mOnFooterRefreshListener = listener;
 	}
 
+	/** Shows the header as refreshing; a pull-down release does this before calling its listener. */
+	public void showHeaderRefreshing() {
+		mRefreshing = true;
+		scrollTo(0, -mBarHeight);
+		mHeader.setText("正在刷新...");
+	}
+
+	/** Colours the header's and footer's text. */
+	public void setBarTextColor(int color) {
+		mHeader.setTextColor(color);
+		if (mFooter != null)
+			mFooter.setTextColor(color);
+	}
+
 	/** Hides the header again after a pull-down refresh. */
 	public void onHeaderRefreshComplete() {
 		mRefreshing = false;
@@ -95,7 +109,7 @@ public class RadRefreshLayout extends LinearLayout {
 	}
 
 	/** The wrapped child: the one between header and footer. */
-	private View getContent() {
+	protected View getContent() {
 		return getChildCount() > 2 ? getChildAt(1) : null;
 	}
 
@@ -183,9 +197,7 @@ public class RadRefreshLayout extends LinearLayout {
 		mPull = PULL_NONE;
 		boolean enough = up && Math.abs(getScrollY()) >= mBarHeight;
 		if (pull == PULL_DOWN && enough) {
-			mRefreshing = true;
-			scrollTo(0, -mBarHeight);
-			mHeader.setText("正在刷新...");
+			showHeaderRefreshing();
 			mOnHeaderRefreshListener.onHeaderRefresh(this);
 		} else if (pull == PULL_UP && enough) {
 			mRefreshing = true;

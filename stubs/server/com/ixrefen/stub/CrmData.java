@@ -23,7 +23,7 @@ import java.util.Map;
  * <li>employees: {TypeId, Name, DepartmentTypeId, HeadPicture (optional)};</li>
  * <li>users: {Id (login name), Password (plain), TypeId (employee), IsAdmin, Modules (module
  * codes), Rights (PermissionInfo flag names), Hardware (bound device, optional)};</li>
- * <li>topics (BbsTopicInfo): {TypeID, Subject, ReadBy (TypeIds of employees who read it)};</li>
+ * <li>topics (BbsTopicInfo): {TypeID, Subject, ReadBy (TypeIds of employees who read it), ...; see NewsServices};</li>
  * <li>messages (MessageInfo): {Id, Subject, ReceiverTypeID, IsRead};</li>
  * <li>todos (ToDoInfo): {TypeID, Subject, SignerList [{TypeId}] (employees it waits for)}.</li>
  * </ul>

@@ -76,10 +76,7 @@ class HomeServices {
 	FetchResult<?> getIndexNumber(Request req) {
 		String me = req.user.getString("TypeId");
 		AppNumber number = new AppNumber();
-		for (JSONObject topic : data.rows("topics")) {
-			if (!topic.getJSONArray("ReadBy").contains(me))
-				number.NoReadTopicTotal++;
-		}
+		number.NoReadTopicTotal = NewsServices.unreadCount(data, req.user);
 		for (JSONObject message : data.rows("messages")) {
 			if (me.equals(message.getString("ReceiverTypeID")) && !message.getBooleanValue("IsRead"))
 				number.NoReadMessageTotal++;
@@ -107,6 +104,8 @@ class HomeServices {
 			permission.AddSchedule = false;
 			permission.EditSchedule = false;
 		}
+		if (NewsServices.OBJECT_TYPE.equals(req.param("objectType")) && req.param("style") != null)
+			permission.AddBbs = NewsServices.canAdd(data, req.user, req.param("style"));
 		return ok(permission);
 	}
 

@@ -28,6 +28,7 @@ import com.ixrefen.client.queryobject.SelectEmployee;
 import com.ixrefen.client.tool.ModuleInfo;
 import com.ixrefen.common.Ext;
 import com.ixrefen.common.ViewImage;
+import com.ixrefen.common.choice.ChoiceImage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,6 +255,55 @@ public class NewsTest extends ClientTest {
 		ImageView thumbnail = item(detail.findViewById(R.id.recyclerView), 0).findViewById(R.id.icon);
 		Bitmap stored = BitmapFactory.decodeStream(new URL((String) thumbnail.getTag()).openStream());
 		assertEquals(64, stored.getWidth());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void photosPickedFromTheGalleryAreUploadedAndOneCanBeDropped() throws Exception {
+		openLogin();
+		HomePage home = loginToHome("zhangsan", "123456");
+		Platform platform = openTile(home, "公司平台", Platform.class);
+		ListView columns = platform.findViewById(LIST);
+		waitFor(() -> texts(columns, R.id.column_item_text).contains("公司新闻"));
+		clickRow(columns, R.id.column_item_text, "公司新闻");
+		ColumnArticle column = openNext(platform, ColumnArticle.class);
+		column.findViewById(R.id.column_article_btnNew).performClick();
+		AddArticle add = openNext(column, AddArticle.class);
+		assertEquals("公司新闻", text(add, R.id.add_article_column));
+
+		((ViewGroup) add.findViewById(R.id.fileLayout)).findViewById(R.id.btn).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_file_upload_image));
+		Intent pick = shadowOf(add).getNextStartedActivity();
+		assertEquals(ChoiceImage.class.getName(), pick.getComponent().getClassName());
+		// The gallery's part: two pictures on the device, picked.
+		ArrayList<String> paths = new ArrayList<String>();
+		for (int color : new int[] { Color.RED, Color.GREEN }) {
+			Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(color);
+			String path = add.getCacheDir() + "/picked" + paths.size() + ".png";
+			try (FileOutputStream out = new FileOutputStream(path)) {
+				picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			paths.add(path);
+		}
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("DATA_KEY_0", paths));
+		waitFor(() -> "上传成功2/2个。".equals(ShadowToast.getTextOfLatestToast()));
+		RecyclerView files = add.findViewById(R.id.recyclerView);
+		assertEquals(2, files.getAdapter().getItemCount());
+		item(files, 1).findViewById(R.id.btnDelete).performClick();
+		assertEquals(1, files.getAdapter().getItemCount());
+
+		((EditText) add.findViewById(R.id.add_article_subject)).setText("答谢会现场照片");
+		add.findViewById(R.id.add_article_btnSave).performClick();
+		waitFor(add::isFinishing);
+		returnTo(column, add);
+		ListView articles = column.findViewById(R.id.column_article_list);
+		waitFor(() -> texts(articles, R.id.day_article_item_title).contains("答谢会现场照片"));
+		clickRow(articles, R.id.day_article_item_title, "答谢会现场照片");
+		ArticleDetail detail = openNext(column, ArticleDetail.class);
+		waitFor(() -> detail.findViewById(R.id.recyclerView) != null);
+		assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 	}
 
 	@Test

@@ -7,6 +7,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixrefen.domain.InitInfo;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +32,9 @@ import java.util.Map;
  * <li>todos (ToDoInfo): {TypeID, Subject, SignerList [{TypeId}] (employees it waits for)}.</li>
  * </ul>
  * Each area of the stand-in keeps its own seed beside it in /seed/AREA.json (see {@link #AREAS}):
- * its collections are added to those of /crm-seed.json and its settings override theirs.
+ * its collections are added to those of /crm-seed.json and its settings override theirs. Seed
+ * dates may be relative to the day the server starts: "{today}", "{today-N}" or "{today+N}", each
+ * with an optional " HH:mm".
  */
 class CrmData {
 
@@ -68,7 +74,45 @@ class CrmData {
 					seed.put(key, value);
 			}
 		}
+		resolveDates(seed);
 		return new CrmData(seed);
+	}
+
+	/** A seed date "{today}", "{today-N}" or "{today+N}", each with an optional " HH:mm". */
+	private static final Pattern RELATIVE_DATE = Pattern.compile("\\{today([+-]\\d+)?(?: (\\d\\d:\\d\\d))?\\}");
+
+	/**
+	 * Turns every relative seed date into yyyy-MM-dd HH:mm:ss of that day, so that the seed lies
+	 * around the day the server starts.
+	 */
+	private static void resolveDates(Object node) {
+		if (node instanceof JSONArray) {
+			JSONArray array = (JSONArray) node;
+			for (int i = 0; i < array.size(); i++) {
+				if (array.get(i) instanceof String)
+					array.set(i, resolveDate(array.getString(i)));
+				else
+					resolveDates(array.get(i));
+			}
+		} else if (node instanceof JSONObject) {
+			for (Map.Entry<String, Object> entry : ((JSONObject) node).entrySet()) {
+				if (entry.getValue() instanceof String)
+					entry.setValue(resolveDate((String) entry.getValue()));
+				else
+					resolveDates(entry.getValue());
+			}
+		}
+	}
+
+	private static String resolveDate(String value) {
+		Matcher m = RELATIVE_DATE.matcher(value);
+		if (!m.matches())
+			return value;
+		Calendar day = Calendar.getInstance();
+		if (m.group(1) != null)
+			day.add(Calendar.DATE, Integer.parseInt(m.group(1).replace("+", "")));
+		String time = m.group(2) != null ? m.group(2) + ":00" : "00:00:00";
+		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " " + time;
 	}
 
 	/** The rows of a seed collection, as the live objects (changes stick); none when it is absent. */

@@ -14,13 +14,9 @@ import com.ixrefen.domain.CategoryInfo;
 import com.ixrefen.domain.EmployeeInfo;
 import com.ixrefen.domain.SearchInfo;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The stand-in CRM server's news platform: columns, topics (articles) with their replies and
@@ -32,25 +28,18 @@ import java.util.regex.Pattern;
  * TypeIds who may read and publish; absent = everyone), Auditors and Receivers (default auditors
  * and signers)};</li>
  * <li>topics (BbsTopicInfo): {TypeID, Subject, Description, ColumnTypeID, CreatorTypeID, CreateDate,
- * IsFinish, ClickCount, ReadBy, Replies [{TypeID, Description, CreatorTypeID, CreateDate}]}; seed
- * dates may be "{today}", "{today-N}" or "{today+N}", each with an optional " HH:mm".</li>
+ * IsFinish, ClickCount, ReadBy, Replies [{TypeID, Description, CreatorTypeID, CreateDate}]}.</li>
  * </ul>
  * A topic's attachments are the annexes of object type 19.
  */
 class NewsServices {
 
 	static final String OBJECT_TYPE = "19";
-	private static final Pattern RELATIVE_DATE = Pattern.compile("\\{today([+-]\\d+)?(?: (\\d\\d:\\d\\d))?\\}");
 
 	private final CrmData data;
 
 	NewsServices(CrmData data) {
 		this.data = data;
-		for (JSONObject topic : data.rows("topics")) {
-			topic.put("CreateDate", resolveDate(topic.getString("CreateDate")));
-			for (JSONObject reply : replies(topic))
-				reply.put("CreateDate", resolveDate(reply.getString("CreateDate")));
-		}
 	}
 
 	void register(CrmServer server) {
@@ -66,18 +55,6 @@ class NewsServices {
 		server.service("SaveDayNews", this::saveDayNews);
 		server.service("MobileFullSearch", this::mobileFullSearch);
 		server.detail("Bbs", this::render);
-	}
-
-	/** A seed date with "{today...}" as yyyy-MM-dd HH:mm:ss of that day; other text unchanged. */
-	static String resolveDate(String value) {
-		Matcher m = value == null ? null : RELATIVE_DATE.matcher(value);
-		if (m == null || !m.matches())
-			return value;
-		Calendar day = Calendar.getInstance();
-		if (m.group(1) != null)
-			day.add(Calendar.DATE, Integer.parseInt(m.group(1).replace("+", "")));
-		String time = m.group(2) != null ? m.group(2) + ":00" : "00:00:00";
-		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " " + time;
 	}
 
 	/** Whether the employee may read the column: it names no Readers, or names him. */

@@ -13,20 +13,15 @@ import com.ixrefen.domain.EmployeeInfo;
 import com.ixrefen.domain.SignInInfo;
 import com.ixrefen.domain.SignInfo;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The stand-in CRM server's check-in, attendance and trace services. Collections:
  * <ul>
  * <li>signIns (SignInInfo): {TypeID, ObjectType 77, Creator, CreateDate, Description, Address,
- * Latitude, Longitude, InterunitList [{Key, Value}]}; seed dates may be "{today 09:05}" or
- * "{today-1 16:30}";</li>
+ * Latitude, Longitude, InterunitList [{Key, Value}]};</li>
  * <li>supports: {CoObject (object type), CoObjectTypeID, Supporters [employee TypeIds]} (likes of
  * check-ins and schedules);</li>
  * <li>traceWatches: {OwnerTypeId, Members [employee TypeIds]} (whose trace an employee follows);</li>
@@ -37,15 +32,10 @@ import java.util.regex.Pattern;
  */
 class TraceServices {
 
-	private static final Pattern DAY = Pattern.compile("\\{today([+-]\\d+)?( \\d\\d:\\d\\d)?\\}");
 	private final CrmData data;
 
 	TraceServices(CrmData data) {
 		this.data = data;
-		for (JSONObject row : data.rows("signIns"))
-			row.put("CreateDate", resolve(row.getString("CreateDate")));
-		for (JSONObject row : data.rows("comments"))
-			row.put("CreateDate", resolve(row.getString("CreateDate")));
 	}
 
 	void register(CrmServer server) {
@@ -57,16 +47,6 @@ class TraceServices {
 		server.service("SaveDeleteDefaultTaskCreator", req -> watch(req, false));
 		server.service("GetCheckSignInOrOut", this::getCheckSignInOrOut);
 		server.service("SaveWorkSign", this::saveWorkSign);
-	}
-
-	/** "{today[+-N][ HH:mm]}" as yyyy-MM-dd HH:mm:ss; other text unchanged. */
-	static String resolve(String date) {
-		Matcher m = date == null ? null : DAY.matcher(date);
-		if (m == null || !m.matches())
-			return date;
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, m.group(1) == null ? 0 : Integer.parseInt(m.group(1).replace("+", "")));
-		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + (m.group(2) == null ? " 00:00" : m.group(2)) + ":00";
 	}
 
 	/** Stores the caller's check-in at its location, with its customers and photos. */
@@ -104,7 +84,7 @@ class TraceServices {
 		}
 		if (!"2".equals(range)) {
 			for (JSONObject schedule : data.rows("schedules")) {
-				String begin = resolve(schedule.getString("BeginDate"));
+				String begin = schedule.getString("BeginDate");
 				if (!creator.equals(schedule.getString("CreatorTypeID")) || !inDays(req, begin))
 					continue;
 				JSONObject row = new JSONObject();

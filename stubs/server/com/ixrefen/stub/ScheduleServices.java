@@ -209,7 +209,6 @@ class ScheduleServices {
 			if (list != null && contains(row.getJSONArray(list), req.param("MainObjectID"))) {
 				JSONObject co = view(row);
 				co.put("Status", row.getIntValue("Status") == 1);
-				co.put("IsRoutineWork", false);
 				rows.add(co);
 			}
 		}
@@ -234,10 +233,14 @@ class ScheduleServices {
 		line(html, "联系人", names(row.getJSONArray("LinkManList")));
 		line(html, "知会人", names(row.getJSONArray("KnownList")));
 		JSONObject remind = row.getJSONObject("RemindMessageInfo");
-		if (row.getBooleanValue("IsRemind") && remind != null)
-			line(html, "提醒", remind.getString("RemindDate") + " 提前" + (blank(remind.getString("AdvanceDay")) ? "" : remind.getString("AdvanceDay") + "天")
-					+ (blank(remind.getString("AdvanceHours")) ? "" : remind.getString("AdvanceHours") + "小时")
-					+ (blank(remind.getString("AdvanceMinute")) ? "" : remind.getString("AdvanceMinute") + "分钟"));
+		if (row.getBooleanValue("IsRemind") && remind != null) {
+			StringBuilder ahead = new StringBuilder(" 提前");
+			for (String[] unit : new String[][] { { "AdvanceDay", "天" }, { "AdvanceHours", "小时" }, { "AdvanceMinute", "分钟" } }) {
+				if (!blank(remind.getString(unit[0])))
+					ahead.append(remind.getString(unit[0])).append(unit[1]);
+			}
+			line(html, "提醒", remind.getString("RemindDate") + ahead);
+		}
 		comments(html, "结果", row.getJSONArray("ResultList") == null ? new ArrayList<JSONObject>() : row.getJSONArray("ResultList").toJavaList(JSONObject.class));
 		comments(html, "批注", CommonServices.comments(data, OBJECT_TYPE, row.getString("TypeId")));
 		return html.append("</body></html>").toString();

@@ -21,8 +21,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The stand-in CRM server's schedule services: the day, week and month views (GetScheduleList,
@@ -34,8 +32,7 @@ import java.util.regex.Pattern;
  * <li>schedules (ScheduleInfo): {TypeId, Subject, Content, BeginDate, EndDate, CreateDate,
  * CreatorTypeID, Status (0 open, 1 finished), ScheduleStyle, AdressName, Latitude, Longitude,
  * InterunitList, LinkManList, KnownList [{TypeId, Name}], IsRemind, RemindMessageInfo, ResultList
- * [CommentInfo]}; dates may be written relative to the day the server starts, "{today}",
- * "{today-1 14:00}", "{today+2 09:30}";</li>
+ * [CommentInfo]};</li>
  * <li>enums (IdNamePair): {EnumType ("1" schedule types), Id, Name}.</li>
  * </ul>
  * An employee's schedules are those they created or were told of (KnownList). Comments live in
@@ -44,16 +41,11 @@ import java.util.regex.Pattern;
 class ScheduleServices {
 
 	private static final String OBJECT_TYPE = "15";
-	private static final Pattern RELATIVE = Pattern.compile("\\{today([+-]\\d+)?(?: (\\d\\d:\\d\\d))?\\}");
 
 	private final CrmData data;
 
 	ScheduleServices(CrmData data) {
 		this.data = data;
-		for (JSONObject row : data.rows("schedules")) {
-			for (String field : new String[] { "BeginDate", "EndDate", "CreateDate" })
-				row.put(field, resolve(row.getString(field)));
-		}
 	}
 
 	void register(CrmServer server) {
@@ -350,18 +342,6 @@ class ScheduleServices {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
-	}
-
-	/** "{today+N HH:mm}" as a date-time counted from today; other text stays. */
-	private static String resolve(String value) {
-		if (value == null)
-			return null;
-		Matcher m = RELATIVE.matcher(value);
-		if (!m.matches())
-			return value;
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, m.group(1) == null ? 0 : Integer.parseInt(m.group(1).replace("+", "")));
-		return format(day.getTime(), "yyyy-MM-dd") + " " + (m.group(2) == null ? "00:00" : m.group(2)) + ":00";
 	}
 
 	/** A date or date-time as the client writes it; null when it is neither. */

@@ -110,7 +110,7 @@ public class TraceTest extends ClientTest {
 		waitFor(trace::isFinishing);
 		assertEquals("签到成功！", ShadowToast.getTextOfLatestToast());
 		String today = DateHelper.toDateString(new Date());
-		List<SignInInfo> mine = DataHelper.GetSignInList("E001", today, today, "3").Entities;
+		List<SignInInfo> mine = DataHelper.GetSignInList("E001", today, today, "2").Entities;
 		assertEquals(1, mine.size());
 		SignInInfo stored = mine.get(0);
 		assertEquals("拜访两家客户", stored.Description);

@@ -89,6 +89,7 @@ public class MsgService extends IntentService {
 						.setWhen(System.currentTimeMillis())
 						.setTicker(obj.Subject)
 						.setSmallIcon(R.drawable.ic_launcher);
+					NotifyService.setChannel(this, builder);
 					Notification msg = builder.getNotification();
 					msg.flags = Notification.FLAG_AUTO_CANCEL;
 					// Only the first new message in a batch plays a sound.
@@ -125,7 +126,7 @@ public class MsgService extends IntentService {
 			// PendingIntent and overwrite each other.
 			intent.setData(Uri.parse("custom://" + obj.Id));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		return pi;
 	}

@@ -2,10 +2,13 @@ package com.ixrefen.client.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.SystemClock;
 
@@ -18,6 +21,7 @@ public class NotifyService extends Service {
 	
 	private static final String CRM_NAME = "示例客户管理";
 	private static final int SERVICE_ID = 39321;
+	private static final String CHANNEL_ID = "crm";
 
     @Override
     public void onCreate() {
@@ -50,7 +54,7 @@ public class NotifyService extends Service {
      */
     private void createAlarmService() {
     	Intent alarmIntent = new Intent(this, NotityReceiver.class);
-    	PendingIntent pi = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent pi = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	// The first fire is 100000 ms (100 s) from now, then every 100 s. Elapsed time ignores
     	// wall-clock changes, and WAKEUP fires even while the device sleeps.
     	long atTime = SystemClock.elapsedRealtime() + 100000L;
@@ -71,8 +75,20 @@ public class NotifyService extends Service {
 			.setTicker(CRM_NAME)
 			.setWhen(System.currentTimeMillis())
 			.setSmallIcon(R.drawable.ic_launcher);
+    	setChannel(this, builder);
     	Notification notify = builder.getNotification();
     	return notify;
+    }
+    
+    /**
+     * Puts the notification on the app's channel, which Android 8 and later need to show it.
+     */
+    static void setChannel(Context context, Notification.Builder builder) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+    		NotificationManager nm = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+    		nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, CRM_NAME, NotificationManager.IMPORTANCE_DEFAULT));
+    		builder.setChannelId(CHANNEL_ID);
+    	}
     }
     
     /**
@@ -82,7 +98,7 @@ public class NotifyService extends Service {
     	// Must match createAlarmService's intent and request code 0, or cancel finds no alarm to
     	// remove.
     	Intent alarmIntent = new Intent(this, NotityReceiver.class);
-    	PendingIntent pi = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent pi = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
     	am.cancel(pi);
     }

@@ -141,6 +141,7 @@ public class MessageTest extends ClientTest {
 		version.VersionName = "2.0";
 		server.getSettings().Version = version;
 		openLogin();
+		// The served package (the app, version 2) is not signed like the app: no installer.
 		waitFor(() -> "安装包签名校验失败！".equals(ShadowToast.getTextOfLatestToast()));
 		File apk = new File(Environment.getExternalStorageDirectory(), "CrmClient.apk");
 		PackageManager pm = login.getPackageManager();

@@ -142,7 +142,7 @@ class CommonServices {
 				return CrmServer.fail("评论内容不能为空！");
 		comment.put("Id", data.nextId("C"));
 		comment.put("CreatorTypeID", req.userTypeId());
-		comment.put("CreatorName", req.user.getString("Name"));
+		comment.put("CreatorName", employee(data, req.userTypeId()).getString("Name"));
 		comment.put("CreateDate", now());
 		storeAnnexes(data, comment.getString("CoObjectType"), comment.getString("CoObjectTypeId"), req.user, comment.getJSONArray("Annexs"));
 		comment.remove("Annexs");

@@ -461,7 +461,7 @@ public final class MyTaskHelper {
             sb.append("[" + obj.ObjectTypeName + "]");
         }
         sb.append(obj.Subject);
-        if (!main.mEmployee.equals(obj.CreatorTypeID)
+        if (!main.mEmployee.typeId.equals(obj.CreatorTypeID)
                 && Ext.isNotNullOrEmpty(obj.CreatorName)) {
             sb.append(SUBJECT_SP2);
             sb.append(obj.CreatorName);

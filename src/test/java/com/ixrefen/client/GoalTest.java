@@ -50,6 +50,12 @@ public class GoalTest extends ClientTest {
 		assertEquals(2, ((ViewGroup) page.findViewById(R.id.goal_item_listGoalComment)).getChildCount());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.goal_item_listFile).getVisibility());
 		assertTrue(fetch(url(page, R.id.goal_item_goal)).contains("协作人：李四"));
+		ViewGroup work = page.findViewById(R.id.goal_item_listCalendar);
+		String own = null;
+		for (int i = 0; i < work.getChildCount(); i++)
+			if (((TextView) work.getChildAt(i)).getText().toString().contains("华东贸易办公设备采购"))
+				own = ((TextView) work.getChildAt(i)).getText().toString();
+		assertTrue(own, own.endsWith(".[跟单]华东贸易办公设备采购"));
 
 		page.findViewById(R.id.goal_item_btnAddGoalComment).performClick();
 		AddComment comment = openNext(page, AddComment.class);

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * and customer lists as {TypeId, Name}, MyTaskItemList, SaleTarget (month sales target)};</li>
  * <li>goalConfigs: {Flag, ShowInterunitList, ShowSignAndCheckList} (GetWriteGoalBeforeInfo);</li>
  * <li>kpis (KPI schemes): {TypeId (number), Name, TaskType, ScorePattern, MaxScore (full marks of
- * each item), Scorers [employee TypeIds], Employees (optional), KpiSocreLogView, CheckScoreDay,
+ * each item), Scorers [employee TypeIds], KpiSocreLogView, CheckScoreDay,
  * ScoreInDays, Items [{TypeId, Name, Description, Percentage}]};</li>
  * <li>scoreLogs: one row per scored item {KpiTypeId, TaskCreatorTypeID, TaskType, TargetDate,
  * ItemTypeId, ItemName, Score (the item's score after it), Remark, ScoreManTypeId, ScoreManName,
@@ -138,7 +138,7 @@ class GoalServices {
 		String employee = row.getString("CreatorTypeID");
 		JSONObject creator = CommonServices.employee(data, employee);
 		goal.put("CreatorName", creator == null ? null : creator.getString("Name"));
-		JSONObject scheme = scheme(employee, goal.getString("Flag"), null);
+		JSONObject scheme = scheme(goal.getString("Flag"), null);
 		goal.put("TaskSetSchemeId", scheme == null ? 0 : scheme.getIntValue("TypeId"));
 		goal.put("EnableSaleTask", "3".equals(goal.getString("Flag")));
 		String typeId = goal.getString("TypeId");
@@ -299,7 +299,7 @@ class GoalServices {
 		String employee = req.param("userTypeId");
 		String taskType = req.param("taskType");
 		String targetDate = day(req.param("beginDate"));
-		JSONObject scheme = scheme(employee, taskType, req.param("kpiTypeId"));
+		JSONObject scheme = scheme(taskType, req.param("kpiTypeId"));
 		if (scheme == null) {
 			FetchResult<?> none = ok();
 			none.Tag = "0";
@@ -395,16 +395,11 @@ class GoalServices {
 		return CrmServer.page(req, CrmServer.as(logs, KpiLog.class));
 	}
 
-	/** The scheme named by kpiTypeId (when not "0"), else the employee's scheme for the goal type. */
-	private JSONObject scheme(String employee, String taskType, String kpiTypeId) {
+	/** The scheme named by kpiTypeId (when not "0"), else the one for the goal type. */
+	private JSONObject scheme(String taskType, String kpiTypeId) {
 		if (!isEmpty(kpiTypeId) && !"0".equals(kpiTypeId))
 			return data.find("kpis", "TypeId", kpiTypeId);
-		for (JSONObject scheme : data.rows("kpis")) {
-			JSONArray employees = scheme.getJSONArray("Employees");
-			if (scheme.getString("TaskType").equals(taskType) && (employees == null || employees.contains(employee)))
-				return scheme;
-		}
-		return null;
+		return data.find("kpis", "TaskType", taskType);
 	}
 
 	private List<JSONObject> logs(String employee, String taskType, String kpiTypeId, String targetDate) {

@@ -33,8 +33,7 @@ import java.util.Map;
  * </ul>
  * Each area of the stand-in keeps its own seed beside it in /seed/AREA.json (see {@link #AREAS}):
  * its collections are added to those of /crm-seed.json and its settings override theirs. Seed
- * dates may be relative to the day the server starts: "{today}", "{today-N}" or "{today+N}", each
- * with an optional " HH:mm".
+ * dates may be relative to the day the server starts ({@link #RELATIVE_DATE}).
  */
 class CrmData {
 
@@ -78,8 +77,8 @@ class CrmData {
 		return new CrmData(seed);
 	}
 
-	/** A seed date "{today}", "{today-N}" or "{today+N}", each with an optional " HH:mm". */
-	private static final Pattern RELATIVE_DATE = Pattern.compile("\\{today([+-]\\d+)?(?: (\\d\\d:\\d\\d))?\\}");
+	/** A seed date: {today}, {monday} (of this week) or {month} (its first day), each with an optional +N or -N days (months for month) and " HH:mm". */
+	private static final Pattern RELATIVE_DATE = Pattern.compile("\\{(today|monday|month)([+-]\\d+)?( \\d\\d:\\d\\d)?\\}");
 
 	/**
 	 * Turns every relative seed date into yyyy-MM-dd HH:mm:ss of that day, so that the seed lies
@@ -108,11 +107,16 @@ class CrmData {
 		Matcher m = RELATIVE_DATE.matcher(value);
 		if (!m.matches())
 			return value;
-		Calendar day = Calendar.getInstance();
-		if (m.group(1) != null)
-			day.add(Calendar.DATE, Integer.parseInt(m.group(1).replace("+", "")));
-		String time = m.group(2) != null ? m.group(2) + ":00" : "00:00:00";
-		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " " + time;
+		Calendar cal = Calendar.getInstance();
+		int n = m.group(2) == null ? 0 : Integer.parseInt(m.group(2).replace("+", ""));
+		if (m.group(1).equals("monday"))
+			cal.add(Calendar.DATE, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7) + n);
+		else if (m.group(1).equals("month")) {
+			cal.set(Calendar.DATE, 1);
+			cal.add(Calendar.MONTH, n);
+		} else
+			cal.add(Calendar.DATE, n);
+		return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()) + (m.group(3) == null ? " 00:00:00" : m.group(3) + ":00");
 	}
 
 	/** The rows of a seed collection, as the live objects (changes stick); none when it is absent. */

@@ -13,16 +13,12 @@ import com.ixrefen.domain.KpiItemInfo;
 import com.ixrefen.domain.KpiLog;
 import com.ixrefen.domain.MyTaskInfo;
 
-import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The stand-in CRM server's goal, KPI and report services. Seed collections (seed/goal.json):
@@ -41,23 +37,16 @@ import java.util.regex.Pattern;
  * CreatorTypeID, CreatorName}.</li>
  * </ul>
  * Deals for the ranking are the stored sales tasks (salesTasks) with IsOK "1", by CompleteDate,
- * Sum and ExcutorTypeID. Seed dates may be written {today[+-N][ HH:mm]}, {monday[+-N]} (Monday of
- * this week) or {month[+-N]} (first day of this month); they are resolved when the server starts.
+ * Sum and ExcutorTypeID.
  */
 class GoalServices {
 
-	private static final Pattern PLACEHOLDER = Pattern.compile("\\{(today|monday|month)([+-]\\d+)?( \\d\\d:\\d\\d)?\\}");
 	private static final String[] GATHER_NAMES = { "", "交易收款", "第三方", "合同收款", "合同交易收款" };
 
 	private final CrmData data;
 
 	GoalServices(CrmData data) {
 		this.data = data;
-		for (String collection : new String[] { "goals", "scoreLogs", "payments", "salesTasks", "comments", "annexes" })
-			for (JSONObject row : data.rows(collection))
-				for (String key : row.keySet())
-					if (row.get(key) instanceof String)
-						row.put(key, resolve(row.getString(key)));
 	}
 
 	void register(CrmServer server) {
@@ -71,23 +60,6 @@ class GoalServices {
 		server.detail("MyTask", this::goalPage);
 		server.detail("16", this::goalPage);
 		server.web("/Service/ToDoReport.aspx", (query, exchange) -> report(query));
-	}
-
-	/** A seed date placeholder as yyyy-MM-dd HH:mm:ss; any other text unchanged. */
-	static String resolve(String text) {
-		Matcher m = PLACEHOLDER.matcher(text);
-		if (!m.matches())
-			return text;
-		Calendar cal = Calendar.getInstance();
-		int n = m.group(2) == null ? 0 : Integer.parseInt(m.group(2).replace("+", ""));
-		if (m.group(1).equals("monday"))
-			cal.add(Calendar.DATE, -((cal.get(Calendar.DAY_OF_WEEK) + 5) % 7) + n);
-		else if (m.group(1).equals("month")) {
-			cal.set(Calendar.DATE, 1);
-			cal.add(Calendar.MONTH, n);
-		} else
-			cal.add(Calendar.DATE, n);
-		return new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()) + (m.group(3) == null ? " 00:00:00" : m.group(3) + ":00");
 	}
 
 	// ------------------------------------------------------------------ goals

@@ -858,6 +858,10 @@ public class AddSalesTask extends DyncFieldForm {
                 obj.Discount = 1;
                 obj.Qty = 1;
                 obj.Total = (float) result.Price;
+                // At discount 1 and quantity 1 the discounted and taxed amounts follow the price.
+                obj.DiscountPrice = obj.DiscountTotal = obj.Total;
+                obj.TaxTotal = obj.TaxPrice = ExtNumber.round(ExtNumber.multiply(1 + obj.TaxRate / 100, obj.Total), 2);
+                obj.Tax = ExtNumber.round(ExtNumber.subtract(obj.TaxTotal, obj.Total), 2);
                 setRowTex(obj, currentRow, true);
             }
         }

@@ -3,11 +3,16 @@ package com.ixrefen.client;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixrefen.client.tool.ModuleInfo;
+import com.ixrefen.client.queryobject.SelectProduct;
+import com.ixrefen.common.Ext;
+import com.ixrefen.domain.InterunitInfo;
+import com.ixrefen.domain.ProductInfo;
 import com.ixrefen.domain.ToDoInfo;
 import com.ixrefen.domain.TreeInfo;
 
@@ -28,11 +33,19 @@ public class SalesTest extends ClientTest {
 
 	@Test
 	public void taskListShowsFollowedAndDatedTasksAndNarrowsByCategory() {
-		openLogin();
-		SalesTaskList list = tile(loginToHome("admin", "123456"), "我的跟单", SalesTaskList.class);
-		waitFor(() -> rows(list).size() > 0);
+		SalesTaskList list = openList();
 		assertEquals(View.VISIBLE, list.findViewById(R.id.btnRight).getVisibility());
 		assertEquals(List.of("华东仓储温控项目", "远景科技网关采购", "华东二期扩容"), rows(list));
+		// The task whose stage waits for my approval opens that approval (跟单进展, object type 40).
+		View audit = row(list, "远景科技网关采购").findViewById(R.id.btnAudit);
+		assertEquals(View.VISIBLE, audit.getVisibility());
+		assertEquals(View.GONE, row(list, "华东仓储温控项目").findViewById(R.id.btnAudit).getVisibility());
+		audit.performClick();
+		Intent approval = shadowOf(list).getNextStartedActivity();
+		assertEquals(BillDetailForm.class.getName(), approval.getComponent().getClassName());
+		ToDoInfo todo = (ToDoInfo) approval.getSerializableExtra("DATA_KEY_0");
+		assertEquals(40, todo.ObjectType);
+		assertEquals("501", todo.TypeID);
 
 		select(list, 1);
 		waitFor(() -> !rows(list).contains("华东二期扩容"));
@@ -45,6 +58,125 @@ public class SalesTest extends ClientTest {
 		waitFor(() -> rows(list).size() == 2);
 		assertEquals(List.of("华东仓储温控项目", "南方实业年度维保"), rows(list));
 		assertEquals("项目跟单", ((TextView) list.findViewById(R.id.title)).getText().toString());
+
+	}
+
+	@Test
+	public void newTaskSavesItsProductRowsAndTheirTotal() throws Exception {
+		SalesTaskList list = openList();
+		list.findViewById(R.id.btnRight).performClick();
+		AddSalesTask add = openNext(list, AddSalesTask.class);
+		answer(add, category("S01", "项目跟单"));
+		waitFor(() -> field(add, "客户") != null);
+		((EditText) field(add, "跟单主题").findViewById(R.id.field_value)).setText("华东冷库监控");
+		field(add, "客户").findViewById(R.id.field_choice_btn).performClick();
+		InterunitInfo customer = new InterunitInfo();
+		customer.TypeId = "C001";
+		customer.Name = "上海华东贸易有限公司";
+		customer.LinkMan = "刘明";
+		customer.LinkManTypeId = "L001";
+		customer.MobilePhone = "13800000001";
+		answer(add, customer);
+		assertEquals("刘明", text(field(add, "联系人"), R.id.field_choice_value));
+		assertEquals("13800000001", text(field(add, "联系电话"), R.id.field_value));
+
+		View first = addProduct(add, "P001", "温湿度传感器", 120.5);
+		assertEquals("13.0", text(first, R.id.TaxRate));
+		type(first, R.id.Qty, "3");
+		assertEquals("361.5", text(first, R.id.Total));
+		assertEquals("408.5", text(first, R.id.TaxTotal));
+		View second = addProduct(add, "P002", "工业网关", 980);
+		type(second, R.id.Discount, "0.9");
+		assertEquals("882.0", text(second, R.id.DiscountPrice));
+		assertEquals("996.66", text(second, R.id.TaxTotal));
+		assertEquals("1405.16", text(add, R.id.taxtotal));
+		first.findViewById(R.id.btnDelete).performClick();
+		assertEquals(1, ((LinearLayout) add.findViewById(R.id.detailList)).getChildCount());
+		assertEquals("996.66", text(add, R.id.taxtotal));
+		View third = addProduct(add, "P003", "安装调试服务", 300);
+		type(third, R.id.Qty, "2");
+		assertEquals("1674.66", text(add, R.id.taxtotal));
+
+		add.findViewById(R.id.btnSave).performClick();
+		waitFor(add::isFinishing);
+		shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		select(list, 1);
+		waitFor(() -> rows(list).contains("华东冷库监控"));
+		String page = page(13, "ST10001");
+		assertTrue(page, page.contains("<td>工业网关</td><td>1.0</td><td>980.0</td><td>0.9</td><td>13.0</td><td>996.66</td>"));
+		assertTrue(page, page.contains("<td>安装调试服务</td><td>2.0</td>"));
+		assertTrue(page, !page.contains("温湿度传感器") && page.contains("<th>合计金额</th><td>1674.66</td>"));
+	}
+
+	private SalesTaskList openList() {
+		openLogin();
+		SalesTaskList list = tile(loginToHome("admin", "123456"), "我的跟单", SalesTaskList.class);
+		waitFor(() -> rows(list).size() > 0);
+		return list;
+	}
+
+	/** Answers the screen the form started last (a picker) with this pick. */
+	private static void answer(Activity form, java.io.Serializable pick) {
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("DATA_KEY_0", pick));
+	}
+
+	/** 添加商品, then the row's product picker answered with this product; gives the row. */
+	private static View addProduct(AddSalesTask add, String typeId, String name, double price) {
+		add.findViewById(R.id.btnAdd).performClick();
+		LinearLayout rows = add.findViewById(R.id.detailList);
+		View row = rows.getChildAt(rows.getChildCount() - 1);
+		row.findViewById(R.id.btnSerialNumber).performClick();
+		ProductInfo product = new ProductInfo();
+		product.TypeId = typeId;
+		product.Name = name;
+		product.Price = price;
+		Intent pick = shadowOf(add).getNextStartedActivity();
+		assertEquals(SelectProduct.class.getName(), pick.getComponent().getClassName());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("DATA_KEY_0", product));
+		assertEquals(name, text(row, R.id.Name));
+		return row;
+	}
+
+	/** Types into a row's editor as a user does: focus it, type, move on. */
+	private static void type(View row, int id, String value) {
+		EditText edit = row.findViewById(id);
+		assertTrue(edit.requestFocus());
+		edit.setText(value);
+		row.findViewById(R.id.Name).requestFocus();
+	}
+
+	/** The dynamic field whose caption is this, or null. */
+	private static View field(Activity form, String caption) {
+		LinearLayout fields = form.findViewById(R.id.layout);
+		for (int i = 0; i < fields.getChildCount(); i++) {
+			ArrayList<View> found = new ArrayList<View>();
+			fields.getChildAt(i).findViewsWithText(found, caption, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty())
+				return fields.getChildAt(i);
+		}
+		return null;
+	}
+
+	private static String text(Object parent, int id) {
+		View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	private static View row(Activity screen, String subject) {
+		LinearLayout list = screen.findViewById(R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (subject.equals(text(list.getChildAt(i), R.id.subject)))
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + subject);
+	}
+
+	/** The server's detail page of one record, as the detail screens' web view loads it. */
+	private String page(int objectType, String typeId) throws Exception {
+		java.net.URL url = new java.net.URL(server.getUrl() + "/Service/ToDoDetail.aspx?uhash=" + Ext.TOKEN.Uhash + "&objectType=" + objectType
+				+ "&typeId=" + typeId + "&isContent=0");
+		try (java.io.InputStream in = url.openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Taps a home tile, also one below the first screen (the grid makes views only for what shows). */

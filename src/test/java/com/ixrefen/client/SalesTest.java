@@ -6,9 +6,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ixrefen.client.tool.ModuleInfo;
+import com.ixrefen.client.form.DetailForm;
 import com.ixrefen.client.queryobject.SelectProduct;
 import com.ixrefen.common.Ext;
 import com.ixrefen.domain.InterunitInfo;
@@ -19,6 +21,8 @@ import com.ixrefen.domain.TreeInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +110,60 @@ public class SalesTest extends ClientTest {
 		assertTrue(page, page.contains("<td>工业网关</td><td>1.0</td><td>980.0</td><td>0.9</td><td>13.0</td><td>996.66</td>"));
 		assertTrue(page, page.contains("<td>安装调试服务</td><td>2.0</td>"));
 		assertTrue(page, !page.contains("温湿度传感器") && page.contains("<th>合计金额</th><td>1674.66</td>"));
+	}
+
+	@Test
+	public void progressFromTheTaskDetailMovesTheTaskToItsNewStage() throws Exception {
+		SalesTaskList list = openList();
+		row(list, "华东仓储温控项目").performClick();
+		SaleTaskDetailForm detail = openNext(list, SaleTaskDetailForm.class);
+		menu(detail, "新建进展记录");
+		AddSalesTaskProgress progress = openNext(detail, AddSalesTaskProgress.class);
+		waitFor(() -> "需求确认".equals(text(progress, R.id.saleTaskLevel)));
+		assertEquals(View.GONE, progress.findViewById(R.id.flowRow).getVisibility());
+
+		progress.findViewById(R.id.btnSaleTaskLevel).performClick();
+		choose("签约成交");
+		assertEquals(View.VISIBLE, progress.findViewById(R.id.lastMoneyRow).getVisibility());
+		assertEquals(View.VISIBLE, progress.findViewById(R.id.flowRow).getVisibility());
+		assertEquals(1, ((LinearLayout) progress.findViewById(R.id.multiemployee_audit_layout_list)).getChildCount());
+		progress.findViewById(R.id.btnSaleTaskState).performClick();
+		choose("成功");
+		((EditText) progress.findViewById(R.id.lastMoney)).setText("52000");
+		((EditText) progress.findViewById(R.id.description)).setText("客户签署了合同");
+		progress.findViewById(R.id.toSchedule).performClick();
+		assertEquals(View.VISIBLE, progress.findViewById(R.id.calendarRow).getVisibility());
+		progress.findViewById(R.id.btnSubject).performClick();
+		choose("拜访客户");
+		String day = text(progress, R.id.beginDate).substring(0, 10);
+		progress.findViewById(R.id.btnSave).performClick();
+		waitFor(progress::isFinishing);
+
+		shadowOf(detail).receiveResult(progress.getIntent(), shadowOf(progress).getResultCode(), shadowOf(progress).getResultIntent());
+		assertTrue(detail.isFinishing());
+		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		waitFor(() -> "签约成交".equals(text(row(list, "华东仓储温控项目"), R.id.statusName)));
+		String page = page(13, "ST001");
+		assertTrue(page, page.contains("<th>阶段</th><td>签约成交</td>") && page.contains("<th>最终金额</th><td>52000</td>"));
+		assertTrue(page, page.contains("<th>日程</th><td>拜访客户 " + day + " 全天</td>") && page.contains("待审批：王建国"));
+	}
+
+	/** Opens the detail screen's menu and taps the item with this title. */
+	private static void menu(Activity detail, String title) {
+		waitFor(() -> detail.findViewById(R.id.titleMenu).getVisibility() == View.VISIBLE && ((DetailForm) detail).mMenu.size() > 0);
+		detail.findViewById(R.id.titleMenu).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		for (int i = 0; i < popup.getMenu().size(); i++)
+			if (title.contentEquals(popup.getMenu().getItem(i).getTitle()))
+				shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+	}
+
+	/** Taps this name in the single-choice dialog shown last. */
+	private static void choose(String name) {
+		LinearLayout items = ShadowDialog.getLatestDialog().findViewById(com.ixrefen.common.R.id.co_single_list);
+		for (int i = 0; i < items.getChildCount(); i++)
+			if (name.equals(items.getChildAt(i).getTag()))
+				items.getChildAt(i).performClick();
 	}
 
 	private SalesTaskList openList() {

@@ -20,11 +20,14 @@ import com.ixrefen.domain.TreeInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -148,6 +151,116 @@ public class SalesTest extends ClientTest {
 		assertTrue(page, page.contains("<th>日程</th><td>拜访客户 " + day + " 全天</td>") && page.contains("待审批：王建国"));
 	}
 
+	@Test
+	public void servicesListByWeekAndMonthAndTakeAProgressRecord() throws Exception {
+		openLogin();
+		ServiceList list = tile(loginToHome("admin", "123456"), "我的服务", ServiceList.class);
+		waitFor(() -> rows(list).size() > 0);
+		assertEquals(List.of("网关固件升级", "温控设备安装调试", "网关返修"), rows(list));
+		select(list, 1);
+		waitFor(() -> !rows(list).contains("网关返修"));
+		assertEquals(List.of("网关固件升级", "温控设备安装调试"), rows(list));
+		list.findViewById(R.id.date).performClick();
+		choose("月");
+		// The month view holds the ticket of ten days ago, in this month or the one before.
+		if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) <= 10)
+			list.findViewById(R.id.prefix).performClick();
+		waitFor(() -> rows(list).contains("传感器故障报修"));
+		if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) <= 10)
+			list.findViewById(R.id.next).performClick();
+		waitFor(() -> rows(list).contains("温控设备安装调试"));
+
+		row(list, "温控设备安装调试").findViewById(R.id.interunitName).performClick();
+		Intent customer = shadowOf(list).getNextStartedActivity();
+		assertEquals(InterunitDetail.class.getName(), customer.getComponent().getClassName());
+		assertEquals("C001", ((InterunitInfo) customer.getSerializableExtra("DATA_KEY_0")).TypeId);
+
+		row(list, "温控设备安装调试").performClick();
+		ServiceDetailForm detail = openNext(list, ServiceDetailForm.class);
+		menu(detail, "服务处理");
+		AddServiceProgress progress = openNext(detail, AddServiceProgress.class);
+		waitFor(() -> field(progress, "处理状态") != null);
+		assertEquals("待处理", text(field(progress, "处理状态"), R.id.field_select_value));
+		field(progress, "处理状态").findViewById(R.id.field_select_btn).performClick();
+		choose("处理中");
+		((EditText) field(progress, "处理过程").findViewById(R.id.field_value)).setText("已到现场安装两台设备");
+		progress.findViewById(R.id.btnSave).performClick();
+		waitFor(progress::isFinishing);
+		shadowOf(detail).receiveResult(progress.getIntent(), shadowOf(progress).getResultCode(), shadowOf(progress).getResultIntent());
+		assertTrue(detail.isFinishing());
+		String page = page(10, "SV001");
+		// The record, and the ticket's own state.
+		assertTrue(page, page.contains("<th>处理过程</th><td>已到现场安装两台设备</td></tr><tr><th>状态</th><td>处理中</td>"));
+		assertTrue(page, page.contains("<th>状态</th><td>处理中</td></tr><tr><th>执行人</th>"));
+	}
+
+	@Test
+	public void aTaskNeedsItsCategoryCustomerAndGoodQuantities() {
+		SalesTaskList list = openList();
+		list.findViewById(R.id.btnRight).performClick();
+		AddSalesTask add = openNext(list, AddSalesTask.class);
+		Intent pick = shadowOf(add).getNextStartedActivity();
+		add.findViewById(R.id.btnSave).performClick();
+		assertEquals("请先选择跟单分类！", ShadowToast.getTextOfLatestToast());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("DATA_KEY_0", category("S02", "零售跟单")));
+		waitFor(() -> field(add, "客户") != null);
+		((EditText) field(add, "跟单主题").findViewById(R.id.field_value)).setText("南方实业补货");
+		field(add, "联系人").findViewById(R.id.field_choice_btn).performClick();
+		assertEquals("请先选择客户", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.btnSave).performClick();
+		assertEquals("客户不能为空！", ShadowToast.getTextOfLatestToast());
+		field(add, "客户").findViewById(R.id.field_choice_btn).performClick();
+		InterunitInfo customer = new InterunitInfo();
+		customer.TypeId = "C003";
+		customer.Name = "广州南方实业有限公司";
+		answer(add, customer);
+
+		add.findViewById(R.id.btnAdd).performClick();
+		add.findViewById(R.id.btnSave).performClick();
+		assertEquals("请选择商品！", ShadowToast.getTextOfLatestToast());
+		View row = ((LinearLayout) add.findViewById(R.id.detailList)).getChildAt(0);
+		row.findViewById(R.id.btnDelete).performClick();
+		row = addProduct(add, "P002", "工业网关", 980);
+		type(row, R.id.Discount, "1.5");
+		assertEquals("有效的折扣范围是0到1，不含零", ShadowToast.getTextOfLatestToast());
+		type(row, R.id.Qty, "三");
+		assertEquals("", text(row, R.id.Qty));
+		assertEquals("0.0", text(add, R.id.taxtotal));
+		add.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> "第1行商品数量必须大于0！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!add.isFinishing());
+	}
+
+	@Test
+	public void progressRecordsNeedTheirRequiredFields() {
+		SalesTaskList list = openList();
+		row(list, "华东仓储温控项目").performClick();
+		SaleTaskDetailForm detail = openNext(list, SaleTaskDetailForm.class);
+		menu(detail, "新建进展记录");
+		AddSalesTaskProgress note = openNext(detail, AddSalesTaskProgress.class);
+		waitFor(() -> "需求确认".equals(text(note, R.id.saleTaskLevel)));
+		note.findViewById(R.id.btnSave).performClick();
+		assertEquals("请输入进展说明！", ShadowToast.getTextOfLatestToast());
+		// A timed schedule entry that ends before it begins is refused by the server.
+		((EditText) note.findViewById(R.id.description)).setText("电话确认交期");
+		note.findViewById(R.id.toSchedule).performClick();
+		note.findViewById(R.id.fullDate).performClick();
+		((EditText) note.findViewById(R.id.beginDate)).setText("2030-05-02 10:00:00");
+		((EditText) note.findViewById(R.id.endDate)).setText("2030-05-02 09:00:00");
+		note.findViewById(R.id.btnSave).performClick();
+		waitFor(() -> "开始时间不能晚于结束时间！".equals(ShadowToast.getTextOfLatestToast()));
+
+		ServiceList services = tile(Robolectric.buildActivity(HomePage.class).setup().get(), "我的服务", ServiceList.class);
+		waitFor(() -> rows(services).contains("网关固件升级"));
+		row(services, "网关固件升级").performClick();
+		ServiceDetailForm ticket = openNext(services, ServiceDetailForm.class);
+		menu(ticket, "服务处理");
+		AddServiceProgress progress = openNext(ticket, AddServiceProgress.class);
+		waitFor(() -> field(progress, "处理过程") != null);
+		progress.findViewById(R.id.btnSave).performClick();
+		assertEquals("处理过程不能为空！", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Opens the detail screen's menu and taps the item with this title. */
 	private static void menu(Activity detail, String title) {
 		waitFor(() -> detail.findViewById(R.id.titleMenu).getVisibility() == View.VISIBLE && ((DetailForm) detail).mMenu.size() > 0);
@@ -205,7 +318,7 @@ public class SalesTest extends ClientTest {
 
 	/** The dynamic field whose caption is this, or null. */
 	private static View field(Activity form, String caption) {
-		LinearLayout fields = form.findViewById(R.id.layout);
+		LinearLayout fields = form.findViewById(form instanceof AddServiceProgress ? R.id.rootLayout : R.id.layout);
 		for (int i = 0; i < fields.getChildCount(); i++) {
 			ArrayList<View> found = new ArrayList<View>();
 			fields.getChildAt(i).findViewsWithText(found, caption, View.FIND_VIEWS_WITH_TEXT);

@@ -13,6 +13,7 @@ import com.ixrefen.client.tool.ModuleInfo;
 import com.ixrefen.client.form.DetailForm;
 import com.ixrefen.client.queryobject.SelectProduct;
 import com.ixrefen.common.Ext;
+import com.ixrefen.domain.IdNamePair;
 import com.ixrefen.domain.InterunitInfo;
 import com.ixrefen.domain.ProductInfo;
 import com.ixrefen.domain.ToDoInfo;
@@ -86,6 +87,9 @@ public class SalesTest extends ClientTest {
 		answer(add, customer);
 		assertEquals("刘明", text(field(add, "联系人"), R.id.field_choice_value));
 		assertEquals("13800000001", text(field(add, "联系电话"), R.id.field_value));
+		field(add, "协助人").findViewById(R.id.multiemployee_layout_btn).performClick();
+		answer(add, new ArrayList<IdNamePair>(List.of(new IdNamePair("E003", "李四"))));
+		assertEquals(1, ((LinearLayout) field(add, "协助人").findViewById(R.id.multiemployee_layout_list)).getChildCount());
 
 		View first = addProduct(add, "P001", "温湿度传感器", 120.5);
 		assertEquals("13.0", text(first, R.id.TaxRate));
@@ -113,6 +117,7 @@ public class SalesTest extends ClientTest {
 		assertTrue(page, page.contains("<td>工业网关</td><td>1.0</td><td>980.0</td><td>0.9</td><td>13.0</td><td>996.66</td>"));
 		assertTrue(page, page.contains("<td>安装调试服务</td><td>2.0</td>"));
 		assertTrue(page, !page.contains("温湿度传感器") && page.contains("<th>合计金额</th><td>1674.66</td>"));
+		assertTrue(page, page.contains("<th>联系人</th><td>刘明</td>") && page.contains("<th>协助人</th><td>李四</td>"));
 	}
 
 	@Test

@@ -5,8 +5,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.LinearLayout;
 
 import com.ixrefen.client.R;
+import com.ixrefen.client.RowViewUser;
 import com.ixrefen.client.form.DyncFieldForm;
 import com.ixrefen.client.queryobject.SelectEmployee;
 import com.ixrefen.common.ClassHelper;
@@ -138,6 +140,12 @@ public class FieldEmployee extends FieldBase {
 			ClassHelper.setField(mEntity,map.Def.EntityPropertyName, typeId);
 			ClassHelper.setField(mEntity,map.Def.EntityDisplayPropertyName, name);
 		}
-		((EditText) map.Edit).setText(name);
+		if(map.Def.IsMultiSelect){
+			// The multi-select editor is the list layout, so the picked people become its rows.
+			((LinearLayout) map.Edit).removeAllViews();
+			RowViewUser.refreshshow(IdNamePair.toEmployeeList(result), (LinearLayout) map.Edit, false);
+		}
+		else
+			((EditText) map.Edit).setText(name);
 	}
 }

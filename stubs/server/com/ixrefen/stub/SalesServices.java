@@ -21,8 +21,8 @@ import com.ixrefen.domain.TemplateConfig;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -141,7 +141,7 @@ class SalesServices {
 		task.put("Style", style.getString("TypeId"));
 		task.put("StyleName", style.getString("Name"));
 		task.put("ExcutorTypeID", req.userTypeId());
-		task.put("ExcutorName", req.user.getString("Name") != null ? req.user.getString("Name") : name(req.userTypeId()));
+		task.put("ExcutorName", name(req.userTypeId()));
 
 		LinkedFieldDef contact = new LinkedFieldDef();
 		contact.ShowType = 20;

@@ -19,14 +19,9 @@ import com.ixrefen.domain.ServiceInfo;
 import com.ixrefen.domain.TemplateConfig;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The stand-in CRM server's sales-task (跟单, object type 13) and service (服务, object type 10)
@@ -42,11 +37,9 @@ import java.util.regex.Pattern;
  * <li>saleTaskLevels (SaleTaskLevelInfo), saleTaskStates, serviceStates, serviceQualities,
  * salesScheduleTypes ({Key, Value}): the choices of the templates.</li>
  * </ul>
- * Seed dates may be written "{today}", "{today-3}" or "{today+1 09:00}"; they are resolved on load.
  */
 class SalesServices {
 
-	private static final Pattern DAY = Pattern.compile("\\{today([+-]\\d+)?( \\d\\d:\\d\\d)?\\}");
 	/** The product-row editors of AddSalesTask (Commodity_X) and whether the form shows them. */
 	private static final String[] ROW_FIELDS = { "SerialNumber:编号:1", "Name:名称:1", "Field1:规格:1", "Unit:单位:1", "Qty:数量:1",
 			"Price:单价:1", "Sum:金额:1", "Discount:折扣:1", "DiscountPrice:折后单价:0", "DiscountSum:折后金额:0", "TaxRate:税率(%):1",
@@ -57,11 +50,6 @@ class SalesServices {
 
 	SalesServices(CrmData data) {
 		this.data = data;
-		for (String collection : Arrays.asList("salesTasks", "saleProcesses", "services", "serviceProcesses"))
-			for (JSONObject row : data.rows(collection))
-				for (Map.Entry<String, Object> field : row.entrySet())
-					if (field.getValue() instanceof String)
-						field.setValue(resolveDay((String) field.getValue()));
 	}
 
 	void register(CrmServer server) {
@@ -85,16 +73,6 @@ class SalesServices {
 		});
 		server.detail("13", (query, user) -> taskPage(data.find("salesTasks", "TypeID", query.get("typeId")), user));
 		server.detail("10", (query, user) -> servicePage(data.find("services", "TypeID", query.get("typeId")), user));
-	}
-
-	/** "{today+1 09:00}" as yyyy-MM-dd HH:mm:ss (00:00:00 without a time); other text unchanged. */
-	static String resolveDay(String text) {
-		Matcher m = DAY.matcher(text);
-		if (!m.matches())
-			return text;
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_YEAR, m.group(1) == null ? 0 : Integer.parseInt(m.group(1).replace("+", "")));
-		return new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + (m.group(2) == null ? " 00:00:00" : m.group(2) + ":00");
 	}
 
 	// ---------------------------------------------------------------- sales tasks

@@ -364,7 +364,7 @@ public class WorkFlowAudit extends Form {
 				String  isHand = "0";
 				if (mNextNode == null) {
 					isHand =  "0";
-				} else if (mNextNode.WritorMode.equals(MANUAL_AUDITOR) && actionId == 4 && mCurrentNode.IsLastExecutor) {
+				} else if (mNextNode.WritorMode.equals(MANUAL_AUDITOR) && (actionId == 8 || actionId == 1 || actionId == 4 && mCurrentNode.IsLastExecutor)) {
 					isHand =  "1";
 				}
 				obj.IsHand = isHand;

@@ -108,7 +108,7 @@ class ApprovalServices {
 		String me = req.userTypeId();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject record : data.rows(collection(objectType))) {
-			String day = record.getString("CreateDate").substring(0, 10);
+			String day = record.getString("CreateDate") == null ? "" : record.getString("CreateDate").substring(0, 10);
 			if (!visible(objectType, record, req.user) || begin != null && day.compareTo(begin.substring(0, 10)) < 0
 					|| end != null && day.compareTo(end.substring(0, 10)) > 0)
 				continue;
@@ -288,13 +288,13 @@ class ApprovalServices {
 
 	// ---------------------------------------------------------------- to-dos and rights
 
-	/** The caller's to-dos of one kind (dbLx "1" to approve, "2" to sign), newest first; paged. */
+	/** The caller's to-dos of one kind (dbLx "1" to approve, "2" to sign), newest first; paged. typeId names the caller. */
 	FetchResult<?> getPersonalDeskToDo(Request req) {
 		String kind = req.param("dbLx") == null ? "1" : req.param("dbLx");
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject todo : data.rows("todos")) {
 			if (kind.equals(todo.getString("DbLx") == null ? "1" : todo.getString("DbLx"))
-					&& ids(todo.getJSONArray("SignerList"), "TypeId").contains(req.param("typeId")))
+					&& ids(todo.getJSONArray("SignerList"), "TypeId").contains(req.userTypeId()))
 				rows.add(0, todo);
 		}
 		return page(req, as(rows, ToDoInfo.class));
@@ -759,6 +759,12 @@ class ApprovalServices {
 		}
 		if (objectType.equals("0"))
 			row(html, "金额合计", record.getString("Amount"));
+		List<String> customers = new ArrayList<String>();
+		for (int i = 0; record.getJSONArray("CoObject") != null && i < record.getJSONArray("CoObject").size(); i++) {
+			JSONObject customer = data.find("interunits", "TypeId", record.getJSONArray("CoObject").getJSONObject(i).getString("ObjectTypeId"));
+			customers.add(customer == null ? record.getJSONArray("CoObject").getJSONObject(i).getString("ObjectTypeId") : customer.getString("Name"));
+		}
+		row(html, "相关客户", String.join("、", customers));
 		row(html, "申请人", record.getString("CreatorName"));
 		row(html, "申请时间", record.getString("CreateDate"));
 		row(html, "审批状态", STATUS_NAMES.getOrDefault(record.getString("CheckStatus"), "无需审批"));

@@ -25,7 +25,8 @@ import java.util.Map;
  * codes), Rights (PermissionInfo flag names), Hardware (bound device, optional)};</li>
  * <li>topics (BbsTopicInfo): {TypeID, Subject, ReadBy (TypeIds of employees who read it)};</li>
  * <li>messages (MessageInfo): {Id, Subject, ReceiverTypeID, IsRead};</li>
- * <li>todos (ToDoInfo): {TypeID, Subject, SignerList [{TypeId}] (employees it waits for)}.</li>
+ * <li>todos (ToDoInfo): {TypeID (of the object), ObjectType, DbLx ("1" approve, "2" sign; "1" when absent), Subject,
+ * SignerList [{TypeId}] (employees it waits for)}.</li>
  * </ul>
  * Each area of the stand-in keeps its own seed beside it in /seed/AREA.json (see {@link #AREAS}):
  * its collections are added to those of /crm-seed.json and its settings override theirs.

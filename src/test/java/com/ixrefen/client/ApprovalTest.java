@@ -3,23 +3,22 @@ package com.ixrefen.client;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import android.webkit.WebView;
-import android.support.design.widget.TabLayout;
 
 import com.ixrefen.client.form.DetailForm;
+import com.ixrefen.client.queryobject.SetFlowNextUser;
 import com.ixrefen.client.tool.ModuleInfo;
 import com.ixrefen.domain.EmployeeInfo;
-
-import com.ixrefen.client.queryobject.SetFlowNextUser;
 import com.ixrefen.domain.IdNamePair;
 
 import org.junit.Test;
@@ -82,6 +81,11 @@ public class ApprovalTest extends ClientTest {
 		waitFor(() -> rowTexts(list).contains("新品发布会"));
 		assertTrue(rowTexts(list).contains("待审"));
 		assertTrue(rowTexts(list).contains("华北"));
+		list.findViewById(R.id.btnFilter).performClick();
+		PopupMenu filter = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(filter).getOnMenuItemClickListener().onMenuItemClick(filter.getMenu().findItem(R.id.menu_activity_filter_BeforeSign));
+		waitFor(() -> !rowTexts(list).contains("华东区市场活动申请"));
+		assertTrue(rowTexts(list).contains("新品发布会"));
 
 		row(list, "新品发布会").performClick();
 		ActivityDetail detail = openNext(list, ActivityDetail.class);

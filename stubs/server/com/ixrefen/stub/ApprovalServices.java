@@ -25,15 +25,11 @@ import com.ixrefen.domain.TemplateConfig;
 import com.ixrefen.domain.ToDoInfo;
 import com.ixrefen.domainbase.EntityBase;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The stand-in CRM server's activity, fee, to-do and workflow services. Seed (seed/approval.json):
@@ -49,7 +45,6 @@ import java.util.regex.Pattern;
  * <li>todos (ToDoInfo + DbLx "1" approve / "2" sign; SignerList = who it waits for), kept in step with the above;</li>
  * <li>activityStyles, activityFields, feeConfig, feeTypes, feeSubjects (with Budget), feeFields: the templates.</li>
  * </ul>
- * Seed dates may be written "{today}", "{today-1}" or "{today 09:00}".
  */
 class ApprovalServices {
 
@@ -60,7 +55,6 @@ class ApprovalServices {
 		STATUS_NAMES.put("Veto", "否决");
 		STATUS_NAMES.put("Signed", "已审");
 	}
-	private static final Pattern TODAY = Pattern.compile("\\{today([+-]\\d+)?( \\d\\d:\\d\\d)?\\}");
 
 	private final CrmData data;
 	private CrmServer server;
@@ -89,10 +83,6 @@ class ApprovalServices {
 		server.detail("4", (query, user) -> render("4", query.get("typeId")));
 		server.detail("0", (query, user) -> render("0", query.get("typeId")));
 		server.web("/m/Fee/FeeCheckBeforeDetail/", (query, exchange) -> overBudgetPage(query));
-		for (String collection : new String[] { "activities", "fees", "flowInstances", "checks" }) {
-			for (JSONObject row : data.rows(collection))
-				resolveDates(row);
-		}
 		for (JSONObject row : data.rows("activities"))
 			sync("4", row.getString("TypeID"));
 		for (JSONObject row : data.rows("fees"))
@@ -897,27 +887,5 @@ class ApprovalServices {
 
 	private static boolean isEmpty(String text) {
 		return text == null || text.trim().isEmpty();
-	}
-
-	/** Replaces "{today}", "{today-1}", "{today+2 09:00}" in a seed row by the date (and time) they name. */
-	private static void resolveDates(Object value) {
-		if (value instanceof JSONArray) {
-			for (Object item : (JSONArray) value)
-				resolveDates(item);
-		} else if (value instanceof JSONObject) {
-			JSONObject row = (JSONObject) value;
-			for (Map.Entry<String, Object> entry : row.entrySet()) {
-				if (!(entry.getValue() instanceof String)) {
-					resolveDates(entry.getValue());
-					continue;
-				}
-				Matcher m = TODAY.matcher((String) entry.getValue());
-				if (m.matches()) {
-					Calendar day = Calendar.getInstance();
-					day.add(Calendar.DATE, m.group(1) == null ? 0 : Integer.parseInt(m.group(1).replace("+", "")));
-					entry.setValue(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + (m.group(2) == null ? "" : m.group(2) + ":00"));
-				}
-			}
-		}
 	}
 }

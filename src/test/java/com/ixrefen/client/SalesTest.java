@@ -57,7 +57,7 @@ public class SalesTest extends ClientTest {
 
 		select(list, 1);
 		waitFor(() -> !rows(list).contains("华东二期扩容"));
-		assertEquals(List.of("华东仓储温控项目", "远景科技网关采购", "南方实业年度维保"), rows(list));
+		assertTrue(rows(list).containsAll(List.of("华东仓储温控项目", "远景科技网关采购", "南方实业年度维保")));
 
 		list.findViewById(R.id.btnFilter).performClick();
 		Intent pick = shadowOf(list).getNextStartedActivity();

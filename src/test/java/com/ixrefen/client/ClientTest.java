@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupMenu;
@@ -85,13 +84,12 @@ public abstract class ClientTest {
 	}
 
 
-	/** Taps the home tile with this title and opens the screen it starts, which must be of this type. */
+	/** Taps the home tile with this title, also one below the first screen, and opens the screen it starts, which must be of this type. */
 	protected <T extends Activity> T openTile(HomePage home, String title, Class<T> type) {
 		GridView tiles = home.findViewById(R.id.appList);
-		for (int i = 0; i < tiles.getChildCount(); i++) {
-			View tile = tiles.getChildAt(i);
-			if (tile.getTag() instanceof ModuleInfo && title.equals(((ModuleInfo) tile.getTag()).name)) {
-				tile.performClick();
+		for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+			if (title.equals(((ModuleInfo) tiles.getAdapter().getItem(i)).name)) {
+				tiles.getAdapter().getView(i, null, tiles).performClick();
 				return openNext(home, type);
 			}
 		}

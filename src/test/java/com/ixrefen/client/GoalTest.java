@@ -9,13 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrefen.client.queryobject.SelectEmployee;
-import com.ixrefen.client.tool.ModuleInfo;
 import com.ixrefen.domain.MessageInfo;
 
 import org.junit.Test;
@@ -180,7 +178,7 @@ public class GoalTest extends ClientTest {
 	public void rankingReportsAreComputedForTheChosenDatesAndPeople() throws Exception {
 		openLogin();
 		HomePage home = loginToHome("admin", "123456");
-		RankPage rank = openLowTile(home, "销售排行榜", RankPage.class);
+		RankPage rank = openTile(home, "销售排行榜", RankPage.class);
 		String deals = fetch(url(rank, R.id.rank_webView));
 		assertTrue(deals.contains("<td>王建国</td><td>1</td><td>30000</td>") && deals.contains("<td>张三</td>"));
 		assertFalse(deals.contains("李四"));
@@ -225,19 +223,6 @@ public class GoalTest extends ClientTest {
 		MyTaskPage page = openNext(users, MyTaskPage.class);
 		waitFor(() -> page.findViewById(R.id.goal_item_subject) != null);
 		return page;
-	}
-
-	/** Taps a home tile the grid has not laid out yet (scrolled into view), as openTile does. */
-	private static <T extends Activity> T openLowTile(HomePage home, String title, Class<T> type) {
-		GridView tiles = home.findViewById(R.id.appList);
-		for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
-			View tile = tiles.getAdapter().getView(i, null, tiles);
-			if (tile.getTag() instanceof ModuleInfo && title.equals(((ModuleInfo) tile.getTag()).name)) {
-				tile.performClick();
-				return openNext(home, type);
-			}
-		}
-		throw new AssertionError("no tile " + title);
 	}
 
 	private static void tab(MyTaskPage page, int index, String subject) {

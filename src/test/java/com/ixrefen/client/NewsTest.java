@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import com.ixrefen.client.queryobject.SelectEmployee;
 import com.ixrefen.client.tool.ModuleInfo;
-import com.ixrefen.common.Ext;
 import com.ixrefen.common.ViewImage;
 import com.ixrefen.common.choice.ChoiceImage;
 

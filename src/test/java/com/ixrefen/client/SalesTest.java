@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.ixrefen.client.tool.ModuleInfo;
 import com.ixrefen.client.form.DetailForm;
 import com.ixrefen.client.queryobject.SelectProduct;
 import com.ixrefen.common.Ext;
@@ -42,7 +40,7 @@ public class SalesTest extends ClientTest {
 	@Test
 	public void taskListShowsFollowedAndDatedTasksAndNarrowsByCategory() {
 		SalesTaskList list = openList();
-		assertEquals(View.VISIBLE, list.findViewById(R.id.btnRight).getVisibility());
+		waitFor(() -> list.findViewById(R.id.btnRight).getVisibility() == View.VISIBLE);
 		assertEquals(List.of("华东仓储温控项目", "远景科技网关采购", "华东二期扩容"), rows(list));
 		// The task whose stage waits for my approval opens that approval (跟单进展, object type 40).
 		View audit = row(list, "远景科技网关采购").findViewById(R.id.btnAudit);
@@ -159,7 +157,7 @@ public class SalesTest extends ClientTest {
 	@Test
 	public void servicesListByWeekAndMonthAndTakeAProgressRecord() throws Exception {
 		openLogin();
-		ServiceList list = tile(loginToHome("admin", "123456"), "我的服务", ServiceList.class);
+		ServiceList list = openTile(loginToHome("admin", "123456"), "我的服务", ServiceList.class);
 		waitFor(() -> rows(list).size() > 0);
 		assertEquals(List.of("网关固件升级", "温控设备安装调试", "网关返修"), rows(list));
 		select(list, 1);
@@ -255,7 +253,7 @@ public class SalesTest extends ClientTest {
 		note.findViewById(R.id.btnSave).performClick();
 		waitFor(() -> "开始时间不能晚于结束时间！".equals(ShadowToast.getTextOfLatestToast()));
 
-		ServiceList services = tile(Robolectric.buildActivity(HomePage.class).setup().get(), "我的服务", ServiceList.class);
+		ServiceList services = openTile(Robolectric.buildActivity(HomePage.class).setup().get(), "我的服务", ServiceList.class);
 		waitFor(() -> rows(services).contains("网关固件升级"));
 		row(services, "网关固件升级").performClick();
 		ServiceDetailForm ticket = openNext(services, ServiceDetailForm.class);
@@ -286,7 +284,7 @@ public class SalesTest extends ClientTest {
 
 	private SalesTaskList openList() {
 		openLogin();
-		SalesTaskList list = tile(loginToHome("admin", "123456"), "我的跟单", SalesTaskList.class);
+		SalesTaskList list = openTile(loginToHome("admin", "123456"), "我的跟单", SalesTaskList.class);
 		waitFor(() -> rows(list).size() > 0);
 		return list;
 	}
@@ -353,15 +351,6 @@ public class SalesTest extends ClientTest {
 		try (java.io.InputStream in = url.openStream()) {
 			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 		}
-	}
-
-	/** Taps a home tile, also one below the first screen (the grid makes views only for what shows). */
-	private static <T extends Activity> T tile(HomePage home, String title, Class<T> type) {
-		GridView tiles = home.findViewById(R.id.appList);
-		for (int i = 0; i < tiles.getAdapter().getCount(); i++)
-			if (title.equals(((ModuleInfo) tiles.getAdapter().getItem(i)).name))
-				tiles.getAdapter().getView(i, null, tiles).performClick();
-		return openNext(home, type);
 	}
 
 	private static TreeInfo category(String typeId, String name) {

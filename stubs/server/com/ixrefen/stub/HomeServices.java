@@ -107,6 +107,10 @@ class HomeServices {
 			permission.AddSchedule = false;
 			permission.EditSchedule = false;
 		}
+		// A customer category (objectType 6, style) may name the only employees who add to it.
+		JSONObject category = "6".equals(req.param("objectType")) ? CustomerServices.category(data, req.param("style")) : null;
+		if (category != null && category.containsKey("AddBy") && !category.getJSONArray("AddBy").contains(req.userTypeId()))
+			permission.AddInterunit = false;
 		return ok(permission);
 	}
 

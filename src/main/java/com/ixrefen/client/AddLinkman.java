@@ -111,12 +111,12 @@ public class AddLinkman extends DyncFieldForm {
 	public boolean validateField(FieldEditorMap item) {
 		boolean result = false;
 		Object field;
-		// Dynamic values are read from the entity's DynamicPropertys map under EntityPropertyName;
-		// others come from the entity property of that name.
+		// Dynamic values are read from the entity's DynamicPropertys map under TagObjectName;
+		// others come from the entity property named by EntityPropertyName.
 		if (!item.Def.IsDynamic)
 			field = ClassHelper.getField(item.FieldBuilder.mEntity, item.Def.EntityPropertyName);
 		else
-			field = item.FieldBuilder.mEntity.DynamicPropertys.get(item.Def.EntityPropertyName);
+			field = item.FieldBuilder.mEntity.DynamicPropertys.get(item.Def.TagObjectName);
 		if (Ext.isNullOrEmpty(field)) {
 			if (item.Def.IsAllowNull == 0) {
 				showToast(item.Def.TagObjectValue + "不能为空！");

@@ -25,12 +25,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.ixrefen.client.queryobject.SelectEmployee;
+import com.ixrefen.client.queryobject.SelectLinkman;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -74,7 +80,173 @@ public class CustomerTest extends ClientTest {
 		assertEquals("C001", ((InterunitInfo) detail.getSerializableExtra("DATA_KEY_0")).TypeId);
 	}
 
+
+	@Test
+	public void addCustomerWithCategoryFieldsPickersAndLocation() throws Exception {
+		InterunitList list = openCustomers("admin");
+		AddInterunit add = start(list, "新增", AddInterunit.class);
+		pick(add, SelectHierarchy.class, "制造企业");
+		waitFor(() -> field(add, "客户名称") != null);
+		type(add, "客户名称", "宁波东方模具有限公司");
+		type(add, "手机", "13712345678");
+		type(add, "年采购额(万元)", "300");
+		button(field(add, "客户来源")).performClick();
+		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "网络");
+		button(field(add, "合作开始日期")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.ixrefen.common.R.id.co_multiple_ok).performClick();
+		((android.widget.CheckBox) find(field(add, "所属行业"), "电子")).setChecked(true);
+		click(field(add, "规模类型"), "中型");
+		pick(start(add, field(add, "主要联系人"), SelectLinkman.class), "刘明");
+		pick(start(add, field(add, "负责人"), SelectEmployee.class), "张三");
+		locateAt(29.8683, 121.5440);
+		button(field(add, "定位地址")).performClick();
+		waitFor(() -> edit(field(add, "定位地址")).length() > 0);
+		add.findViewById(R.id.add_customer_btnSave).performClick();
+		waitFor(add::isFinishing);
+		answer(list, add);
+
+		TabLayout tabs = list.findViewById(R.id.tablayout);
+		tabs.getTabAt(2).select();
+		ListView rows = list(list);
+		waitFor(() -> rows.getCount() == 10 && "宁波东方模具有限公司".equals(((InterunitInfo) rows.getItemAtPosition(0)).Name));
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frontLayout).performClick();
+		InterunitDetail detail = openNext(list, InterunitDetail.class);
+		String page = page(detail, R.id.customer_detail_webView);
+		for (String value : new String[] { "制造企业", "13712345678", "网络", "300", "电子", "中型", "刘明", "张三", "王建国", "纬度 29.868300" })
+			assertTrue(value + " in " + page, page.contains(value));
+	}
+
 	// ---- helpers ----
+
+	/** The intent that started each opened screen, and the screen that started it. */
+	private final Map<Activity, Intent> started = new HashMap<Activity, Intent>();
+	private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
+
+	/** Taps the view showing this text (or the view itself) on from and opens the screen it starts. */
+	private <T extends Activity> T start(Activity from, Object tap, Class<T> type) {
+		if (tap instanceof String)
+			click(from.getWindow().getDecorView(), (String) tap);
+		else
+			button((View) tap).performClick();
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T next = Robolectric.buildActivity(type, intent).setup().get();
+		started.put(next, intent);
+		callers.put(next, from);
+		return next;
+	}
+
+	/** Opens the picker the form started last, taps the row showing text and hands the pick back. */
+	private <T extends Activity> void pick(Activity form, Class<T> type, String text) {
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(form).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T picker = Robolectric.buildActivity(type, intent).setup().get();
+		started.put(picker, intent);
+		callers.put(picker, form);
+		pick(picker, text);
+	}
+
+	/** Taps the row showing text in the picker's list; a single pick closes it and goes back to its caller. */
+	private void pick(Activity picker, String text) {
+		ListView rows = find(picker.getWindow().getDecorView(), ListView.class);
+		waitFor(() -> position(rows, text) >= 0);
+		int position = position(rows, text);
+		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
+		if (picker.isFinishing())
+			answer(callers.get(picker), picker);
+	}
+
+	/** Gives the caller the result the finished screen set. */
+	private void answer(Activity caller, Activity done) {
+		shadowOf(caller).receiveResult(started.get(done), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	private static int position(ListView rows, String text) {
+		if (rows.getAdapter() == null)
+			return -1;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (find(rows.getAdapter().getView(i, null, rows), text) != null)
+				return i;
+		}
+		return -1;
+	}
+
+	/** The row of a form field by its caption, or null. */
+	private static View field(Activity form, String caption) {
+		View name = find(form.findViewById(R.id.add_customer_layout), caption);
+		return name == null ? null : (View) name.getParent();
+	}
+
+	private static EditText edit(View field) {
+		return find(field, EditText.class);
+	}
+
+	private static View button(View field) {
+		View button = find(field, Button.class);
+		return button != null ? button : find(field, ImageButton.class);
+	}
+
+	private static void type(Activity form, String caption, String text) {
+		edit(field(form, caption)).setText(text);
+	}
+
+	private static void click(View root, String text) {
+		View view = find(root, text);
+		assertNotNull("no " + text, view);
+		view.performClick();
+	}
+
+	/** The first view under root showing exactly this text, or null. */
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) || text.equals(root.getTag()))
+			return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first view under root of this type, or null. */
+	private static <V extends View> V find(View root, Class<V> type) {
+		if (type.isInstance(root))
+			return type.cast(root);
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				V found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** The device's position as Android's location service reports it. */
+	private static void locateAt(double latitude, double longitude) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+	}
+
+	/** The HTML of the page the screen's web view loaded from the server. */
+	private static String page(Activity screen, int webViewId) throws Exception {
+		android.webkit.WebView web = screen.findViewById(webViewId);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+		}
+	}
 
 	private InterunitList openCustomers(String user) {
 		openLogin();

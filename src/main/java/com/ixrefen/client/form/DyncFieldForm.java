@@ -105,11 +105,11 @@ public class DyncFieldForm extends FileForm {
     public boolean validateField(FieldEditorMap fieldEditorMap) {
         Object fieldValue;
         // Fixed fields are read from the entity property by reflection. Dynamic ones are read from
-        // the DynamicPropertys map under the same name.
+        // the DynamicPropertys map under TagObjectName, where the editors write them.
         if (fieldEditorMap.Def.IsDynamic == false) {
             fieldValue = ClassHelper.getField(fieldEditorMap.FieldBuilder.mEntity, fieldEditorMap.Def.EntityPropertyName);
         } else {
-            fieldValue = fieldEditorMap.FieldBuilder.mEntity.DynamicPropertys.get(fieldEditorMap.Def.EntityPropertyName);
+            fieldValue = fieldEditorMap.FieldBuilder.mEntity.DynamicPropertys.get(fieldEditorMap.Def.TagObjectName);
         }
 
 

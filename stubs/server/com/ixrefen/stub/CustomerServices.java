@@ -16,6 +16,7 @@ import com.ixrefen.domain.FeeInfo;
 import com.ixrefen.domain.FieldDef;
 import com.ixrefen.domain.FieldInfo;
 import com.ixrefen.domain.InterunitInfo;
+import com.ixrefen.domain.KeyValuePair;
 import com.ixrefen.domain.LinkManInfo;
 import com.ixrefen.domain.MyTaskInfo;
 import com.ixrefen.domain.PriceInfo;
@@ -271,7 +272,10 @@ class CustomerServices {
 		return html.append("</table></body></html>").toString();
 	}
 
-	/** One line per shown field of the template: fixed fields by their display (else value) property, dynamic ones by TagObjectName. */
+	/**
+	 * One line per shown field of the template: fixed fields by their display (else value) property, dynamic ones by
+	 * TagObjectName; the keys of a choice field as their texts.
+	 */
 	private void fields(StringBuilder html, JSONObject row, String templetId) {
 		JSONObject template = data.find("customerTemplates", "Id", templetId);
 		if (template == null)
@@ -281,9 +285,24 @@ class CustomerServices {
 			if (def.IsSecrecy == 1)
 				continue;
 			String value = def.IsDynamic ? (dynamic == null ? null : dynamic.getString(def.TagObjectName))
-					: row.getString(isEmpty(def.EntityDisplayPropertyName) ? def.EntityPropertyName : def.EntityDisplayPropertyName);
+					: isEmpty(row.getString(def.EntityDisplayPropertyName)) ? row.getString(def.EntityPropertyName) : row.getString(def.EntityDisplayPropertyName);
+			if (value != null && def.ValueRangeWithKeyValue != null) {
+				List<String> texts = new ArrayList<String>();
+				for (String key : value.split(","))
+					texts.add(choiceText(def, key));
+				value = String.join(",", texts);
+			}
 			row(html, def.TagObjectValue, value);
 		}
+	}
+
+	/** The text of a choice field's key, or the key when it is none of its choices. */
+	private static String choiceText(FieldDef def, String key) {
+		for (KeyValuePair choice : def.ValueRangeWithKeyValue) {
+			if (key.equals(choice.Key))
+				return choice.Value;
+		}
+		return key;
 	}
 
 	private static StringBuilder head(String title) {

@@ -16,8 +16,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.ixrefen.domain.CoObject;
 import com.ixrefen.domain.InterunitInfo;
 
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ixrefen.client.queryobject.SelectEmployee;
@@ -116,6 +119,58 @@ public class CustomerTest extends ClientTest {
 			assertTrue(value + " in " + page, page.contains(value));
 	}
 
+	@Test
+	public void customerDetailWithAttachmentsContactsSchedulesAndSalesTasks() throws Exception {
+		InterunitList list = openCustomers("admin");
+		ListView rows = list(list);
+		waitFor(() -> position(rows, "上海华东贸易有限公司") >= 0);
+		rows.getAdapter().getView(position(rows, "上海华东贸易有限公司"), null, rows).findViewById(R.id.frontLayout).performClick();
+		InterunitDetail detail = start(list, null, InterunitDetail.class);
+		String page = page(detail, R.id.customer_detail_webView);
+		assertTrue(page, page.contains("上海华东贸易有限公司") && page.contains("刘明、陈静") && page.contains("展会"));
+		waitFor(() -> find(detail.findViewById(R.id.customer_detail_layout), "合作意向书.txt") != null);
+
+		InterunitCoLinkman contacts = start(menu(detail, "联系人"), null, InterunitCoLinkman.class);
+		ListView people = list(contacts);
+		waitFor(() -> people.getCount() == 2);
+		View row = people.getAdapter().getView(position(people, "刘明"), null, people);
+		row.findViewById(R.id.contacter_item_btnCall).performClick();
+		assertEquals("tel:13911112222", shadowOf(contacts).getNextStartedActivity().getDataString());
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.btnAdd).getVisibility());
+
+		AddLinkman add = start(contacts, "新增", AddLinkman.class);
+		waitFor(() -> field(add, "姓名") != null);
+		assertEquals("上海华东贸易有限公司", edit(field(add, "所属客户")).getText().toString());
+		type(add, "姓名", "黄蓉");
+		type(add, "手机", "13655556666");
+		type(add, "爱好", "茶艺");
+		click(field(add, "性别"), "女");
+		button(field(add, "生日")).performClick();
+		ShadowDialog.getLatestDialog().findViewById(com.ixrefen.common.R.id.co_multiple_ok).performClick();
+		String birthday = edit(field(add, "生日")).getText().toString();
+		click(add.getWindow().getDecorView(), "保存");
+		waitFor(add::isFinishing);
+		answer(contacts, add);
+		waitFor(() -> people.getCount() == 3 && position(people, "黄蓉") >= 0);
+
+		LinkmanList all = openTile(home, "联系人", LinkmanList.class);
+		waitFor(() -> list(all).getCount() > 0 && position(list(all), "黄蓉") == 0);
+		list(all).getAdapter().getView(0, null, list(all)).findViewById(R.id.frontLayout).performClick();
+		LinkmanDetail person = openNext(all, LinkmanDetail.class);
+		String card = page(person, R.id.contacter_detail_webView);
+		assertTrue(card, card.contains("上海华东贸易有限公司") && card.contains("女") && card.contains("茶艺") && card.contains(birthday));
+
+		Intent schedules = startedBy(menu(detail, "关联日程"));
+		assertEquals(InterunitCoSchedule.class.getName(), schedules.getComponent().getClassName());
+		CoObject customer = (CoObject) schedules.getSerializableExtra("DATA_KEY_0");
+		assertEquals(6, customer.Type);
+		assertEquals("C001", customer.TypeId);
+		assertEquals("上海华东贸易有限公司", customer.Name);
+		Intent tasks = startedBy(menu(detail, "关联跟单"));
+		assertEquals(InterunitCoSaleTask.class.getName(), tasks.getComponent().getClassName());
+		assertEquals("C001", ((InterunitInfo) tasks.getSerializableExtra("DATA_KEY_0")).TypeId);
+	}
+
 	// ---- helpers ----
 
 	/** The intent that started each opened screen, and the screen that started it. */
@@ -126,7 +181,7 @@ public class CustomerTest extends ClientTest {
 	private <T extends Activity> T start(Activity from, Object tap, Class<T> type) {
 		if (tap instanceof String)
 			click(from.getWindow().getDecorView(), (String) tap);
-		else
+		else if (tap instanceof View)
 			button((View) tap).performClick();
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
@@ -134,6 +189,23 @@ public class CustomerTest extends ClientTest {
 		T next = Robolectric.buildActivity(type, intent).setup().get();
 		started.put(next, intent);
 		callers.put(next, from);
+		return next;
+	}
+
+	/** Opens the screen's 更多 menu and taps the item with this title; gives the screen back. */
+	private static Activity menu(Activity screen, String title) {
+		screen.findViewById(R.id.btnSchedule).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		for (int i = 0; i < menu.getMenu().size(); i++) {
+			if (title.equals(menu.getMenu().getItem(i).getTitle().toString()))
+				shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+		}
+		return screen;
+	}
+
+	private static Intent startedBy(Activity screen) {
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertNotNull(next);
 		return next;
 	}
 
@@ -248,9 +320,12 @@ public class CustomerTest extends ClientTest {
 		}
 	}
 
+	private HomePage home;
+
 	private InterunitList openCustomers(String user) {
 		openLogin();
-		InterunitList list = openTile(loginToHome(user, "123456"), "客户管理", InterunitList.class);
+		home = loginToHome(user, "123456");
+		InterunitList list = openTile(home, "客户管理", InterunitList.class);
 		waitFor(() -> list(list).getAdapter() != null);
 		return list;
 	}

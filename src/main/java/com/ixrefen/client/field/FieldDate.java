@@ -31,9 +31,10 @@ public class FieldDate extends FieldBase {
 	
 	/**
 	 * GetValueFlag "0" gives Date and "1" gives DateTime; any other string gives Time. A null flag
-	 * makes the string switch throw NullPointerException.
+	 * keeps the default Date.
 	 */
 	private void setDateFormat(FieldDef def){
+		if(def.GetValueFlag==null) return;
 		switch(def.GetValueFlag){
 		case "0": setDateOption( DateOption.Date);
 			break;

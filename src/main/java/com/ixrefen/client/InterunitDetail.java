@@ -52,7 +52,7 @@ public class InterunitDetail extends FileForm {
 		// Items appear in the order they are added, not in ID order.
 		createMenuList();
 
-		// dataParam is the intent argument. dataCtx is filled later from the server reply.
+		// dataParam is the intent argument until dataCtx is filled from the server reply.
 		dataParam = (InterunitInfo) ExtIntent.getExtraObj(getIntent());
 		Globals.updateMessage(this);
 		getServerData();
@@ -153,8 +153,10 @@ public class InterunitDetail extends FileForm {
 
 				// On a failed fetch, neither the web content nor the file view is loaded.
 				if (result != null) {
-					// Only the first returned entity is used.
+					// Only the first returned entity is used. The menu passes it on from now, as the
+					// intent may hold the key alone.
 					dataCtx = result.firstEntity();
+					dataParam = dataCtx;
 					refreshContent();
 					createFileView(dataCtx, R.id.customer_detail_layout);
 				}

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixrefen.domain.CoObject;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ixrefen.client.queryobject.SelectEmployee;
+import com.ixrefen.client.queryobject.SelectInterunit2;
 import com.ixrefen.client.queryobject.SelectLinkman;
 
 import java.io.InputStream;
@@ -148,6 +151,7 @@ public class CustomerTest extends ClientTest {
 		button(field(add, "生日")).performClick();
 		ShadowDialog.getLatestDialog().findViewById(com.ixrefen.common.R.id.co_multiple_ok).performClick();
 		String birthday = edit(field(add, "生日")).getText().toString();
+		assertTrue(birthday, birthday.matches("\\d{4}-\\d{1,2}-\\d{1,2}"));
 		click(add.getWindow().getDecorView(), "保存");
 		waitFor(add::isFinishing);
 		answer(contacts, add);
@@ -169,6 +173,70 @@ public class CustomerTest extends ClientTest {
 		Intent tasks = startedBy(menu(detail, "关联跟单"));
 		assertEquals(InterunitCoSaleTask.class.getName(), tasks.getComponent().getClassName());
 		assertEquals("C001", ((InterunitInfo) tasks.getSerializableExtra("DATA_KEY_0")).TypeId);
+	}
+
+	@Test
+	public void addressAdjustsToTheCurrentLocation() throws Exception {
+		InterunitList list = openCustomers("admin");
+		ListView rows = list(list);
+		waitFor(() -> position(rows, "北京远景科技有限公司") >= 0);
+		rows.getAdapter().getView(position(rows, "北京远景科技有限公司"), null, rows).findViewById(R.id.frontLayout).performClick();
+		InterunitDetail detail = start(list, null, InterunitDetail.class);
+		page(detail, R.id.customer_detail_webView);
+		locateAt(39.9042, 116.4074);
+		InterunitAdjustAddress adjust = start(menu(detail, "更新地址"), null, InterunitAdjustAddress.class);
+		RadioGroup choices = adjust.findViewById(R.id.adjust_address_group);
+		waitFor(() -> choices.getChildCount() == 2);
+		assertEquals("北京市海淀区中关村大街27号", ((RadioButton) adjust.findViewById(choices.getCheckedRadioButtonId())).getText().toString());
+		String located = ((RadioButton) choices.getChildAt(1)).getText().toString();
+		assertTrue(located, located.contains("39.904200"));
+		choices.getChildAt(1).performClick();
+		adjust.findViewById(R.id.btnSave).performClick();
+		waitFor(adjust::isFinishing);
+		answer(detail, adjust);
+		String page = page(detail, R.id.customer_detail_webView);
+		assertTrue(page, page.contains(located) && !page.contains("中关村大街27号"));
+	}
+
+	@Test
+	public void contactsListKeywordPagingCallSmsAndAdd() throws Exception {
+		openLogin();
+		home = loginToHome("zhangsan", "123456");
+		LinkmanList contacts = openTile(home, "联系人", LinkmanList.class);
+		ListView rows = list(contacts);
+		waitFor(() -> rows.getCount() == 10);
+		assertEquals(View.VISIBLE, contacts.findViewById(R.id.btnRight).getVisibility());
+		pullUp(contacts);
+		waitFor(() -> rows.getCount() == 11);
+		((EditText) contacts.findViewById(R.id.contacter_keyWords)).setText("刘");
+		contacts.findViewById(R.id.contacter_btnFind).performClick();
+		waitFor(() -> rows.getCount() == 1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		row.findViewById(R.id.contacter_item_btnSendMsg).performClick();
+		assertEquals("smsto:13911112222", startedBy(contacts).getDataString());
+
+		// The company link opens the customer by its key alone; what it passes on is the full customer.
+		row.findViewById(R.id.contacter_item_company).performClick();
+		InterunitDetail company = start(contacts, null, InterunitDetail.class);
+		page(company, R.id.customer_detail_webView);
+		InterunitCoLinkman colleagues = start(menu(company, "联系人"), null, InterunitCoLinkman.class);
+		AddLinkman colleague = start(colleagues, "新增", AddLinkman.class);
+		waitFor(() -> field(colleague, "所属客户") != null);
+		assertEquals("上海华东贸易有限公司", edit(field(colleague, "所属客户")).getText().toString());
+
+		AddLinkman add = start(contacts, "新增", AddLinkman.class);
+		waitFor(() -> field(add, "姓名") != null);
+		type(add, "姓名", "刘洋");
+		type(add, "职务", "技术总监");
+		pick(start(add, field(add, "所属客户"), SelectInterunit2.class), "北京远景科技有限公司");
+		click(add.getWindow().getDecorView(), "保存");
+		waitFor(add::isFinishing);
+		answer(contacts, add);
+		waitFor(() -> rows.getCount() == 2 && position(rows, "刘洋") == 0);
+		assertNotNull(find(rows.getAdapter().getView(0, null, rows), "北京远景科技有限公司"));
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frontLayout).performClick();
+		String card = page(openNext(contacts, LinkmanDetail.class), R.id.contacter_detail_webView);
+		assertTrue(card, card.contains("技术总监") && card.contains("北京远景科技有限公司"));
 	}
 
 	// ---- helpers ----

@@ -33,9 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ixrefen.client.queryobject.SelectContract;
 import com.ixrefen.client.queryobject.SelectEmployee;
 import com.ixrefen.client.queryobject.SelectInterunit2;
 import com.ixrefen.client.queryobject.SelectLinkman;
+import com.ixrefen.client.queryobject.SelectPrice;
+import com.ixrefen.client.queryobject.SelectProduct;
+import com.ixrefen.client.queryobject.SelectSalesRegister;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -239,6 +243,42 @@ public class CustomerTest extends ClientTest {
 		assertTrue(card, card.contains("技术总监") && card.contains("北京远景科技有限公司"));
 	}
 
+	@Test
+	public void pickersFillTheFieldThatAskedSingleAndMultiple() throws Exception {
+		InterunitList list = openCustomers("admin");
+		AddInterunit add = start(list, "新增", AddInterunit.class);
+		pick(add, SelectHierarchy.class, "代理商");
+		waitFor(() -> field(add, "客户名称") != null);
+		type(add, "客户名称", "宁波海天代理有限公司");
+		pick(start(add, field(add, "上级客户"), SelectInterunit2.class), "广州南方实业有限公司");
+		pick(start(add, field(add, "代理产品"), SelectProduct.class), "PLC控制器 C200");
+		pick(start(add, field(add, "对接部门"), SelectHierarchy.class), "销售部");
+		pick(start(add, field(add, "价格表"), SelectPrice.class), "代理商渠道价格表");
+		pick(start(add, field(add, "拜访登记"), SelectSalesRegister.class), "拜访远景科技");
+		Activity people = start(add, field(add, "协同人员"), SelectEmployee.class);
+		pick(people, "张三");
+		pick(people, "李四");
+		pickAll(add, people);
+		Activity contracts = start(add, field(add, "代理合同"), SelectContract.class);
+		pick(contracts, "华东贸易年度采购合同");
+		pick(contracts, "南方实业区域代理合同");
+		pickAll(add, contracts);
+		assertEquals("华东贸易年度采购合同,南方实业区域代理合同", edit(field(add, "代理合同")).getText().toString());
+		assertEquals(View.GONE, button(field(add, "审批流程")).getVisibility());
+
+		add.findViewById(R.id.add_customer_btnSave).performClick();
+		waitFor(add::isFinishing);
+		answer(list, add);
+		((TabLayout) list.findViewById(R.id.tablayout)).getTabAt(2).select();
+		ListView rows = list(list);
+		waitFor(() -> position(rows, "宁波海天代理有限公司") == 0);
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frontLayout).performClick();
+		String page = page(openNext(list, InterunitDetail.class), R.id.customer_detail_webView);
+		for (String value : new String[] { "广州南方实业有限公司", "PLC控制器 C200", "销售部", "代理商渠道价格表", "拜访远景科技", "张三,李四",
+				"华东贸易年度采购合同,南方实业区域代理合同" })
+			assertTrue(value + " in " + page, page.contains(value));
+	}
+
 	// ---- helpers ----
 
 	/** The intent that started each opened screen, and the screen that started it. */
@@ -296,6 +336,13 @@ public class CustomerTest extends ClientTest {
 		rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
 		if (picker.isFinishing())
 			answer(callers.get(picker), picker);
+	}
+
+	/** Confirms a multiple pick and hands the picked rows back to the form. */
+	private void pickAll(Activity form, Activity picker) {
+		picker.findViewById(R.id.btnOk).performClick();
+		assertTrue(picker.isFinishing());
+		answer(form, picker);
 	}
 
 	/** Gives the caller the result the finished screen set. */

@@ -22,6 +22,8 @@ public class FieldActivity extends FieldChoice {
 	 */
 	@Override
 	public void setFieldValue(FieldEditorMap mapField, Object objData) {
+		if (setPickedList(mapField, objData))
+			return;
 		if (mapField != null) {
 			ActivityInfo obj = (ActivityInfo) objData;
 			if (obj != null) {

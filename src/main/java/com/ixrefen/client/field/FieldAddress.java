@@ -59,15 +59,13 @@ public class FieldAddress extends FieldBase {
 					main.createLocationClient();
 				}
 			});
-			// The map is built and the default shown only when the field is editable, so a
-			// read-only address keeps an empty edit box.
-			FieldEditorMap map = new FieldEditorMap(this);
-			map.Def = def;
-			map.Edit = edit;
-			edit.setTag(map);
-			btn.setTag(map);
-			showDefaultValue(map);
 		}
+		FieldEditorMap map = new FieldEditorMap(this);
+		map.Def = def;
+		map.Edit = edit;
+		edit.setTag(map);
+		btn.setTag(map);
+		showDefaultValue(map);
 	}
 
 	@Override

@@ -8,8 +8,10 @@ import com.ixrefen.common.ClassHelper;
 import com.ixrefen.common.Ext;
 import com.ixrefen.domain.DynamicObj;
 import com.ixrefen.domain.FieldDef;
+import com.ixrefen.domain.IdNamePair;
 import com.ixrefen.domain.KeyValuePair;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -240,6 +242,25 @@ public abstract class FieldBase {
 			}
 			dic.put(name, value);
 		}
+	}
+
+	/**
+	 * A multiple pick (the picker's list of IdNamePair): its ids and names, joined, are stored and
+	 * shown as one picked object's would be. Returns false for any other data.
+	 */
+	@SuppressWarnings("unchecked")
+	protected boolean setPickedList(FieldEditorMap map, Object data) {
+		if (map == null || !(data instanceof List))
+			return false;
+		List<IdNamePair> list = (List<IdNamePair>) data;
+		if (map.Def.IsDynamic) {
+			setDynamicValue(map, IdNamePair.getIdString(list), IdNamePair.getNameString(list));
+		} else {
+			ClassHelper.setField(mEntity, map.Def.EntityPropertyName, IdNamePair.getIdString(list));
+			ClassHelper.setField(mEntity, map.Def.EntityDisplayPropertyName, IdNamePair.getNameString(list));
+		}
+		((EditText) map.Edit).setText(IdNamePair.getNameString(list));
+		return true;
 	}
 
 	/**

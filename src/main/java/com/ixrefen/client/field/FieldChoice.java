@@ -133,14 +133,12 @@ public abstract class FieldChoice extends FieldBase {
 					}
 				}
 			});
-			// As in the address field, the map is built and the default shown only when the field
-			// is editable.
-			FieldEditorMap map = new FieldEditorMap(this);
-			map.Def = def;
-			map.Edit = edit;
-			edit.setTag(map);
-			btn.setTag(map);
-			showDefaultValue(map);
 		}
+		FieldEditorMap map = new FieldEditorMap(this);
+		map.Def = def;
+		map.Edit = edit;
+		edit.setTag(map);
+		btn.setTag(map);
+		showDefaultValue(map);
 	}
 }

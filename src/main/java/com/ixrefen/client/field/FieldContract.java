@@ -18,6 +18,8 @@ public class FieldContract extends FieldChoice {
 
 	@Override
 	public void setFieldValue(FieldEditorMap map, Object data) {
+		if (setPickedList(map, data))
+			return;
 		if (map != null) {
 			ContractInfo obj = null;
 			// Data must be a ContractInfo; any other type throws ClassCastException here.

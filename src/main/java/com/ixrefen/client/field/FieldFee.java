@@ -18,6 +18,8 @@ public class FieldFee extends FieldChoice {
 
 	@Override
 	public void setFieldValue(FieldEditorMap map, Object data) {
+		if (setPickedList(map, data))
+			return;
 		if (map != null) {
 			FeeInfo obj = null;
 			obj =(FeeInfo)data;

@@ -18,6 +18,8 @@ public class FieldMyTask extends FieldChoice {
 
 	@Override
 	public void setFieldValue(FieldEditorMap map, Object data) {
+		if (setPickedList(map, data))
+			return;
 		if (map != null) {
 			MyTaskInfo obj = null;
 			obj =(MyTaskInfo)data;

@@ -19,6 +19,8 @@ public class FieldPrice extends FieldChoice {
 
 	@Override
 	public void setFieldValue(FieldEditorMap map, Object data) {
+		if (setPickedList(map, data))
+			return;
 		if (map != null) {
 			PriceInfo obj = null;
 			obj =(PriceInfo)data;

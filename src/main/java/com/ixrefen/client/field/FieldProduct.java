@@ -73,6 +73,8 @@ public class FieldProduct extends FieldBase {
 
 	@Override
 	public void setFieldValue(FieldEditorMap map, Object data) {
+		if (setPickedList(map, data))
+			return;
 		if (map == null) {
 			return;
 		}

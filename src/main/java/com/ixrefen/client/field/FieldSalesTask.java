@@ -23,6 +23,9 @@ public class FieldSalesTask extends FieldChoice {
      */
     @Override
     public void setFieldValue(FieldEditorMap map, Object data) {
+        if (setPickedList(map, data)) {
+            return;
+        }
         if (map == null) {
             return;
         }

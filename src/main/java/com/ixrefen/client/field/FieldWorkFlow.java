@@ -18,6 +18,9 @@ public class FieldWorkFlow extends FieldChoice {
 
     @Override
     public void setFieldValue(FieldEditorMap map, Object data) {
+        if (setPickedList(map, data)) {
+            return;
+        }
         if (map == null) {
             return;
         }

@@ -10,8 +10,7 @@ import com.ixrefen.domain.CoObjectQueryFilter;
 import com.ixrefen.domain.MyTaskInfo;
 
 /**
- * Task picker. It does not override multiSelectRowClick, so in multi-select mode taps do nothing
- * and OK returns an empty list.
+ * Task picker. In multi-select mode SelectObjectBase toggles the tapped rows.
  */
 public class SelectMyTask extends SelectObjectBase<MyTaskInfo> {
 	public SelectMyTask(){

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.ixrefen.client.R;
+import com.ixrefen.common.ClassHelper;
 import com.ixrefen.common.Ext;
 import com.ixrefen.common.model.FetchResult;
 import com.ixrefen.common.ui.AsyncData;
@@ -61,10 +63,22 @@ public abstract class SelectObjectBase<T extends EntityBase> extends Form{
 	public abstract void setRowContent(T data,View rowView);
 	
 	/**
-	 * 多选中列表项被点击后执行
+	 * 多选中列表项被点击后执行: toggles the row in result by its id (TypeID or TypeId) and name
+	 * (Subject, or Name).
 	 */
 	public void multiSelectRowClick(View rowView, T data){
-		return;
+		IdNamePair row = toPair(data);
+		if (IdNamePair.contains(result, row.Id))
+			IdNamePair.remove(result, row.Id);
+		else
+			result.add(row);
+		((CheckBox) rowView.findViewById(R.id.select_item_sel)).setChecked(IdNamePair.contains(result, row.Id));
+	}
+
+	private IdNamePair toPair(T data) {
+		Object id = ClassHelper.getField(data, "TypeID"), name = ClassHelper.getField(data, "Subject");
+		return new IdNamePair((String) (id != null ? id : ClassHelper.getField(data, "TypeId")),
+				(String) (name != null ? name : ClassHelper.getField(data, "Name")));
 	}
 	
 	@Override
@@ -182,6 +196,8 @@ public abstract class SelectObjectBase<T extends EntityBase> extends Form{
 		@SuppressWarnings("unchecked")
 		@Override
 		public void setRowContent(T data, View rowView) {
+			if (mfilter.multiSelect)
+				((CheckBox) rowView.findViewById(R.id.select_item_sel)).setChecked(IdNamePair.contains(result, toPair(data).Id));
 			((SelectObjectBase)getForm()).setRowContent(data, rowView);
 		}
 	}

@@ -10,8 +10,7 @@ import com.ixrefen.domain.CoObjectQueryFilter;
 import com.ixrefen.domain.PriceInfo;
 
 /**
- * Price picker. It does not override multiSelectRowClick, so only single-select returns a row. The
- * whole copied filter is sent to queryPriceObject.
+ * Price picker. The whole copied filter is sent to queryPriceObject.
  */
 public class SelectPrice extends SelectObjectBase<PriceInfo> {
 	public SelectPrice(){

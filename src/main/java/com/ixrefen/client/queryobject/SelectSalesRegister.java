@@ -10,8 +10,7 @@ import com.ixrefen.domain.CoObjectQueryFilter;
 import com.ixrefen.domain.SalesRegisterInfo;
 
 /**
- * Sales register picker. It does not override multiSelectRowClick, so multi-select taps do
- * nothing.
+ * Sales register picker.
  */
 public class SelectSalesRegister extends SelectObjectBase<SalesRegisterInfo> {
 	public SelectSalesRegister(){

@@ -279,6 +279,31 @@ public class CustomerTest extends ClientTest {
 			assertTrue(value + " in " + page, page.contains(value));
 	}
 
+	@Test
+	public void harmlessMistakesGiveTheFormsMessages() {
+		InterunitList list = openCustomers("zhangsan");
+		AddInterunit agent = start(list, "新增", AddInterunit.class);
+		pick(agent, SelectHierarchy.class, "代理商");
+		waitFor(() -> "选择的分类没有新增权限，请重新选择！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, field(agent, "客户名称"));
+
+		AddInterunit add = start(list, "新增", AddInterunit.class);
+		pick(add, SelectHierarchy.class, "贸易企业");
+		waitFor(() -> field(add, "客户名称") != null);
+		assertEquals("贸易企业", edit(field(add, "客户分类")).getText().toString());
+		assertEquals("张三", edit(field(add, "创建人")).getText().toString());
+		assertEquals(View.GONE, field(add, "内部编号").getVisibility());
+		String[][] steps = { { "客户名称", "", "客户名称不能为空！" }, { "客户名称", "温州瓯江鞋业有限公司", "手机格式不正确！" },
+				{ "手机", "13598765432", "客户来源不能为空！" } };
+		type(add, "手机", "135-9876x");
+		for (String[] step : steps) {
+			type(add, step[0], step[1]);
+			add.findViewById(R.id.add_customer_btnSave).performClick();
+			assertEquals(step[2], ShadowToast.getTextOfLatestToast());
+		}
+		assertTrue(!add.isFinishing());
+	}
+
 	// ---- helpers ----
 
 	/** The intent that started each opened screen, and the screen that started it. */

@@ -62,13 +62,12 @@ public class CustomerTest extends ClientTest {
 	public void customerListTabsKeywordsPagingCallAndSms() {
 		InterunitList list = openCustomers("admin");
 		ListView rows = list(list);
-		assertTrue(rows.getCount() >= 2);
 		TabLayout tabs = list.findViewById(R.id.tablayout);
+		assertEquals(2, rows.getCount());
 		tabs.getTabAt(1).select();
 		waitFor(() -> rows.getCount() == 3);
 		assertEquals(View.GONE, list.findViewById(R.id.searchBar).getVisibility());
-		tabs.getTabAt(2).select();
-		waitFor(() -> rows.getCount() == 10);
+		allCustomers(list);
 		pullUp(list);
 		waitFor(() -> rows.getCount() == 12);
 
@@ -113,12 +112,9 @@ public class CustomerTest extends ClientTest {
 		waitFor(() -> edit(field(add, "定位地址")).length() > 0);
 		add.findViewById(R.id.add_customer_btnSave).performClick();
 		waitFor(add::isFinishing);
+		ListView rows = allCustomers(list);
 		answer(list, add);
-
-		TabLayout tabs = list.findViewById(R.id.tablayout);
-		tabs.getTabAt(2).select();
-		ListView rows = list(list);
-		waitFor(() -> rows.getCount() == 10 && "宁波东方模具有限公司".equals(((InterunitInfo) rows.getItemAtPosition(0)).Name));
+		waitFor(() -> position(rows, "宁波东方模具有限公司") == 0);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frontLayout).performClick();
 		InterunitDetail detail = openNext(list, InterunitDetail.class);
 		String page = page(detail, R.id.customer_detail_webView);
@@ -268,9 +264,8 @@ public class CustomerTest extends ClientTest {
 
 		add.findViewById(R.id.add_customer_btnSave).performClick();
 		waitFor(add::isFinishing);
+		ListView rows = allCustomers(list);
 		answer(list, add);
-		((TabLayout) list.findViewById(R.id.tablayout)).getTabAt(2).select();
-		ListView rows = list(list);
 		waitFor(() -> position(rows, "宁波海天代理有限公司") == 0);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.frontLayout).performClick();
 		String page = page(openNext(list, InterunitDetail.class), R.id.customer_detail_webView);
@@ -468,6 +463,13 @@ public class CustomerTest extends ClientTest {
 		InterunitList list = openTile(home, "客户管理", InterunitList.class);
 		waitFor(() -> list(list).getAdapter() != null);
 		return list;
+	}
+
+	/** Shows the 全部 tab and waits for its first page. */
+	private static ListView allCustomers(InterunitList list) {
+		((TabLayout) list.findViewById(R.id.tablayout)).getTabAt(2).select();
+		waitFor(() -> list(list).getCount() == 10);
+		return list(list);
 	}
 
 	private static ListView list(Activity activity) {

@@ -101,7 +101,7 @@ class CustomerServices {
 	/** A customer category (trees row of Type "2"), or null. */
 	static JSONObject category(CrmData data, String typeId) {
 		for (JSONObject row : data.rows("trees")) {
-			if ("2".equals(row.getString("Type")) && row.getString("TypeId").equals(typeId))
+			if ("2".equals(row.getString("Type")) && typeId != null && typeId.equals(row.getString("TypeId")))
 				return row;
 		}
 		return null;
@@ -202,7 +202,7 @@ class CustomerServices {
 	FetchResult<?> selectTreeInfo(Request req) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject row : data.rows("trees")) {
-			if (row.getString("Type").equals(req.param("type")))
+			if (String.valueOf(row.get("Type")).equals(req.param("type")))
 				rows.add(row);
 		}
 		return page(req, as(rows, TreeInfo.class));

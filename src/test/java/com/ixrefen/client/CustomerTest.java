@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -21,6 +22,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.ixrefen.client.queryobject.SelectContract;
+import com.ixrefen.client.queryobject.SelectEmployee;
+import com.ixrefen.client.queryobject.SelectInterunit2;
+import com.ixrefen.client.queryobject.SelectLinkman;
+import com.ixrefen.client.queryobject.SelectPrice;
+import com.ixrefen.client.queryobject.SelectProduct;
+import com.ixrefen.client.queryobject.SelectSalesRegister;
 import com.ixrefen.domain.CoObject;
 import com.ixrefen.domain.InterunitInfo;
 
@@ -32,14 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-
-import com.ixrefen.client.queryobject.SelectContract;
-import com.ixrefen.client.queryobject.SelectEmployee;
-import com.ixrefen.client.queryobject.SelectInterunit2;
-import com.ixrefen.client.queryobject.SelectLinkman;
-import com.ixrefen.client.queryobject.SelectPrice;
-import com.ixrefen.client.queryobject.SelectProduct;
-import com.ixrefen.client.queryobject.SelectSalesRegister;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -89,7 +89,6 @@ public class CustomerTest extends ClientTest {
 		assertEquals("C001", ((InterunitInfo) detail.getSerializableExtra("DATA_KEY_0")).TypeId);
 	}
 
-
 	@Test
 	public void addCustomerWithCategoryFieldsPickersAndLocation() throws Exception {
 		InterunitList list = openCustomers("admin");
@@ -103,7 +102,7 @@ public class CustomerTest extends ClientTest {
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "网络");
 		button(field(add, "合作开始日期")).performClick();
 		ShadowDialog.getLatestDialog().findViewById(com.ixrefen.common.R.id.co_multiple_ok).performClick();
-		((android.widget.CheckBox) find(field(add, "所属行业"), "电子")).setChecked(true);
+		((CheckBox) find(field(add, "所属行业"), "电子")).setChecked(true);
 		click(field(add, "规模类型"), "中型");
 		pick(start(add, field(add, "主要联系人"), SelectLinkman.class), "刘明");
 		pick(start(add, field(add, "负责人"), SelectEmployee.class), "张三");

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,6 +24,8 @@ import com.ixrefen.client.service.NotifyService;
 import com.ixrefen.client.tool.DataHelper;
 import com.ixrefen.client.tool.ModuleInfo;
 import com.ixrefen.common.Ext;
+import com.ixrefen.common.ExtIntent;
+import com.ixrefen.domain.BbsTopicInfo;
 import com.ixrefen.domain.MessageDataInfo;
 import com.ixrefen.domain.MessageInfo;
 import com.ixrefen.domain.VersionInfo;
@@ -72,13 +75,17 @@ public class MessageTest extends ClientTest {
 		Notification posted = shadowOf(notifications).getNotification(900);
 		assertEquals("公司平台有新文章", posted.extras.getString(Notification.EXTRA_TITLE));
 
-		// Tapping it: MessageGo opens the article, which marks the message read.
+		// Tapping it: MessageGo opens the article, which loads the topic and marks the message read.
 		MessageGo go = Robolectric.buildActivity(MessageGo.class, shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
 		ArticleDetail article = openNext(go, ArticleDetail.class);
-		assertEquals("T001", article.getIntent().getStringExtra("DATA_KEY_0"));
+		WebView body = article.findViewById(R.id.article_detail_Description);
+		waitFor(() -> shadowOf(body).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(body).getLastLoadedUrl().endsWith("objectType=Bbs&typeId=T001&isContent=0"));
 		assertTrue(message.getBooleanValue("IsRead"));
 		for (MessageInfo unread : DataHelper.getMessage("").Entities)
 			assertFalse("900".equals(unread.Id));
+		article.backClick(null);
+		assertEquals("关于五一劳动节放假的通知", ((BbsTopicInfo) ExtIntent.getExtraObj(shadowOf(article).getResultIntent())).Subject);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,7 +30,6 @@ import com.ixrefen.client.queryobject.SelectLinkman;
 import com.ixrefen.client.queryobject.SelectPrice;
 import com.ixrefen.client.queryobject.SelectProduct;
 import com.ixrefen.client.queryobject.SelectSalesRegister;
-import com.ixrefen.domain.CoObject;
 import com.ixrefen.domain.InterunitInfo;
 
 import org.junit.Test;
@@ -163,15 +163,26 @@ public class CustomerTest extends ClientTest {
 		String card = page(person, R.id.contacter_detail_webView);
 		assertTrue(card, card.contains("上海华东贸易有限公司") && card.contains("女") && card.contains("茶艺") && card.contains(birthday));
 
-		Intent schedules = startedBy(menu(detail, "关联日程"));
-		assertEquals(InterunitCoSchedule.class.getName(), schedules.getComponent().getClassName());
-		CoObject customer = (CoObject) schedules.getSerializableExtra("DATA_KEY_0");
-		assertEquals(6, customer.Type);
-		assertEquals("C001", customer.TypeId);
-		assertEquals("上海华东贸易有限公司", customer.Name);
-		Intent tasks = startedBy(menu(detail, "关联跟单"));
-		assertEquals(InterunitCoSaleTask.class.getName(), tasks.getComponent().getClassName());
-		assertEquals("C001", ((InterunitInfo) tasks.getSerializableExtra("DATA_KEY_0")).TypeId);
+		// A customer's schedules: only the creator may finish one, and the detail then shows it finished.
+		InterunitCoSchedule schedules = start(menu(detail, "关联日程"), null, InterunitCoSchedule.class);
+		ListView plans = list(schedules);
+		waitFor(() -> plans.getCount() == 2);
+		View theirs = plans.getAdapter().getView(position(plans, "拜访上海华东贸易采购部"), null, plans);
+		assertEquals(View.GONE, theirs.findViewById(R.id.calendar_list_item_btnFinish).getVisibility());
+		int at = position(plans, "拜访上海华东贸易，洽谈续约");
+		View mine = plans.getAdapter().getView(at, null, plans);
+		mine.findViewById(R.id.calendar_list_item_btnFinish).performClick();
+		TextView subject = mine.findViewById(R.id.calendar_list_item_subject);
+		waitFor(() -> subject.getCurrentTextColor() == Color.BLACK);
+		plans.performItemClick(mine, at, at);
+		ScheduleDetail done = start(schedules, null, ScheduleDetail.class);
+		waitFor(() -> done.findViewById(R.id.calendar_detail_finish).getVisibility() == View.GONE);
+
+		InterunitCoSaleTask tasks = start(menu(detail, "关联跟单"), null, InterunitCoSaleTask.class);
+		ListView sold = list(tasks);
+		waitFor(() -> position(sold, "华东仓储温控项目") >= 0 && position(sold, "华东二期扩容") >= 0);
+		for (int i = 0; i < sold.getCount(); i++)
+			assertEquals("上海华东贸易有限公司", ((TextView) sold.getAdapter().getView(i, null, sold).findViewById(R.id.interunitName)).getText().toString());
 	}
 
 	@Test

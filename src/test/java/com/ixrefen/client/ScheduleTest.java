@@ -31,7 +31,6 @@ import com.ixrefen.client.queryobject.SelectInterunit2;
 import com.ixrefen.client.queryobject.SelectLinkman;
 import com.ixrefen.client.tool.Globals;
 import com.ixrefen.common.ui.RadRefreshLayout;
-import com.ixrefen.domain.CoObject;
 import com.ixrefen.domain.IdNamePair;
 
 import org.junit.Test;
@@ -291,31 +290,6 @@ public class ScheduleTest extends ClientTest {
 		edit.findViewById(R.id.edit_calendar_btnSave).performClick();
 		assertEquals("请输入内容！", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
-	}
-
-	@Test
-	public void aCustomersSchedulesAreFinishedByTheirCreator() {
-		openLogin();
-		HomePage home = loginToHome("admin", "123456");
-		CoObject customer = new CoObject();
-		customer.Type = 6;
-		customer.TypeId = "C001";
-		customer.Name = "上海华东贸易有限公司";
-		InterunitCoSchedule.startActivity(home, 106, customer);
-		InterunitCoSchedule schedules = openNext(home, InterunitCoSchedule.class);
-		ListView list = schedules.findViewById(com.ixrefen.common.R.id.co_refreshList);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-		View mine = list.getAdapter().getView(1, null, list);
-		View theirs = list.getAdapter().getView(0, null, list);
-		assertEquals("拜访上海华东贸易，洽谈续约", text(mine, R.id.calendar_list_item_content));
-		assertEquals(View.GONE, theirs.findViewById(R.id.calendar_list_item_btnFinish).getVisibility());
-
-		mine.findViewById(R.id.calendar_list_item_btnFinish).performClick();
-		TextView subject = mine.findViewById(R.id.calendar_list_item_subject);
-		waitFor(() -> subject.getCurrentTextColor() == Color.BLACK);
-		list.performItemClick(mine, 1, 1);
-		ScheduleDetail detail = openNext(schedules, ScheduleDetail.class);
-		waitFor(() -> detail.findViewById(R.id.calendar_detail_finish).getVisibility() == View.GONE);
 	}
 
 	/** Logs in as 王建国, opens 日程管理 and his own row. */

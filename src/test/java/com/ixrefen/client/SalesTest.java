@@ -3,19 +3,20 @@ package com.ixrefen.client;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.ixrefen.client.form.DetailForm;
+import com.ixrefen.client.queryobject.SelectEmployee;
+import com.ixrefen.client.queryobject.SelectInterunit2;
 import com.ixrefen.client.queryobject.SelectProduct;
 import com.ixrefen.common.Ext;
-import com.ixrefen.domain.IdNamePair;
 import com.ixrefen.domain.InterunitInfo;
-import com.ixrefen.domain.ProductInfo;
 import com.ixrefen.domain.ToDoInfo;
-import com.ixrefen.domain.TreeInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,9 +59,7 @@ public class SalesTest extends ClientTest {
 		assertTrue(rows(list).containsAll(List.of("华东仓储温控项目", "远景科技网关采购", "南方实业年度维保")));
 
 		list.findViewById(R.id.btnFilter).performClick();
-		Intent pick = shadowOf(list).getNextStartedActivity();
-		assertEquals("26", pick.getStringExtra("DATA_KEY_0"));
-		shadowOf(list).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("DATA_KEY_0", category("S01", "项目跟单")));
+		pick(list, SelectHierarchy.class, "项目跟单");
 		waitFor(() -> rows(list).size() == 2);
 		assertEquals(List.of("华东仓储温控项目", "南方实业年度维保"), rows(list));
 		assertEquals("项目跟单", ((TextView) list.findViewById(R.id.title)).getText().toString());
@@ -72,29 +71,23 @@ public class SalesTest extends ClientTest {
 		SalesTaskList list = openList();
 		list.findViewById(R.id.btnRight).performClick();
 		AddSalesTask add = openNext(list, AddSalesTask.class);
-		answer(add, category("S01", "项目跟单"));
+		pick(add, SelectHierarchy.class, "项目跟单");
 		waitFor(() -> field(add, "客户") != null);
 		((EditText) field(add, "跟单主题").findViewById(R.id.field_value)).setText("华东冷库监控");
 		field(add, "客户").findViewById(R.id.field_choice_btn).performClick();
-		InterunitInfo customer = new InterunitInfo();
-		customer.TypeId = "C001";
-		customer.Name = "上海华东贸易有限公司";
-		customer.LinkMan = "刘明";
-		customer.LinkManTypeId = "L001";
-		customer.MobilePhone = "13800000001";
-		answer(add, customer);
+		pick(add, SelectInterunit2.class, "上海华东贸易有限公司");
 		assertEquals("刘明", text(field(add, "联系人"), R.id.field_choice_value));
-		assertEquals("13800000001", text(field(add, "联系电话"), R.id.field_value));
+		assertEquals("13800138001", text(field(add, "联系电话"), R.id.field_value));
 		field(add, "协助人").findViewById(R.id.multiemployee_layout_btn).performClick();
-		answer(add, new ArrayList<IdNamePair>(List.of(new IdNamePair("E003", "李四"))));
+		pick(add, SelectEmployee.class, "李四");
 		assertEquals(1, ((LinearLayout) field(add, "协助人").findViewById(R.id.multiemployee_layout_list)).getChildCount());
 
-		View first = addProduct(add, "P001", "温湿度传感器", 120.5);
+		View first = addProduct(add, "温湿度传感器");
 		assertEquals("13.0", text(first, R.id.TaxRate));
 		type(first, R.id.Qty, "3");
 		assertEquals("361.5", text(first, R.id.Total));
 		assertEquals("408.5", text(first, R.id.TaxTotal));
-		View second = addProduct(add, "P002", "工业网关", 980);
+		View second = addProduct(add, "工业网关");
 		type(second, R.id.Discount, "0.9");
 		assertEquals("882.0", text(second, R.id.DiscountPrice));
 		assertEquals("996.66", text(second, R.id.TaxTotal));
@@ -102,7 +95,7 @@ public class SalesTest extends ClientTest {
 		first.findViewById(R.id.btnDelete).performClick();
 		assertEquals(1, ((LinearLayout) add.findViewById(R.id.detailList)).getChildCount());
 		assertEquals("996.66", text(add, R.id.taxtotal));
-		View third = addProduct(add, "P003", "安装调试服务", 300);
+		View third = addProduct(add, "安装调试服务");
 		type(third, R.id.Qty, "2");
 		assertEquals("1674.66", text(add, R.id.taxtotal));
 
@@ -115,7 +108,8 @@ public class SalesTest extends ClientTest {
 		assertTrue(page, page.contains("<td>工业网关</td><td>1.0</td><td>980.0</td><td>0.9</td><td>13.0</td><td>996.66</td>"));
 		assertTrue(page, page.contains("<td>安装调试服务</td><td>2.0</td>"));
 		assertTrue(page, !page.contains("温湿度传感器") && page.contains("<th>合计金额</th><td>1674.66</td>"));
-		assertTrue(page, page.contains("<th>联系人</th><td>刘明</td>") && page.contains("<th>协助人</th><td>李四</td>"));
+		assertTrue(page, page.contains("<th>跟单分类</th><td>项目跟单</td></tr><tr><th>客户</th><td>上海华东贸易有限公司</td></tr><tr><th>联系人</th><td>刘明</td>"));
+		assertTrue(page, page.contains("<th>协助人</th><td>李四</td>"));
 	}
 
 	@Test
@@ -202,10 +196,9 @@ public class SalesTest extends ClientTest {
 		SalesTaskList list = openList();
 		list.findViewById(R.id.btnRight).performClick();
 		AddSalesTask add = openNext(list, AddSalesTask.class);
-		Intent pick = shadowOf(add).getNextStartedActivity();
 		add.findViewById(R.id.btnSave).performClick();
 		assertEquals("请先选择跟单分类！", ShadowToast.getTextOfLatestToast());
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("DATA_KEY_0", category("S02", "零售跟单")));
+		pick(add, SelectHierarchy.class, "零售跟单");
 		waitFor(() -> field(add, "客户") != null);
 		((EditText) field(add, "跟单主题").findViewById(R.id.field_value)).setText("南方实业补货");
 		field(add, "联系人").findViewById(R.id.field_choice_btn).performClick();
@@ -213,17 +206,14 @@ public class SalesTest extends ClientTest {
 		add.findViewById(R.id.btnSave).performClick();
 		assertEquals("客户不能为空！", ShadowToast.getTextOfLatestToast());
 		field(add, "客户").findViewById(R.id.field_choice_btn).performClick();
-		InterunitInfo customer = new InterunitInfo();
-		customer.TypeId = "C003";
-		customer.Name = "广州南方实业有限公司";
-		answer(add, customer);
+		pick(add, SelectInterunit2.class, "广州南方实业有限公司");
 
 		add.findViewById(R.id.btnAdd).performClick();
 		add.findViewById(R.id.btnSave).performClick();
 		assertEquals("请选择商品！", ShadowToast.getTextOfLatestToast());
 		View row = ((LinearLayout) add.findViewById(R.id.detailList)).getChildAt(0);
 		row.findViewById(R.id.btnDelete).performClick();
-		row = addProduct(add, "P002", "工业网关", 980);
+		row = addProduct(add, "工业网关");
 		type(row, R.id.Discount, "1.5");
 		assertEquals("有效的折扣范围是0到1，不含零", ShadowToast.getTextOfLatestToast());
 		type(row, R.id.Qty, "三");
@@ -289,24 +279,48 @@ public class SalesTest extends ClientTest {
 		return list;
 	}
 
-	/** Answers the screen the form started last (a picker) with this pick. */
-	private static void answer(Activity form, java.io.Serializable pick) {
-		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("DATA_KEY_0", pick));
+	/** Opens the picker the screen started, taps the rows showing these names as loaded from the server, confirms a multiple pick and hands its result back. */
+	private static void pick(Activity screen, Class<? extends Activity> type, String... names) {
+		Activity picker = openNext(screen, type);
+		ListView rows = listIn(picker.getWindow().getDecorView());
+		for (String name : names) {
+			waitFor(() -> position(rows, name) >= 0);
+			int at = position(rows, name);
+			rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+		}
+		if (!picker.isFinishing())
+			picker.findViewById(R.id.btnOk).performClick();
+		shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 
-	/** 添加商品, then the row's product picker answered with this product; gives the row. */
-	private static View addProduct(AddSalesTask add, String typeId, String name, double price) {
+	private static ListView listIn(View view) {
+		if (view instanceof ListView)
+			return (ListView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = listIn(((ViewGroup) view).getChildAt(i));
+			if (list != null)
+				return list;
+		}
+		return null;
+	}
+
+	private static int position(ListView rows, String name) {
+		for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+			ArrayList<View> found = new ArrayList<View>();
+			rows.getAdapter().getView(i, null, rows).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty())
+				return i;
+		}
+		return -1;
+	}
+
+	/** 添加商品, then the row's product picker: the product of this name picked; gives the row. */
+	private static View addProduct(AddSalesTask add, String name) {
 		add.findViewById(R.id.btnAdd).performClick();
 		LinearLayout rows = add.findViewById(R.id.detailList);
 		View row = rows.getChildAt(rows.getChildCount() - 1);
 		row.findViewById(R.id.btnSerialNumber).performClick();
-		ProductInfo product = new ProductInfo();
-		product.TypeId = typeId;
-		product.Name = name;
-		product.Price = price;
-		Intent pick = shadowOf(add).getNextStartedActivity();
-		assertEquals(SelectProduct.class.getName(), pick.getComponent().getClassName());
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("DATA_KEY_0", product));
+		pick(add, SelectProduct.class, name);
 		assertEquals(name, text(row, R.id.Name));
 		return row;
 	}
@@ -351,13 +365,6 @@ public class SalesTest extends ClientTest {
 		try (java.io.InputStream in = url.openStream()) {
 			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 		}
-	}
-
-	private static TreeInfo category(String typeId, String name) {
-		TreeInfo tree = new TreeInfo();
-		tree.TypeId = typeId;
-		tree.Name = name;
-		return tree;
 	}
 
 	private static void select(Activity screen, int tab) {

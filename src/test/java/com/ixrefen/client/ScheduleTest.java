@@ -32,7 +32,6 @@ import com.ixrefen.client.queryobject.SelectLinkman;
 import com.ixrefen.client.tool.Globals;
 import com.ixrefen.common.ui.RadRefreshLayout;
 import com.ixrefen.domain.CoObject;
-import com.ixrefen.domain.IdNamePair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -206,11 +204,11 @@ public class ScheduleTest extends ClientTest {
 		setField(add, R.id.add_calendar_result, "合同细节已确认");
 
 		add.findViewById(R.id.multiemployee_know_layout_btn).performClick();
-		pick(add, SelectEmployee.class, new IdNamePair("E002", "张三"));
+		pick(add, SelectEmployee.class, "张三");
 		add.findViewById(R.id.multiinterunit_layout_btn).performClick();
-		pick(add, SelectInterunit2.class, new IdNamePair("C001", "上海华东贸易有限公司"));
+		pick(add, SelectInterunit2.class, "上海华东贸易有限公司");
 		add.findViewById(R.id.multilinkman_layout_btn).performClick();
-		pick(add, SelectLinkman.class, new IdNamePair("L001", "刘明"));
+		pick(add, SelectLinkman.class, "刘明");
 		assertEquals(1, ((LinearLayout) add.findViewById(R.id.multilinkman_layout_list)).getChildCount());
 
 		add.findViewById(R.id.add_calendar_btnRemind).performClick();
@@ -244,7 +242,7 @@ public class ScheduleTest extends ClientTest {
 		waitFor(() -> detail.findViewById(R.id.recyclerView) != null);
 		assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 		String body = get(shadowOf((WebView) detail.findViewById(R.id.calendar_detail_content)).getLastLoadedUrl());
-		for (String shown : new String[] { "张三", "上海华东贸易有限公司", "刘明", location.getText().toString(), "提前15分钟", "合同细节已确认" })
+		for (String shown : new String[] { "知会人：张三", "客户：上海华东贸易有限公司", "联系人：刘明", location.getText().toString(), "提前15分钟", "合同细节已确认" })
 			assertTrue(shown, body.contains(shown));
 	}
 
@@ -358,12 +356,27 @@ public class ScheduleTest extends ClientTest {
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
-	/** Answers the picker the caller just started as the picker would: its picks under DATA_KEY_0. */
-	private static void pick(Activity caller, Class<?> picker, IdNamePair... picks) {
-		Intent asked = shadowOf(caller).getNextStartedActivity();
-		assertEquals(picker.getName(), asked.getComponent().getClassName());
-		Serializable result = new ArrayList<IdNamePair>(Arrays.asList(picks));
-		shadowOf(caller).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("DATA_KEY_0", result));
+	/** Opens the multiple picker the caller started, ticks the rows it loaded showing these names, confirms and hands the pick back. */
+	private static void pick(Activity caller, Class<? extends Activity> type, String... names) {
+		Activity picker = openNext(caller, type);
+		ListView rows = picker.findViewById(picker instanceof SelectEmployee ? R.id.select_user_list : com.ixrefen.common.R.id.co_refreshList);
+		for (String name : names) {
+			waitFor(() -> rows.getAdapter() != null && position(rows, name) >= 0);
+			int at = position(rows, name);
+			rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+		}
+		picker.findViewById(R.id.btnOk).performClick();
+		answer(caller, picker);
+	}
+
+	private static int position(ListView rows, String name) {
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			ArrayList<View> found = new ArrayList<View>();
+			rows.getAdapter().getView(i, null, rows).findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty())
+				return i;
+		}
+		return -1;
 	}
 
 	/** Hands a finished screen's result back to the screen that started it. */

@@ -35,7 +35,6 @@ import com.ixrefen.client.tool.DataHelper;
 import com.ixrefen.common.DateHelper;
 import com.ixrefen.common.Ext;
 import com.ixrefen.domain.CommentInfo;
-import com.ixrefen.domain.IdNamePair;
 import com.ixrefen.domain.InterunitInfo;
 import com.ixrefen.domain.SignInInfo;
 
@@ -80,12 +79,13 @@ public class TraceTest extends ClientTest {
 		((EditText) trace.findViewById(R.id.add_trace_remark)).setText("拜访两家客户");
 
 		trace.findViewById(R.id.multiinterunit_layout_btn).performClick();
-		Intent pick = shadowOf(trace).getNextStartedActivity();
-		assertEquals(SelectInterunit2.class.getName(), pick.getComponent().getClassName());
-		// The picker's answer (its GetInterunitInfo belongs to the customer area).
-		ArrayList<IdNamePair> customers = new ArrayList<IdNamePair>(Arrays.asList(
-				new IdNamePair("C001", "上海华东贸易有限公司"), new IdNamePair("C002", "北京远景科技有限公司")));
-		shadowOf(trace).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("DATA_KEY_0", customers));
+		SelectInterunit2 picker = openNext(trace, SelectInterunit2.class);
+		ListView customers = picker.findViewById(com.ixrefen.common.R.id.co_refreshList);
+		waitFor(() -> customers.getAdapter() != null && customers.getAdapter().getCount() > 2);
+		for (int i = 0; i < 2; i++)
+			customers.performItemClick(customers.getAdapter().getView(i, null, customers), i, i);
+		picker.findViewById(R.id.btnOk).performClick();
+		shadowOf(trace).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals(2, ((LinearLayout) trace.findViewById(R.id.multiinterunit_layout_list)).getChildCount());
 
 		// The camera's part: a photo written where AddTrace asked.
@@ -116,6 +116,7 @@ public class TraceTest extends ClientTest {
 		assertEquals(address.getText().toString(), stored.Address);
 		assertEquals(31.2304, stored.Latitude, 1e-9);
 		assertEquals(121.4737, stored.Longitude, 1e-9);
+		assertEquals("上海华东贸易有限公司", stored.InterunitList.get(0).Value);
 		assertEquals("北京远景科技有限公司", stored.InterunitList.get(1).Value);
 		assertTrue(stored.Annexs.get(0).FilePath.startsWith("/up/"));
 	}

@@ -2,7 +2,6 @@ package com.ixrefen.client;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +15,10 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixrefen.client.form.DetailForm;
+import com.ixrefen.client.queryobject.SelectEmployee;
+import com.ixrefen.client.queryobject.SelectInterunit2;
 import com.ixrefen.client.queryobject.SetFlowNextUser;
 import com.ixrefen.client.tool.ModuleInfo;
-import com.ixrefen.domain.EmployeeInfo;
-import com.ixrefen.domain.IdNamePair;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +32,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,13 +63,15 @@ public class ApprovalTest extends ClientTest {
 		field(add, "活动内容").setText("邀请重点客户参加新品发布");
 		field(add, "预算金额").setText("8000");
 		choose(add, "活动区域", "华北");
+		add.findViewById(R.id.multiinterunit_layout_btn).performClick();
+		pick(add, SelectInterunit2.class, "北京远景科技有限公司", "广州南方实业有限公司");
 		add.findViewById(R.id.btnSave).performClick();
 
 		SetFlowNextUser handler = openNext(add, SetFlowNextUser.class);
 		handler.findViewById(R.id.btnSave).performClick();
 		assertEquals("请选择下个节点处理人！", ShadowToast.getTextOfLatestToast());
-		Intent select = click(handler, R.id.multiemployee_audit_layout_btn);
-		shadowOf(handler).receiveResult(select, Activity.RESULT_OK, pick("E002", "张三"));
+		handler.findViewById(R.id.multiemployee_audit_layout_btn).performClick();
+		pick(handler, SelectEmployee.class, "张三");
 		handler.findViewById(R.id.btnSave).performClick();
 		waitFor(handler::isFinishing);
 		answer(add, handler);
@@ -93,6 +92,7 @@ public class ApprovalTest extends ClientTest {
 		waitFor(() -> shadowOf(body).getLastLoadedUrl() != null);
 		String page = get(shadowOf(body).getLastLoadedUrl());
 		assertTrue(page.contains("新品发布会") && page.contains("当前步骤：部门经理审批") && page.contains("张三"));
+		assertTrue(page, page.contains("<td>相关客户</td><td>北京远景科技有限公司、广州南方实业有限公司</td>"));
 	}
 
 	@Test
@@ -120,6 +120,11 @@ public class ApprovalTest extends ClientTest {
 		add.findViewById(R.id.btnSave).performClick();
 		waitFor(() -> "第1行费用明细的金额不能为空！".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) rows.getChildAt(0).findViewById(R.id.amount)).setText("800");
+		rows.getChildAt(0).findViewById(R.id.btnInterunit).performClick();
+		pick(add, SelectInterunit2.class, "上海华东贸易有限公司");
+		assertEquals("上海华东贸易有限公司", ((TextView) rows.getChildAt(0).findViewById(R.id.interunit)).getText().toString());
+		add.findViewById(R.id.multiinterunit_layout_btn).performClick();
+		pick(add, SelectInterunit2.class, "上海华东贸易有限公司");
 		add.findViewById(R.id.detailBtnAdd).performClick();
 		rows.getChildAt(1).findViewById(R.id.btnType).performClick();
 		choose("餐费");
@@ -130,6 +135,10 @@ public class ApprovalTest extends ClientTest {
 		waitFor(() -> rowTexts(list).contains("上海出差"));
 		assertTrue(texts(row(list, "上海出差")).contains("1100.50|"));
 		assertTrue(texts(row(list, "上海出差")).contains("待审|"));
+		row(list, "上海出差").performClick();
+		WebView body = openNext(list, FeeDetail.class).findViewById(R.id.webView);
+		waitFor(() -> shadowOf(body).getLastLoadedUrl() != null);
+		assertTrue(get(shadowOf(body).getLastLoadedUrl()).contains("<td>相关客户</td><td>上海华东贸易有限公司</td>"));
 	}
 
 	@Test
@@ -147,8 +156,8 @@ public class ApprovalTest extends ClientTest {
 		waitFor(() -> audit.findViewById(R.id.task_audit_auditorLayout).getVisibility() == View.VISIBLE);
 		audit.findViewById(R.id.task_audit_btnSave).performClick();
 		assertEquals("请选择审批人！", ShadowToast.getTextOfLatestToast());
-		Intent select = click(audit, R.id.task_audit_btnAuditor);
-		shadowOf(audit).receiveResult(select, Activity.RESULT_OK, pick("E001", "王建国"));
+		audit.findViewById(R.id.task_audit_btnAuditor).performClick();
+		pick(audit, SelectEmployee.class, "王建国");
 		((EditText) audit.findViewById(R.id.task_audit_content)).setText("费用合理");
 		audit.findViewById(R.id.task_audit_btnSave).performClick();
 		closeChain(todos, bill, audit);
@@ -176,8 +185,8 @@ public class ApprovalTest extends ClientTest {
 		radio(audit, "部门经理审批").performClick();
 		audit.findViewById(R.id.task_audit_btnSave).performClick();
 		assertEquals("请选择审批人！", ShadowToast.getTextOfLatestToast());
-		Intent select = click(audit, R.id.task_audit_btnAuditor);
-		shadowOf(audit).receiveResult(select, Activity.RESULT_OK, pick("E003", "李四"));
+		audit.findViewById(R.id.task_audit_btnAuditor).performClick();
+		pick(audit, SelectEmployee.class, "李四");
 		audit.findViewById(R.id.task_audit_btnSave).performClick();
 		closeChain(todos, bill, audit);
 
@@ -228,11 +237,8 @@ public class ApprovalTest extends ClientTest {
 		ToDoList todos = openTile(loginToHome("admin", "123456"), "待办工作", ToDoList.class);
 		BillDetailForm bill = openToDo(todos, "差旅费报销单");
 		WorkFlowSetHandler handler = openMenu(bill, "加审", WorkFlowSetHandler.class);
-		Intent select = click(handler, R.id.task_modify_auditor_btnAdd);
-		EmployeeInfo lisi = new EmployeeInfo();
-		lisi.TypeId = "E003";
-		lisi.Name = "李四";
-		shadowOf(handler).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("DATA_KEY_0", lisi));
+		handler.findViewById(R.id.task_modify_auditor_btnAdd).performClick();
+		pick(handler, SelectEmployee.class, "李四");
 		handler.findViewById(R.id.task_modify_auditor_btnAudit).performClick();
 		assertEquals("请输入批注！", ShadowToast.getTextOfLatestToast());
 		((EditText) handler.findViewById(R.id.task_modify_auditor_remark)).setText("请李四一并审核");
@@ -354,26 +360,31 @@ public class ApprovalTest extends ClientTest {
 		}
 	}
 
-	/** Clicks a view that starts another screen and gives the Intent it started. */
-	private static Intent click(Activity form, int id) {
-		form.findViewById(id).performClick();
-		return started(form);
-	}
-
-	/** The Intent of the next screen the form starts, once it does (taken, as the screen is not run). */
-	private static Intent started(Activity form) {
-		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
-		return shadowOf(form).getNextStartedActivity();
-	}
-
 	/** Hands the result of a finished screen back to the one that started it. */
 	private static void answer(Activity form, Activity done) {
 		shadowOf(form).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
-	/** What the employee picker gives back for a multiple choice. */
-	private static Intent pick(String typeId, String name) {
-		return new Intent().putExtra("DATA_KEY_0", new ArrayList<>(Arrays.asList(new IdNamePair(typeId, name))));
+	/** Opens the picker the form started, taps the rows it loaded showing these names, confirms a multiple pick and hands the result back. */
+	private static void pick(Activity form, Class<? extends Activity> type, String... names) {
+		Activity picker = openNext(form, type);
+		ListView rows = first(picker.getWindow().getDecorView(), ListView.class);
+		for (String name : names) {
+			waitFor(() -> position(rows, name) >= 0);
+			int at = position(rows, name);
+			rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+		}
+		if (!picker.isFinishing())
+			picker.findViewById(R.id.btnOk).performClick();
+		answer(form, picker);
+	}
+
+	private static int position(ListView rows, String name) {
+		for (int i = 0; rows.getAdapter() != null && i < rows.getAdapter().getCount(); i++) {
+			if (texts(rows.getAdapter().getView(i, null, rows)).contains(name + "|"))
+				return i;
+		}
+		return -1;
 	}
 
 	/** The editor of the dynamic field with this caption, or null. */

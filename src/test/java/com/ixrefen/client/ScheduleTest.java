@@ -306,7 +306,9 @@ public class ScheduleTest extends ClientTest {
 		LinearLayout day = page.findViewById(R.id.calendar_day_list);
 		waitFor(() -> day.getChildCount() == 5);
 		day.getChildAt(2).performClick();
-		return openNext(page, ScheduleDetail.class);
+		ScheduleDetail detail = openNext(page, ScheduleDetail.class);
+		waitFor(() -> shadowOf((WebView) detail.findViewById(R.id.calendar_detail_content)).getLastLoadedUrl() != null);
+		return detail;
 	}
 
 	/** Types the text in AddComment, submits it and hands the answer back. */

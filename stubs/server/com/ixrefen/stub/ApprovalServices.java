@@ -444,7 +444,8 @@ class ApprovalServices {
 
 	/**
 	 * Approving (CheckOrSing 1: 0 pass, 1 veto, 2 later, 3 ignore) or signing (2: 0 not yet, 1 signed, 2 ignore)
-	 * an item without a workflow, by its check or sign row Id.
+	 * an item without a workflow, by its check or sign row Id. A to-do with no such row loses the caller from
+	 * its SignerList, and the area of its object type hears of it ({@link CrmServer#decided}).
 	 */
 	FetchResult<?> setCheckOrSign(Request req) {
 		JSONObject task = req.entity();
@@ -463,6 +464,7 @@ class ApprovalServices {
 			if (kind == 1 && action != 2 || kind == 2 && action != 0) {
 				waiting.remove(me);
 				todo.put("SignerList", employees(waiting));
+				server.decided(objectType, todo, action);
 			}
 			return ok();
 		}

@@ -31,7 +31,9 @@ import java.util.List;
  * StatusID/StatusName, state in SaleTaskState, Followers [employee TypeIds] (关注), Products
  * [BillDetailProductInfo];</li>
  * <li>saleProcesses (SaleProcessInfo): progress records by SaleTaskID, with LevelName, StateName,
- * CheckStatus (1 waiting for its Auditors, 2 for its Signers, 0 none), Auditors, Signers, Knowers;</li>
+ * CheckStatus (1 waiting for its Auditors, 2 for its Signers, 4 returned, 0 none or done), Auditors, Signers,
+ * Knowers; one waiting has a to-do (todos: ObjectType 40, TypeID its ID, DbLx its CheckStatus) that
+ * ApprovalServices runs, and the record moves on when nobody is left on it;</li>
  * <li>services (ServiceInfo): ServiceState/StatusName, Followers; serviceProcesses
  * (ServiceProcessInfo) by ServiceTypeID;</li>
  * <li>saleTaskLevels (SaleTaskLevelInfo), saleTaskStates, serviceStates, serviceQualities,
@@ -73,6 +75,8 @@ class SalesServices {
 		});
 		server.detail("13", (query, user) -> taskPage(data.find("salesTasks", "TypeID", query.get("typeId")), user));
 		server.detail("10", (query, user) -> servicePage(data.find("services", "TypeID", query.get("typeId")), user));
+		server.detail("40", (query, user) -> notePage(data.find("saleProcesses", "ID", query.get("typeId")), user));
+		server.decision("40", this::decided);
 	}
 
 	// ---------------------------------------------------------------- sales tasks
@@ -276,6 +280,7 @@ class SalesServices {
 		note.put("CreateDate", CommonServices.now());
 		note.remove("CrmBizEmployee");
 		data.add("saleProcesses", note);
+		toDo(note);
 
 		task.put("StatusID", level.getString("ID"));
 		task.put("StatusName", level.getString("Description"));
@@ -390,13 +395,30 @@ class SalesServices {
 			html.append("</tr>");
 		}
 		html.append("</table><h3>进展记录</h3>");
-		for (JSONObject note : records("saleProcesses", "SaleTaskID", task.getString("TypeID"))) {
-			table(html, "阶段", note.getString("LevelName"), "状态", note.getString("StateName"), "说明", note.getString("Description"),
-					"最终金额", note.getString("LastMoney"), "日程", schedule(note), "地点", note.getString("AdressName"),
-					"审批", note.getIntValue("CheckStatus") == 1 ? "待审批：" + names(String.join(",", keys(note, "Auditors"))) : null,
-					"记录人", note.getString("CreatorName") + " " + note.getString("CreateDate"));
-		}
+		for (JSONObject note : records("saleProcesses", "SaleTaskID", task.getString("TypeID")))
+			noteTable(html, note);
 		return remarks(html, "13", task.getString("TypeID"));
+	}
+
+	/** /Service/ToDoDetail.aspx objectType=40: one progress record under its task's subject, and its remarks. */
+	private String notePage(JSONObject note, JSONObject user) {
+		JSONObject task = note == null ? null : data.find("salesTasks", "TypeID", note.getString("SaleTaskID"));
+		List<String> people = keys(note, "Auditors");
+		people.addAll(keys(note, "Signers"));
+		if (task == null || user == null || !visible(task, user) && !people.contains(user.getString("TypeId")))
+			return null;
+		StringBuilder html = head(task.getString("Subject"));
+		noteTable(html, note);
+		return remarks(html, "40", note.getString("ID"));
+	}
+
+	private void noteTable(StringBuilder html, JSONObject note) {
+		int status = note.getIntValue("CheckStatus");
+		String waiting = names(String.join(",", waiting(note)));
+		table(html, "阶段", note.getString("LevelName"), "状态", note.getString("StateName"), "说明", note.getString("Description"),
+				"最终金额", note.getString("LastMoney"), "日程", schedule(note), "地点", note.getString("AdressName"),
+				"审批", status == 4 ? "已退回" : waiting.isEmpty() ? null : (status == 1 ? "待审批：" : "待签收：") + waiting,
+				"记录人", note.getString("CreatorName") + " " + note.getString("CreateDate"));
 	}
 
 	/** /Service/ToDoDetail.aspx objectType=10: the ticket, its progress records and remarks. */
@@ -459,7 +481,7 @@ class SalesServices {
 		view.put("RecordCount", notes.size());
 		for (JSONObject note : notes) {
 			int status = note.getIntValue("CheckStatus");
-			boolean check = status == 1 && keys(note, "Auditors").contains(me), sign = status == 2 && keys(note, "Signers").contains(me);
+			boolean mine = waiting(note).contains(me), check = mine && status == 1, sign = mine && status == 2;
 			if (check || sign) {
 				view.put("AllowCheck", check);
 				view.put("AllowSign", sign);
@@ -467,6 +489,56 @@ class SalesServices {
 			}
 		}
 		return view;
+	}
+
+	/** Who a progress record waits for now: the SignerList of its to-do of its CheckStatus. */
+	private List<String> waiting(JSONObject note) {
+		List<String> people = new ArrayList<String>();
+		for (JSONObject todo : data.rows("todos")) {
+			if ("40".equals(String.valueOf(todo.get("ObjectType"))) && note.getString("ID").equals(todo.getString("TypeID"))
+					&& String.valueOf(note.getIntValue("CheckStatus")).equals(todo.getString("DbLx")))
+				for (int i = 0; i < todo.getJSONArray("SignerList").size(); i++)
+					people.add(todo.getJSONArray("SignerList").getJSONObject(i).getString("TypeId"));
+		}
+		return people;
+	}
+
+	/** The to-do of a progress record waiting for its auditors (1) or signers (2), for ApprovalServices to run. */
+	private void toDo(JSONObject note) {
+		int status = note.getIntValue("CheckStatus");
+		if (status != 1 && status != 2)
+			return;
+		JSONObject todo = new JSONObject();
+		todo.put("TypeID", note.getString("ID"));
+		todo.put("ObjectType", 40);
+		todo.put("DbLx", String.valueOf(status));
+		todo.put("Subject", data.find("salesTasks", "TypeID", note.getString("SaleTaskID")).getString("Subject"));
+		todo.put("ObjectDisplayName", "跟单进展：" + note.getString("LevelName"));
+		todo.put("CreatorName", note.getString("CreatorName"));
+		todo.put("CreatorTypeID", note.getString("CreatorTypeID"));
+		todo.put("CreateDate", note.getString("CreateDate"));
+		JSONArray people = new JSONArray();
+		for (String id : keys(note, status == 1 ? "Auditors" : "Signers"))
+			people.add(CommonServices.employee(data, id));
+		todo.put("SignerList", people);
+		data.add("todos", todo);
+	}
+
+	/**
+	 * A decision on a progress record's to-do: a veto (approve action 1) returns the record; once
+	 * nobody is left on the to-do the approved record waits for its signers, if any, else it is done.
+	 */
+	private void decided(JSONObject todo, int action) {
+		JSONObject note = data.find("saleProcesses", "ID", todo.getString("TypeID"));
+		if (note == null)
+			return;
+		boolean veto = "1".equals(todo.getString("DbLx")) && action == 1;
+		if (veto)
+			todo.put("SignerList", new JSONArray());
+		if (todo.getJSONArray("SignerList").isEmpty()) {
+			note.put("CheckStatus", veto ? 4 : note.getIntValue("CheckStatus") == 1 && !keys(note, "Signers").isEmpty() ? 2 : 0);
+			toDo(note);
+		}
 	}
 
 	/** IsAttention "1": followed by the caller; else created from BeginDate to EndDate with the Keywords. */

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.ixrefen.client.form.DetailForm;
@@ -38,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SalesTest extends ClientTest {
 
 	@Test
-	public void taskListShowsFollowedAndDatedTasksAndNarrowsByCategory() {
+	public void taskListShowsFollowedAndDatedTasksAndNarrowsByCategory() throws Exception {
 		SalesTaskList list = openList();
 		waitFor(() -> list.findViewById(R.id.btnRight).getVisibility() == View.VISIBLE);
 		assertEquals(List.of("华东仓储温控项目", "远景科技网关采购", "华东二期扩容"), rows(list));
@@ -47,11 +49,23 @@ public class SalesTest extends ClientTest {
 		assertEquals(View.VISIBLE, audit.getVisibility());
 		assertEquals(View.GONE, row(list, "华东仓储温控项目").findViewById(R.id.btnAudit).getVisibility());
 		audit.performClick();
-		Intent approval = shadowOf(list).getNextStartedActivity();
-		assertEquals(BillDetailForm.class.getName(), approval.getComponent().getClassName());
-		ToDoInfo todo = (ToDoInfo) approval.getSerializableExtra("DATA_KEY_0");
+		BillDetailForm bill = openNext(list, BillDetailForm.class);
+		ToDoInfo todo = (ToDoInfo) bill.getIntent().getSerializableExtra("DATA_KEY_0");
 		assertEquals(40, todo.ObjectType);
 		assertEquals("501", todo.TypeID);
+		assertTrue(page(40, "501").contains("待审批：王建国"));
+		// Approving it there sends the record on to its signer, and the button goes.
+		menu(bill, "审批");
+		WorkFlowAudit approve = openNext(bill, WorkFlowAudit.class);
+		RadioButton pass = (RadioButton) ((RadioGroup) approve.findViewById(R.id.task_audit_rbtnGroup)).getChildAt(0);
+		assertEquals("通过", pass.getText().toString());
+		pass.performClick();
+		approve.findViewById(R.id.task_audit_btnSave).performClick();
+		waitFor(approve::isFinishing);
+		shadowOf(bill).receiveResult(approve.getIntent(), shadowOf(approve).getResultCode(), shadowOf(approve).getResultIntent());
+		shadowOf(list).receiveResult(bill.getIntent(), shadowOf(bill).getResultCode(), shadowOf(bill).getResultIntent());
+		waitFor(() -> row(list, "远景科技网关采购").findViewById(R.id.btnAudit).getVisibility() == View.GONE);
+		assertTrue(page(40, "501").contains("待签收：李四"));
 
 		select(list, 1);
 		waitFor(() -> !rows(list).contains("华东二期扩容"));

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
 import com.ixrefen.client.tool.DataHelper;
+import com.ixrefen.client.tool.Globals;
 import com.ixrefen.common.DateHelper;
 import com.ixrefen.common.Ext;
 import com.ixrefen.common.ExtList;
@@ -209,7 +210,7 @@ public class ActivityList extends FormBase<ActivityInfo> {
         });
     }
 
-    private View createRow(ActivityInfo data) {
+    private View createRow(final ActivityInfo data) {
         View view = getView(R.layout.activity_list_item, data, rowClick);
         Ext.setTextView(data.Subject, view, R.id.subject);
         Ext.setTextView(data.CheckStatusName, view, R.id.auditName);
@@ -221,6 +222,11 @@ public class ActivityList extends FormBase<ActivityInfo> {
         // layout default.
         if (data.AllowCheck || data.AllowSign) {
             Ext.setVisible(view, R.id.btnAudit);
+            Ext.setOnClick(view, R.id.btnAudit, new View.OnClickListener() {
+                public void onClick(View v) {
+                    Globals.showAuditDetail(mThis, data.TypeID, 4);
+                }
+            });
         }
         return view;
     }

@@ -238,7 +238,7 @@ public class AddServiceProgress extends DyncFieldForm {
 					fieldMap.Def.EntityPropertyName);
 		} else {
 			value = fieldMap.FieldBuilder.mEntity.DynamicPropertys
-					.get(fieldMap.Def.EntityPropertyName);
+					.get(fieldMap.Def.TagObjectName);
 		}
 		// An empty value fails only when IsAllowNull is 0.
 		if (Ext.isNullOrEmpty(value) && fieldMap.Def.IsAllowNull == 0) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 
 import com.ixrefen.client.tool.DataHelper;
+import com.ixrefen.client.tool.Globals;
 import com.ixrefen.common.DateHelper;
 import com.ixrefen.common.Ext;
 import com.ixrefen.common.ExtList;
@@ -167,7 +168,7 @@ public class FeeList extends FormBase<FeeInfo> {
 		}
 	};
 
-	private View createRow(FeeInfo data) {
+	private View createRow(final FeeInfo data) {
 		View view = getView(R.layout.fee_list_item, data, rowClick);
 		Ext.setTextView(data.Subject, view, R.id.subject);		
 		Ext.setTextView(data.CheckStatusName, view, R.id.auditName);		
@@ -177,8 +178,14 @@ public class FeeList extends FormBase<FeeInfo> {
 		Ext.setTextView(data.Amount, view, R.id.amount);
 		Ext.setTextView(DateHelper.toCrmDateString(data.CreateDate), view,
 				R.id.createDate);
-		if (data.AllowCheck || data.AllowSign)
+		if (data.AllowCheck || data.AllowSign) {
 			Ext.setVisible(view,R.id.btnAudit);
+			Ext.setOnClick(view, R.id.btnAudit, new View.OnClickListener() {
+				public void onClick(View v) {
+					Globals.showAuditDetail(mThis, data.TypeID, 0);
+				}
+			});
+		}
 
 		return view;
 	}

@@ -215,8 +215,10 @@ public class ApprovalTest extends ClientTest {
 	public void overBudgetFeeIsApprovedAfterConfirming() {
 		openLogin();
 		HomePage home = loginToHome("admin", "123456");
-		ToDoList todos = openTile(home, "待办工作", ToDoList.class);
-		BillDetailForm bill = openToDo(todos, "差旅费报销单");
+		FeeList pending = openTile(home, "费用申报", FeeList.class);
+		waitFor(() -> texts(pending.findViewById(R.id.list)).contains("差旅费报销单"));
+		row(pending, "差旅费报销单").findViewById(R.id.btnAudit).performClick();
+		BillDetailForm bill = openNext(pending, BillDetailForm.class);
 		WorkFlowAudit audit = openMenu(bill, "审批", WorkFlowAudit.class);
 		WebView overBudget = audit.findViewById(R.id.webView);
 		assertTrue(get(shadowOf(overBudget).getLastLoadedUrl()).contains("住宿费：预算 3000.00，申请 3600.00"));
@@ -225,7 +227,9 @@ public class ApprovalTest extends ClientTest {
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertEquals("费用已经超出预算，是否继续？", ((TextView) confirm.findViewById(com.ixrefen.common.R.id.co_dialog_msg)).getText().toString());
 		confirm.findViewById(com.ixrefen.common.R.id.co_dialog_ok).performClick();
-		closeChain(todos, bill, audit);
+		waitFor(audit::isFinishing);
+		answer(bill, audit);
+		assertTrue(bill.isFinishing());
 
 		FeeList fees = openTile(home, "费用申报", FeeList.class);
 		waitFor(() -> texts(row(fees, "差旅费报销单")).contains("已审|"));

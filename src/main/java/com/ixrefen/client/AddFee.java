@@ -141,6 +141,8 @@ public class AddFee extends DyncFieldForm {
 	public void setFlowDefaultUser(String typeId) {
 		auditors.clear();
 		signers.clear();
+		((LinearLayout) findViewById(R.id.multiemployee_audit_layout_list)).removeAllViews();
+		((LinearLayout) findViewById(R.id.multiemployee_sign_layout_list)).removeAllViews();
 		FieldDef fd = FieldDef.find(mTemplateConfig.MasterFields.FieldInfo,
 				"StyleID");
 		if (Ext.isNotNullOrEmpty(fd.ValueRangeWithObject)) {

@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,9 @@ public class ApprovalTest extends ClientTest {
 		add.findViewById(R.id.btnSave).performClick();
 		assertEquals("费用主题不能为空！", ShadowToast.getTextOfLatestToast());
 		field(add, "费用主题").setText("上海出差");
+		choose(add, "费用类型", "业务招待费");
 		choose(add, "费用类型", "差旅费");
+		assertFalse(texts(add.findViewById(R.id.multiemployee_audit_layout_list)).contains("王建国"));
 		assertTrue(texts(add.findViewById(R.id.multiemployee_audit_layout_list)).contains("张三"));
 		assertTrue(texts(add.findViewById(R.id.multiemployee_sign_layout_list)).contains("李四"));
 		add.findViewById(R.id.btnSave).performClick();

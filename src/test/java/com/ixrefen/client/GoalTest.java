@@ -3,6 +3,7 @@ package com.ixrefen.client;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.View;
@@ -21,20 +22,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Scanner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Goals (MyTaskPage and its tabs, AddMyTask, comments), KPI scoring and the sales ranking. */
+/** Goals (MyTaskPage and its tabs, AddMyTask, comments with their recordings), KPI scoring and the sales ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class GoalTest extends ClientTest {
 
@@ -215,6 +223,34 @@ public class GoalTest extends ClientTest {
 	}
 
 	/** Login as admin → 目标绩效 → 我: the day tab loaded. */
+	@Test
+	public void seededVoiceCommentDownloadsAndPlays() throws Exception {
+		List<DataSource> played = new ArrayList<DataSource>();
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(300, 0);
+		});
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		MyTaskPage page = openGoals();
+		tab(page, 1, WEEK_GOAL);
+		ViewGroup comments = page.findViewById(R.id.goal_item_listGoalComment);
+		View play = null;
+		for (int i = 0; i < comments.getChildCount(); i++)
+			if (comments.getChildAt(i).findViewById(R.id.btnPlay).getVisibility() == View.VISIBLE)
+				play = comments.getChildAt(i).findViewById(R.id.btnPlay);
+		play.performClick();
+		waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
+		byte[] seeded;
+		try (InputStream in = getClass().getResourceAsStream("/files/up/trace_voice.wav")) {
+			seeded = in.readAllBytes();
+		}
+		File[] downloaded = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".m4a"));
+		assertEquals(1, downloaded.length);
+		assertArrayEquals(seeded, Files.readAllBytes(downloaded[0].toPath()));
+		assertEquals(DataSource.toDataSource(downloaded[0].getAbsolutePath()), played.get(0));
+	}
+
 	private MyTaskPage openGoals() {
 		openLogin();
 		HomePage home = loginToHome("admin", "123456");

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -34,7 +33,6 @@ import com.ixrefen.client.queryobject.SelectInterunit2;
 import com.ixrefen.client.tool.DataHelper;
 import com.ixrefen.common.DateHelper;
 import com.ixrefen.common.Ext;
-import com.ixrefen.domain.CommentInfo;
 import com.ixrefen.domain.InterunitInfo;
 import com.ixrefen.domain.SignInInfo;
 
@@ -43,16 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -65,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Check-in, attendance, work trace and voice comments, from Login against the CRM server stand-in. */
+/** Check-in, attendance and work trace, from Login against the CRM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceTest extends ClientTest {
 
@@ -276,36 +269,6 @@ public class TraceTest extends ClientTest {
 		waitFor(() -> listed.getChildCount() == 2);
 		assertEquals("明天再去一次", ((TextView) listed.getChildAt(1).findViewById(R.id.add_reply_item_content)).getText().toString());
 		assertEquals("王建国", ((TextView) listed.getChildAt(1).findViewById(R.id.add_reply_item_userName)).getText().toString());
-	}
-
-	@Test
-	public void seededVoiceCommentDownloadsAndPlays() throws Exception {
-		List<DataSource> played = new ArrayList<DataSource>();
-		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			played.add(source);
-			return new ShadowMediaPlayer.MediaInfo(300, 0);
-		});
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		openLogin();
-		TracePage page = openTile(loginToHome("admin", "123456"), "工作轨迹", TracePage.class);
-
-		// A comment row as the goal rows draw it, for the seeded comment's recording.
-		CommentInfo voice = new CommentInfo();
-		voice.Content = "客户反馈不错，听我的语音。";
-		voice.CreatorName = "李四";
-		voice.AudioFilePath = "/up/trace_voice.wav";
-		View row = MyTaskHelper.createRemark(voice, page);
-		row.findViewById(R.id.btnPlay).performClick();
-		waitFor(() -> !players.isEmpty() && players.get(0).getState() == ShadowMediaPlayer.State.STARTED);
-		byte[] seeded;
-		try (InputStream in = getClass().getResourceAsStream("/files/up/trace_voice.wav")) {
-			seeded = in.readAllBytes();
-		}
-		File[] downloaded = Environment.getExternalStorageDirectory().listFiles((dir, name) -> name.endsWith(".m4a"));
-		assertEquals(1, downloaded.length);
-		assertArrayEquals(seeded, Files.readAllBytes(downloaded[0].toPath()));
-		assertEquals(DataSource.toDataSource(downloaded[0].getAbsolutePath()), played.get(0));
 	}
 
 	/** Puts the device at this place, as its GPS reports it. */

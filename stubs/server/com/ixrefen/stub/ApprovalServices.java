@@ -214,7 +214,7 @@ class ApprovalServices {
 		record.remove("CrmBizEmployee");
 		record.remove("Annexs");
 		record.put("CreatorTypeID", req.userTypeId());
-		record.put("CreatorName", req.user.getString("Name"));
+		record.put("CreatorName", CommonServices.employee(data, req.userTypeId()).getString("Name"));
 		record.put("CreateDate", CommonServices.now());
 		record.put("ModifyDate", record.getString("CreateDate"));
 		data.add(collection(objectType), record);
@@ -534,7 +534,7 @@ class ApprovalServices {
 		comment.put("CoObjectTypeId", typeId);
 		comment.put("Content", info.getString("Comment"));
 		comment.put("CreatorTypeID", me);
-		comment.put("CreatorName", req.user.getString("Name"));
+		comment.put("CreatorName", CommonServices.employee(data, req.userTypeId()).getString("Name"));
 		comment.put("CreateDate", CommonServices.now());
 		data.add("comments", comment);
 		sync(objectType, typeId);

@@ -312,7 +312,7 @@ class CustomerServices {
 		row.put("CreateDate", CommonServices.now());
 		if (isEmpty(row.getString("CreatorTypeID"))) {
 			row.put("CreatorTypeID", req.userTypeId());
-			row.put("CreatorName", req.user.getString("Name"));
+			row.put("CreatorName", CommonServices.employee(data, req.userTypeId()).getString("Name"));
 		}
 	}
 

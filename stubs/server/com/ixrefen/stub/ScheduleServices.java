@@ -269,8 +269,8 @@ class ScheduleServices {
 		comment.put("Content", content);
 		comment.put("CoObjectType", 15);
 		comment.put("CreatorTypeID", req.userTypeId());
-		comment.put("CreatorName", req.user.getString("Name"));
-		comment.put("Name", req.user.getString("Name"));
+		comment.put("CreatorName", CommonServices.employee(data, req.userTypeId()).getString("Name"));
+		comment.put("Name", CommonServices.employee(data, req.userTypeId()).getString("Name"));
 		comment.put("CreateDate", CommonServices.now());
 		return comment;
 	}

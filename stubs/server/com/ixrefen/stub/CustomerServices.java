@@ -308,7 +308,7 @@ class CustomerServices {
 	}
 
 	/** Creation date, and the caller as creator unless the form named one. */
-	private static void stamp(JSONObject row, Request req) {
+	private void stamp(JSONObject row, Request req) {
 		row.put("CreateDate", CommonServices.now());
 		if (isEmpty(row.getString("CreatorTypeID"))) {
 			row.put("CreatorTypeID", req.userTypeId());

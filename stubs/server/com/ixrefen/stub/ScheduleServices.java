@@ -264,13 +264,14 @@ class ScheduleServices {
 	}
 
 	/** A result written by the caller now. */
-	private static JSONObject comment(Request req, String content) {
+	private JSONObject comment(Request req, String content) {
 		JSONObject comment = new JSONObject();
 		comment.put("Content", content);
 		comment.put("CoObjectType", 15);
 		comment.put("CreatorTypeID", req.userTypeId());
-		comment.put("CreatorName", CommonServices.employee(data, req.userTypeId()).getString("Name"));
-		comment.put("Name", CommonServices.employee(data, req.userTypeId()).getString("Name"));
+		String name = CommonServices.employee(data, req.userTypeId()).getString("Name");
+		comment.put("CreatorName", name);
+		comment.put("Name", name);
 		comment.put("CreateDate", CommonServices.now());
 		return comment;
 	}

@@ -76,6 +76,9 @@ public class SwipeListView extends ListView {
 				if (mOpened.contains(position) || swipeMode(position) == SWIPE_MODE_NONE)
 					return false;
 				open(position, view);
+				// The finger's lift after a long press is no tap, and the press no swipe.
+				mDownPosition = INVALID_POSITION;
+				mFront = null;
 				return true;
 			}
 		});

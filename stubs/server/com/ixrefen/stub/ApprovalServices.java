@@ -214,7 +214,10 @@ class ApprovalServices {
 		record.remove("CrmBizEmployee");
 		record.remove("Annexs");
 		record.put("CreatorTypeID", req.userTypeId());
-		record.put("CreatorName", CommonServices.employee(data, req.userTypeId()).getString("Name"));
+		JSONObject creator = CommonServices.employee(data, req.userTypeId());
+		record.put("CreatorName", creator.getString("Name"));
+		record.put("Department", creator.getString("Department"));
+		record.put("DepartmentName", creator.getString("DepartmentName"));
 		record.put("CreateDate", CommonServices.now());
 		record.put("ModifyDate", record.getString("CreateDate"));
 		data.add(collection(objectType), record);

@@ -37,7 +37,7 @@ import java.util.Map;
  * CreatorTypeID, CreatorName}.</li>
  * </ul>
  * Deals for the ranking are the stored sales tasks (salesTasks) with IsOK "1", by CompleteDate,
- * Sum and ExcutorTypeID.
+ * final amount (LastMoney, else Sum) and ExcutorTypeID.
  */
 class GoalServices {
 
@@ -502,13 +502,13 @@ class GoalServices {
 		return html(title, ranked(deals ? new String[] { "执行人", "成交单数", "成交金额" } : new String[] { "业务员", "回款笔数", "回款金额" }, rows));
 	}
 
-	/** Number and sum of the employee's deals (sales tasks with IsOK "1") completed in begin..end. */
+	/** Number and final amount of the employee's deals (sales tasks with IsOK "1") completed in begin..end. */
 	private double[] deals(String employee, String begin, String end) {
 		double[] total = new double[2];
 		for (JSONObject task : data.rows("salesTasks"))
 			if ("1".equals(task.getString("IsOK")) && employee.equals(task.getString("ExcutorTypeID")) && within(task.getString("CompleteDate"), begin, end)) {
 				total[0]++;
-				total[1] += number(task.getString("Sum"));
+				total[1] += number(isEmpty(task.getString("LastMoney")) ? task.getString("Sum") : task.getString("LastMoney"));
 			}
 		return total;
 	}

@@ -33,7 +33,8 @@ import java.util.List;
  * <li>saleProcesses (SaleProcessInfo): progress records by SaleTaskID, with LevelName, StateName,
  * CheckStatus (1 waiting for its Auditors, 2 for its Signers, 4 returned, 0 none or done), Auditors, Signers,
  * Knowers; one waiting has a to-do (todos: ObjectType 40, TypeID its ID, DbLx its CheckStatus) that
- * ApprovalServices runs, and the record moves on when nobody is left on it;</li>
+ * ApprovalServices runs, and the record moves on when nobody is left on it; a done record in state
+ * 成功 makes its task a deal (IsOK, CompleteDate, LastMoney) that GoalServices counts;</li>
  * <li>services (ServiceInfo): ServiceState/StatusName, Followers; serviceProcesses
  * (ServiceProcessInfo) by ServiceTypeID;</li>
  * <li>saleTaskLevels (SaleTaskLevelInfo), saleTaskStates, serviceStates, serviceQualities,
@@ -296,6 +297,7 @@ class SalesServices {
 		task.put("ModifyDate", note.getString("CreateDate"));
 		if (!task.getJSONArray("Followers").contains(me))
 			task.getJSONArray("Followers").add(me);
+		closeDeal(note);
 		return ok();
 	}
 
@@ -538,7 +540,22 @@ class SalesServices {
 		if (todo.getJSONArray("SignerList").isEmpty()) {
 			note.put("CheckStatus", veto ? 4 : note.getIntValue("CheckStatus") == 1 && !keys(note, "Signers").isEmpty() ? 2 : 0);
 			toDo(note);
+			closeDeal(note);
 		}
+	}
+
+	/**
+	 * A done progress record (CheckStatus 0) in state 成功 ("3") makes its task a deal from now on
+	 * (IsOK "1", CompleteDate), at the record's final amount, once.
+	 */
+	private void closeDeal(JSONObject note) {
+		JSONObject task = data.find("salesTasks", "TypeID", note.getString("SaleTaskID"));
+		if (note.getIntValue("CheckStatus") != 0 || !"3".equals(note.getString("SaleTaskState")) || "1".equals(task.getString("IsOK")))
+			return;
+		task.put("IsOK", "1");
+		task.put("CompleteDate", CommonServices.now());
+		if (!blank(note.getString("LastMoney")))
+			task.put("LastMoney", note.getString("LastMoney"));
 	}
 
 	/** IsAttention "1": followed by the caller; else created from BeginDate to EndDate with the Keywords. */

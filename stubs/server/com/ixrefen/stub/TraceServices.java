@@ -69,8 +69,8 @@ class TraceServices {
 	}
 
 	/**
-	 * An employee's check-ins ("2"), schedules ("1") or both ("3") from BeginDate to EndDate, newest
-	 * first, with likes, comment counts and attachments.
+	 * An employee's check-ins ("2"), schedules with a location ("1") or both ("3") from BeginDate to
+	 * EndDate, newest first, with likes, comment counts and attachments.
 	 */
 	FetchResult<?> getSignInList(Request req) {
 		String creator = req.param("Creator");
@@ -85,7 +85,8 @@ class TraceServices {
 		if (!"2".equals(range)) {
 			for (JSONObject schedule : data.rows("schedules")) {
 				String begin = schedule.getString("BeginDate");
-				if (!creator.equals(schedule.getString("CreatorTypeID")) || !inDays(req, begin))
+				if (!creator.equals(schedule.getString("CreatorTypeID")) || !inDays(req, begin)
+						|| schedule.getDoubleValue("Latitude") == 0 && schedule.getDoubleValue("Longitude") == 0)
 					continue;
 				JSONObject row = new JSONObject();
 				row.put("TypeID", schedule.getString("TypeId"));

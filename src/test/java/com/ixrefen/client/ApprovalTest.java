@@ -137,7 +137,7 @@ public class ApprovalTest extends ClientTest {
 		answer(list, add);
 		waitFor(() -> rowTexts(list).contains("上海出差"));
 		assertTrue(texts(row(list, "上海出差")).contains("1100.50|"));
-		assertTrue(texts(row(list, "上海出差")).contains("待审|"));
+		assertTrue(texts(row(list, "上海出差")).contains("待审|") && texts(row(list, "上海出差")).contains("总经办|"));
 		row(list, "上海出差").performClick();
 		WebView body = openNext(list, FeeDetail.class).findViewById(R.id.webView);
 		waitFor(() -> shadowOf(body).getLastLoadedUrl() != null);

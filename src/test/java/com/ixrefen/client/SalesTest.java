@@ -160,6 +160,23 @@ public class SalesTest extends ClientTest {
 		String page = page(13, "ST001");
 		assertTrue(page, page.contains("<th>阶段</th><td>签约成交</td>") && page.contains("<th>最终金额</th><td>52000</td>"));
 		assertTrue(page, page.contains("<th>日程</th><td>拜访客户 " + day + " 全天</td>") && page.contains("待审批：王建国"));
+
+		// The win counts as my deal, at its final amount, once its approval passes.
+		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
+		assertTrue(web(openTile(home, "销售排行榜", RankPage.class), R.id.rank_webView).contains("<td>王建国</td><td>1</td><td>30000</td>"));
+		row(list, "华东仓储温控项目").findViewById(R.id.btnAudit).performClick();
+		BillDetailForm bill = openNext(list, BillDetailForm.class);
+		menu(bill, "审批");
+		WorkFlowAudit approve = openNext(bill, WorkFlowAudit.class);
+		((RadioGroup) approve.findViewById(R.id.task_audit_rbtnGroup)).getChildAt(0).performClick();
+		approve.findViewById(R.id.task_audit_btnSave).performClick();
+		waitFor(approve::isFinishing);
+		assertTrue(web(openTile(home, "销售排行榜", RankPage.class), R.id.rank_webView).contains("<td>王建国</td><td>2</td><td>82000</td>"));
+		MyTaskUserList users = openTile(home, "目标绩效", MyTaskUserList.class);
+		((ViewGroup) users.findViewById(R.id.calendar_page_list)).getChildAt(0).performClick();
+		MyTaskPage goals = openNext(users, MyTaskPage.class);
+		((android.support.design.widget.TabLayout) goals.findViewById(R.id.tablayout)).getTabAt(2).select();
+		assertTrue(web(goals, R.id.goal_item_saleTask).contains("<td>82000</td>"));
 	}
 
 	@Test
@@ -370,6 +387,14 @@ public class SalesTest extends ClientTest {
 			if (subject.equals(text(list.getChildAt(i), R.id.subject)))
 				return list.getChildAt(i);
 		throw new AssertionError("no row " + subject);
+	}
+
+	/** The page that a web view of the screen loads, as the stand-in serves it. */
+	private static String web(Activity screen, int id) throws Exception {
+		waitFor(() -> screen.findViewById(id) != null && shadowOf((android.webkit.WebView) screen.findViewById(id)).getLastLoadedUrl() != null);
+		try (java.io.InputStream in = new java.net.URL(shadowOf((android.webkit.WebView) screen.findViewById(id)).getLastLoadedUrl()).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 	}
 
 	/** The server's detail page of one record, as the detail screens' web view loads it. */

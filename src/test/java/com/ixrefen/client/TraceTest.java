@@ -175,8 +175,9 @@ public class TraceTest extends ClientTest {
 		assertEquals("E003", trace.getIntent().getStringExtra("DATA_KEY_0"));
 		assertEquals(Arrays.asList("张三", "李四"), names(followed, R.id.trace_page_item_name));
 
-		// Check-ins only (schedules belong to the schedule area's seed), newest first.
-		LinearLayout rows = checkInsOnly(trace);
+		// The whole day, newest first: his schedule without a location is no place on it.
+		settle();
+		LinearLayout rows = trace.findViewById(R.id.employee_trace_list);
 		assertEquals(3, rows.getChildCount());
 		assertEquals(Arrays.asList("回访，收集产品意见", "送样品", "拜访客户，洽谈年度合同"), names(rows, R.id.trace_work_item_title));
 		assertEquals("(签到)李四", ((TextView) rows.getChildAt(0).findViewById(R.id.trace_work_item_userName)).getText().toString());

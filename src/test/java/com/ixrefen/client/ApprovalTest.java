@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,7 +87,7 @@ public class ApprovalTest extends ClientTest {
 		ActivityDetail detail = openNext(list, ActivityDetail.class);
 		WebView body = detail.findViewById(R.id.webView);
 		waitFor(() -> shadowOf(body).getLastLoadedUrl() != null);
-		String page = get(shadowOf(body).getLastLoadedUrl());
+		String page = fetch(shadowOf(body).getLastLoadedUrl());
 		assertTrue(page.contains("新品发布会") && page.contains("当前步骤：部门经理审批") && page.contains("张三"));
 		assertTrue(page, page.contains("<td>相关客户</td><td>北京远景科技有限公司、广州南方实业有限公司</td>"));
 	}
@@ -141,7 +137,7 @@ public class ApprovalTest extends ClientTest {
 		row(list, "上海出差").performClick();
 		WebView body = openNext(list, FeeDetail.class).findViewById(R.id.webView);
 		waitFor(() -> shadowOf(body).getLastLoadedUrl() != null);
-		assertTrue(get(shadowOf(body).getLastLoadedUrl()).contains("<td>相关客户</td><td>上海华东贸易有限公司</td>"));
+		assertTrue(fetch(shadowOf(body).getLastLoadedUrl()).contains("<td>相关客户</td><td>上海华东贸易有限公司</td>"));
 	}
 
 	@Test
@@ -224,7 +220,7 @@ public class ApprovalTest extends ClientTest {
 		BillDetailForm bill = openNext(pending, BillDetailForm.class);
 		WorkFlowAudit audit = openMenu(bill, "审批", WorkFlowAudit.class);
 		WebView overBudget = audit.findViewById(R.id.webView);
-		assertTrue(get(shadowOf(overBudget).getLastLoadedUrl()).contains("住宿费：预算 3000.00，申请 3600.00"));
+		assertTrue(fetch(shadowOf(overBudget).getLastLoadedUrl()).contains("住宿费：预算 3000.00，申请 3600.00"));
 		radio(audit, "通过").performClick();
 		audit.findViewById(R.id.task_audit_btnSave).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -286,7 +282,7 @@ public class ApprovalTest extends ClientTest {
 		comment.actionClick(null);
 		answer(bill, comment);
 		WebView body = bill.findViewById(R.id.task_detail_webView);
-		waitFor(() -> get(shadowOf(body).getLastLoadedUrl()).contains("住宿标准偏高"));
+		waitFor(() -> fetch(shadowOf(body).getLastLoadedUrl()).contains("住宿标准偏高"));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -355,15 +351,6 @@ public class ApprovalTest extends ClientTest {
 			Object tile = tiles.getChildAt(i).getTag();
 			if (tile instanceof ModuleInfo && "待办工作".equals(((ModuleInfo) tile).name))
 				tiles.getChildAt(i).performClick();
-		}
-	}
-
-	/** A page of the stand-in as the web view would load it. */
-	private static String get(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new AssertionError(e);
 		}
 	}
 

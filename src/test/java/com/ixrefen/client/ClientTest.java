@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupMenu;
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -118,5 +122,20 @@ public abstract class ClientTest {
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+	}
+
+	/** The page at the URL, as a web view of the client loads it from the stand-in. */
+	protected static String fetch(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The page that the screen's web view loads, once it has loaded one. */
+	protected static String page(Activity screen, int webViewId) {
+		waitFor(() -> screen.findViewById(webViewId) != null && shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl() != null);
+		return fetch(shadowOf((WebView) screen.findViewById(webViewId)).getLastLoadedUrl());
 	}
 }

@@ -41,13 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -454,15 +450,6 @@ public class CustomerTest extends ClientTest {
 		fix.setLongitude(longitude);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(manager).simulateLocation(fix);
-	}
-
-	/** The HTML of the page the screen's web view loaded from the server. */
-	private static String page(Activity screen, int webViewId) throws Exception {
-		android.webkit.WebView web = screen.findViewById(webViewId);
-		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-			return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-		}
 	}
 
 	private HomePage home;

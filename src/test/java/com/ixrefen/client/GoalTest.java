@@ -28,13 +28,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -331,12 +328,5 @@ public class GoalTest extends ClientTest {
 	private static String url(Activity activity, int id) {
 		View view = activity.findViewById(id);
 		return view == null ? null : shadowOf((WebView) view).getLastLoadedUrl();
-	}
-
-	/** The page a WebView of the client loads, as the stand-in serves it. */
-	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
-			return scanner.useDelimiter("\\A").next();
-		}
 	}
 }

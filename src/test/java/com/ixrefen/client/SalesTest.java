@@ -163,7 +163,7 @@ public class SalesTest extends ClientTest {
 
 		// The win counts as my deal, at its final amount, once its approval passes.
 		HomePage home = Robolectric.buildActivity(HomePage.class).setup().get();
-		assertTrue(web(openTile(home, "销售排行榜", RankPage.class), R.id.rank_webView).contains("<td>王建国</td><td>1</td><td>30000</td>"));
+		assertTrue(page(openTile(home, "销售排行榜", RankPage.class), R.id.rank_webView).contains("<td>王建国</td><td>1</td><td>30000</td>"));
 		row(list, "华东仓储温控项目").findViewById(R.id.btnAudit).performClick();
 		BillDetailForm bill = openNext(list, BillDetailForm.class);
 		menu(bill, "审批");
@@ -171,12 +171,12 @@ public class SalesTest extends ClientTest {
 		((RadioGroup) approve.findViewById(R.id.task_audit_rbtnGroup)).getChildAt(0).performClick();
 		approve.findViewById(R.id.task_audit_btnSave).performClick();
 		waitFor(approve::isFinishing);
-		assertTrue(web(openTile(home, "销售排行榜", RankPage.class), R.id.rank_webView).contains("<td>王建国</td><td>2</td><td>82000</td>"));
+		assertTrue(page(openTile(home, "销售排行榜", RankPage.class), R.id.rank_webView).contains("<td>王建国</td><td>2</td><td>82000</td>"));
 		MyTaskUserList users = openTile(home, "目标绩效", MyTaskUserList.class);
 		((ViewGroup) users.findViewById(R.id.calendar_page_list)).getChildAt(0).performClick();
 		MyTaskPage goals = openNext(users, MyTaskPage.class);
-		((android.support.design.widget.TabLayout) goals.findViewById(R.id.tablayout)).getTabAt(2).select();
-		assertTrue(web(goals, R.id.goal_item_saleTask).contains("<td>82000</td>"));
+		select(goals, 2);
+		assertTrue(page(goals, R.id.goal_item_saleTask).contains("<td>82000</td>"));
 	}
 
 	@Test
@@ -389,21 +389,10 @@ public class SalesTest extends ClientTest {
 		throw new AssertionError("no row " + subject);
 	}
 
-	/** The page that a web view of the screen loads, as the stand-in serves it. */
-	private static String web(Activity screen, int id) throws Exception {
-		waitFor(() -> screen.findViewById(id) != null && shadowOf((android.webkit.WebView) screen.findViewById(id)).getLastLoadedUrl() != null);
-		try (java.io.InputStream in = new java.net.URL(shadowOf((android.webkit.WebView) screen.findViewById(id)).getLastLoadedUrl()).openStream()) {
-			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-		}
-	}
-
 	/** The server's detail page of one record, as the detail screens' web view loads it. */
-	private String page(int objectType, String typeId) throws Exception {
-		java.net.URL url = new java.net.URL(server.getUrl() + "/Service/ToDoDetail.aspx?uhash=" + Ext.TOKEN.Uhash + "&objectType=" + objectType
-				+ "&typeId=" + typeId + "&isContent=0");
-		try (java.io.InputStream in = url.openStream()) {
-			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-		}
+	private String page(int objectType, String typeId) {
+		return fetch(server.getUrl() + "/Service/ToDoDetail.aspx?uhash=" + Ext.TOKEN.Uhash + "&objectType=" + objectType + "&typeId=" + typeId
+				+ "&isContent=0");
 	}
 
 	private static void select(Activity screen, int tab) {

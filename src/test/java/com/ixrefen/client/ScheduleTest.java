@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +46,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,15 +137,15 @@ public class ScheduleTest extends ClientTest {
 		waitFor(() -> detail.findViewById(R.id.recyclerView) != null);
 		assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 		String body = shadowOf((WebView) detail.findViewById(R.id.calendar_detail_content)).getLastLoadedUrl();
-		assertTrue(get(body).contains("客户同意下周签约"));
+		assertTrue(fetch(body).contains("客户同意下周签约"));
 
 		detail.findViewById(R.id.calendar_detail_addResult).performClick();
 		write(openNext(detail, AddComment.class), detail, "合同已寄出");
-		waitFor(() -> get(body).contains("合同已寄出"));
+		waitFor(() -> fetch(body).contains("合同已寄出"));
 
 		detail.findViewById(R.id.calendar_detail_addRemark).performClick();
 		write(openNext(detail, AddComment.class), detail, "注意回款时间");
-		waitFor(() -> get(body).contains("注意回款时间"));
+		waitFor(() -> fetch(body).contains("注意回款时间"));
 
 		detail.findViewById(R.id.calendar_detail_btnEditContent).performClick();
 		EditSchcedule edit = openNext(detail, EditSchcedule.class);
@@ -158,7 +155,7 @@ public class ScheduleTest extends ClientTest {
 		edit.findViewById(R.id.edit_calendar_btnSave).performClick();
 		waitFor(edit::isFinishing);
 		answer(detail, edit);
-		assertTrue(get(body).contains("拜访上海华东贸易，签订续约合同"));
+		assertTrue(fetch(body).contains("拜访上海华东贸易，签订续约合同"));
 	}
 
 	@Test
@@ -236,7 +233,7 @@ public class ScheduleTest extends ClientTest {
 		ScheduleDetail detail = openNext(page, ScheduleDetail.class);
 		waitFor(() -> detail.findViewById(R.id.recyclerView) != null);
 		assertEquals(1, ((RecyclerView) detail.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-		String body = get(shadowOf((WebView) detail.findViewById(R.id.calendar_detail_content)).getLastLoadedUrl());
+		String body = fetch(shadowOf((WebView) detail.findViewById(R.id.calendar_detail_content)).getLastLoadedUrl());
 		for (String shown : new String[] { "知会人：张三", "客户：上海华东贸易有限公司", "联系人：刘明", location.getText().toString(), "提前15分钟", "合同细节已确认" })
 			assertTrue(shown, body.contains(shown));
 	}
@@ -416,14 +413,5 @@ public class ScheduleTest extends ClientTest {
 
 	private static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
-	}
-
-	/** The page at the URL, as the detail's WebView would load it. */
-	private static String get(String url) {
-		try (InputStream in = new URL(url).openStream(); Scanner text = new Scanner(in, "UTF-8")) {
-			return text.useDelimiter("\\A").next();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

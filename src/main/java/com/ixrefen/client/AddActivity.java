@@ -117,8 +117,10 @@ public class AddActivity extends DyncFieldForm {
 
     @Override
     protected void reBuildView() {
-        mEditType.setText(mTypeObj.Name);
-        mEditType.setTextSize(14);
+        if (mTypeObj != null) {
+            mEditType.setText(mTypeObj.Name);
+            mEditType.setTextSize(14);
+        }
 
         // Passing false skips setFlowDefaultUser and the upload view. This keeps the restored
         // auditors and signers from being replaced by template defaults.

@@ -278,8 +278,9 @@ public class AddArticle extends FileForm {
 		if (column.HasAdd) {
 			getLimit();
 			Ext.setEditText(column.Name, this, R.id.add_article_column);
-			// Only the row views are cleared here. The auditors and signers lists keep their
-			// entries.
+			// The row views and the auditors and signers lists are cleared here.
+			auditors.clear();
+			signers.clear();
 			listAuditor.removeAllViews();
 			listSigner.removeAllViews();
 			if (column.NeedAudit) {

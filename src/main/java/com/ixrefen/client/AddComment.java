@@ -182,8 +182,10 @@ public class AddComment extends Form {
 
 	private void upload() {
 		// The counters compare against this total. For example, one recording gives totalCount 1,
-		// so the first callback ends the screen.
+		// so the first callback completes the round.
 		totalCount = remarkInfo.Annexs.size();
+		successCount = 0;
+		failedCount = 0;
 		for (final AnnexInfo fileInfo : remarkInfo.Annexs) {
 			if (Ext.isNotNullOrEmpty(fileInfo.FilePath)) {
 				final File file = new File(fileInfo.FilePath);
@@ -219,14 +221,16 @@ public class AddComment extends Form {
 			remarkInfo.AudioFilePath = result.mResult;
 		} else {
 			failedCount++;
-			// A failed file is dropped from Annexs, so the result still returns without it.
+			// A failed file is dropped from Annexs, so a retry adds it again.
 			remarkInfo.Annexs.remove(fileInfo);
 		}
-		// The screen finishes only once every upload has reported, whether it succeeded or failed.
+		// Once every upload has reported, the screen finishes only if none of them failed.
 		if ((successCount + failedCount) == totalCount) {
-			finishOk(remarkInfo);
-		} else {
-			showToast("语音上传失败！");
+			if (failedCount == 0) {
+				finishOk(remarkInfo);
+			} else {
+				showToast("语音上传失败！");
+			}
 		}
 	}
 }

@@ -62,6 +62,7 @@ public class AddFee extends DyncFieldForm {
 	private static String conauditors = "auditors";
 	private static String consigners = "signers";
 	private static String condetaildata = "detaildata";
+	private static String concurrentrow = "currentrow";
 	public ArrayList<EmployeeInfo> auditors = new ArrayList<EmployeeInfo>();
 	public ArrayList<EmployeeInfo> signers = new ArrayList<EmployeeInfo>();
 	private ArrayList<InterunitInfo> interunits = new ArrayList<InterunitInfo>();// 往来单位
@@ -103,6 +104,10 @@ public class AddFee extends DyncFieldForm {
 		detaildata = (ArrayList<FeeItemInfo>) savedInstanceState
 				.getSerializable(condetaildata);
 		reBuildView();
+		int row = savedInstanceState.getInt(concurrentrow, -1);
+		if (row >= 0) {
+			currentRow = detailList.getChildAt(row);
+		}
 	}
 
 	@Override
@@ -114,6 +119,7 @@ public class AddFee extends DyncFieldForm {
 		outState.putSerializable(conauditors, auditors);
 		outState.putSerializable(consigners, signers);
 		outState.putSerializable(condetaildata, detaildata);
+		outState.putInt(concurrentrow, currentRow == null ? -1 : detailList.indexOfChild(currentRow));
 	}
 
 	@Override
@@ -364,6 +370,7 @@ public class AddFee extends DyncFieldForm {
 		Ext.setTagString(view, R.id.typeName, item.FeeType);
 
 		Ext.setTextView(item.RealDate, view, R.id.date);
+		Ext.setTagString(view, R.id.date, item.RealDate);
 		Ext.setTextView(item.InterunitName, view, R.id.interunit);
 		Ext.setTagString(view, R.id.interunit, item.InterunitTypeId);
 

@@ -153,8 +153,10 @@ public class AddInterunit extends DyncFieldForm {
 
 	@Override
 	protected void reBuildView() {
-		mEditType.setText(mInterunitStyle.Name);
-		mEditType.setTextSize(14);
+		if (mInterunitStyle != null) {
+			mEditType.setText(mInterunitStyle.Name);
+			mEditType.setTextSize(14);
+		}
 		createFieldControl(true);
 		super.reBuildView();
 	}
@@ -340,6 +342,7 @@ public class AddInterunit extends DyncFieldForm {
 					// Clearing the category makes validateData refuse to save until another
 					// category passes this check.
 					mInterunitStyle = null;
+					selectStyle();
 				}
 			}
 		});

@@ -192,6 +192,8 @@ public class AddMyTask extends Form {
 	}
 
 	private void setFieldValue() {
+		// Text already in the subject (typed by the user or restored) is kept over the default.
+		String typed = subject.getText().toString();
 		if(type.equals("5")){
 			Boolean isToday = DateHelper.equals(this.beginDate, Calendar
 					.getInstance().getTime());
@@ -231,6 +233,8 @@ public class AddMyTask extends Form {
 					.get(Calendar.YEAR), calDate.get(Calendar.MONTH) + 1)
 					+ "目标");
 		}
+		if (typed.length() > 0)
+			subject.setText(typed);
 		customerContain.setVisibility(option.ShowInterunitList?View.VISIBLE
 				:View.GONE);
 		auditorContain.setVisibility(option.ShowSignAndCheckList?View.VISIBLE
@@ -262,16 +266,20 @@ public class AddMyTask extends Form {
 			public void after(Object resultObj) {
 				FetchResult<GoalConfig> result = (FetchResult<GoalConfig>)resultObj;
 				result = Ext.checkResult(result, false);
-				// A null result does nothing. A result with no entities leaves option unset and
-				// only shows a toast.
+				// A null result or a result with no entities closes the form when no config
+				// has been restored; a result with no entities also shows a toast.
 				if (Ext.isNotNull(result)){
 					if (Ext.isNotNullOrEmpty(result.Entities)){
 						option = result.Entities.get(0);
 						setView();
 					}
-					else
+					else {
 						showToast("无法获取目标配置信息");
-				}
+						if (option == null)
+							finish();
+					}
+				} else if (option == null)
+					finish();
 			}
 		});
 	}

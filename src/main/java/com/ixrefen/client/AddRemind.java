@@ -128,6 +128,14 @@ public class AddRemind extends Form {
 		}
 	};
 
+	private static int parseOrZero(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private boolean validate() {
 		// -1 means no option is checked.
 		if (optionGroup.getCheckedRadioButtonId() < 0) {
@@ -152,28 +160,34 @@ public class AddRemind extends Form {
 				return false;
 			}
 			if (Ext.isNotNullOrEmpty(day)) {
-				int temp = Integer.parseInt(day);
+				int temp = parseOrZero(day);
 				if (temp <= 0) {
 					showToast("请输入有效的提醒天数！");
 					return false;
 				}
 				remind.AdvanceDay = day;
+			} else {
+				remind.AdvanceDay = null;
 			}
 			if (Ext.isNotNullOrEmpty(hour)) {
-				int temp = Integer.parseInt(hour);
+				int temp = parseOrZero(hour);
 				if (temp <= 0) {
 					showToast("请输入有效的提醒小时！");
 					return false;
 				}
 				remind.AdvanceHours = hour;
+			} else {
+				remind.AdvanceHours = null;
 			}
 			if (Ext.isNotNullOrEmpty(minute)) {
-				int temp = Integer.parseInt(minute);
+				int temp = parseOrZero(minute);
 				if (temp <= 0) {
 					showToast("请输入有效的提醒分钟！");
 					return false;
 				}
 				remind.AdvanceMinute = minute;
+			} else {
+				remind.AdvanceMinute = null;
 			}
 
 			remind.IsInterval = Ext.getCheckBox(this, R.id.add_remind_recycle);
@@ -184,7 +198,7 @@ public class AddRemind extends Form {
 					showToast("请输入有效的循环提醒间隔！");
 					return false;
 				}
-				int temp = Integer.parseInt(interval);
+				int temp = parseOrZero(interval);
 				if (temp <= 0) {
 					showToast("请输入有效的循环提醒间隔！");
 					return false;

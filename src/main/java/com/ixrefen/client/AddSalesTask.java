@@ -854,10 +854,10 @@ public class AddSalesTask extends DyncFieldForm {
                 obj.Name = result.Name;
                 obj.Field1 = result.Field1;
                 obj.Unit = result.Unit;
-                obj.Price = (float) result.Price;
+                obj.Price = result.Price;
                 obj.Discount = 1;
                 obj.Qty = 1;
-                obj.Total = (float) result.Price;
+                obj.Total = result.Price;
                 // At discount 1 and quantity 1 the discounted and taxed amounts follow the price.
                 obj.DiscountPrice = obj.DiscountTotal = obj.Total;
                 obj.TaxTotal = obj.TaxPrice = ExtNumber.round(ExtNumber.multiply(1 + obj.TaxRate / 100, obj.Total), 2);

@@ -451,12 +451,16 @@ public class AddSalesTaskProgress extends DyncFieldForm {
 		dataObj.Description = Ext.getEditText(mThis, R.id.description);
 
 		// CrmBizEmployee keys: 1 holds auditors, 2 holds signers, and 7 holds knowers (set in
-		// setScheduleData). An empty list adds no entry.
+		// setScheduleData). An empty list removes any earlier entry.
 		if (Ext.isNotNullOrEmpty(auditorList)) {
 			dataObj.CrmBizEmployee.put(1, KeyValuePair.toListByEmployee(auditorList));
+		} else {
+			dataObj.CrmBizEmployee.remove(1);
 		}
 		if (Ext.isNotNullOrEmpty(signerList)) {
 			dataObj.CrmBizEmployee.put(2, KeyValuePair.toListByEmployee(signerList));
+		} else {
+			dataObj.CrmBizEmployee.remove(2);
 		}
 
 		if (Ext.isNullOrEmpty(dataObj.Description)) {
@@ -485,6 +489,8 @@ public class AddSalesTaskProgress extends DyncFieldForm {
 
 		if (Ext.isNotNullOrEmpty(knowerList)) {
 			dataObj.CrmBizEmployee.put(7, KeyValuePair.toListByEmployee(knowerList));
+		} else {
+			dataObj.CrmBizEmployee.remove(7);
 		}
 
 		// Without a location fix, the coordinates and address name in dataObj are left unchanged.

@@ -212,7 +212,9 @@ public class AddServiceProgress extends DyncFieldForm {
      * date.
      */
     private void setFullDateOption(boolean isFullDate){
-        dataObj.AllDay = isFullDate;
+        if (dataObj != null) {
+            dataObj.AllDay = isFullDate;
+        }
         if (isFullDate) {
             Ext.setGone(mThis,R.id.endDateRow);
             Ext.setTextView("日程日期", mThis,R.id.beginDateLabel);
@@ -348,7 +350,7 @@ public class AddServiceProgress extends DyncFieldForm {
 
 	// 选择日程标题
 	private void selectSubject() {
-		if (Ext.isNotNullOrEmpty(mTemplateConfig.ConfigData)) {
+		if (mTemplateConfig != null && Ext.isNotNullOrEmpty(mTemplateConfig.ConfigData)) {
 			KeyValuePair typePair = KeyValuePair.find(mTemplateConfig.ConfigData,"ScheduleType");
 			if (Ext.isNotNullOrEmpty(typePair.Value)) {
 				// The ScheduleType config value is a JSON array of key/value pairs. Names are

@@ -179,9 +179,10 @@ public class ArticleDay extends Form {
             // The read/unread label is shown only when the host form is ArticleDay; otherwise it
             // is hidden.
             if (mThis instanceof ArticleDay) {
-                if (data.IsRead)
+                if (data.IsRead) {
                     state.setText("已读");
-                else {
+                    state.setTextColor(Color.GRAY);
+                } else {
                     state.setText("未读");
                     state.setTextColor(Color.RED);
                 }
@@ -191,11 +192,13 @@ public class ArticleDay extends Form {
 
             if (Ext.isNotNullOrEmpty(data.Subject)) {
                 title.setText(data.Subject);
+                title.setVisibility(View.VISIBLE);
             } else {
                 title.setVisibility(View.GONE);
             }
             if (Ext.isNotNullOrEmpty(data.Description)) {
                 describe.setText(data.Description);
+                describe.setVisibility(View.VISIBLE);
             } else {
                 describe.setVisibility(View.GONE);
             }
@@ -224,7 +227,7 @@ public class ArticleDay extends Form {
                 // BbsShowDay counts today. For example, BbsShowDay 3 gives intervalDays 2, and the
                 // begin moves back 2 days, so the window is today-2 to today. A value of 1 or less
                 // leaves a single-day window.
-                this.intervalDays = Globals.CONFIG.BbsShowDay - 1;
+                this.intervalDays = Math.max(0, Globals.CONFIG.BbsShowDay - 1);
                 if (this.intervalDays > 0) {
                     this.beginTime.add(Calendar.DATE, -this.intervalDays);
                 }

@@ -114,11 +114,12 @@ public class ArticleDetail extends Form {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed because true is returned. Back closes with dataObj as the result.
+        // Back is consumed and closes with dataObj as the result; other keys get default handling.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             finishOk(dataObj);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

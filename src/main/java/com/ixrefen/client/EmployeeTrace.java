@@ -57,6 +57,7 @@ public class EmployeeTrace extends Form {
 	private String mEmployeeId;
 	private Calendar mDay = Calendar.getInstance();
 	private TextView mReplyButton;
+	private SignInInfo mReplyData;
 	/**
 	 * The filter menu sets this: "1" for schedules, "2" for sign-ins and "3" for all, which is the
 	 * default.
@@ -72,6 +73,8 @@ public class EmployeeTrace extends Form {
 	@Override
 	public void initForm(Bundle savedInstanceState) {
 		mEmployeeId = getIntent().getStringExtra("DATA_KEY_0");
+		if (savedInstanceState != null)
+			mReplyData = (SignInInfo) savedInstanceState.getSerializable("DATA_KEY_REPLY");
 		setContentView(R.layout.employee_trace);
 		mList = (LinearLayout) findViewById(R.id.employee_trace_list);
 		Ext.setOnClick(mThis, R.id.employee_trace_btnFilter, buttonClick);
@@ -352,9 +355,10 @@ public class EmployeeTrace extends Form {
 				FetchResult<EmptyEntity> result = Ext.checkResult((FetchResult) resultObj, false);
 				if (result != null) {
 					// The reply count is raised locally only after a successful save and is shown
-					// on the remembered reply button.
+					// on the reply button passed in, when there is one.
 					data.ReplyAmount++;
-					setReplyText(data, mReplyButton);
+					if (btnSupport != null)
+						setReplyText(data, btnSupport);
 				}
 			}
 		});
@@ -365,9 +369,17 @@ public class EmployeeTrace extends Form {
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		if (resultCode == RESULT_OK && requestCode == 101) {
 			CommentInfo comment = (CommentInfo) ExtIntent.getExtraObj(data);
-			SignInInfo signInInfo = (SignInInfo) mReplyButton.getTag();
-			saveComment(signInInfo, comment, mReplyButton);
+			SignInInfo signInInfo = mReplyButton != null ? (SignInInfo) mReplyButton.getTag() : mReplyData;
+			if (signInInfo != null)
+				saveComment(signInInfo, comment, mReplyButton);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mReplyButton != null)
+			outState.putSerializable("DATA_KEY_REPLY", (SignInInfo) mReplyButton.getTag());
 	}
 
 	private void saveSupport(final SignInInfo data, final TextView btnSupport) {

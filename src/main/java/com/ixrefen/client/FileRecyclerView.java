@@ -119,12 +119,12 @@ public class FileRecyclerView extends RecyclerView  {
 			if (data != null) {
 				if(isImage(data.FileName)&&!data.NotShowImage){
 					holder.name.setVisibility(android.view.View.GONE);
+					holder.icon.setVisibility(android.view.View.VISIBLE);
 					 // Only images with a TempPath get a delete button, and their bitmap is read
 					 // from FilePath.
 					 if(Ext.isNotNullOrEmpty(data.TempPath)){
 						 holder.btnDelete.setVisibility(VISIBLE);
 						 try {
-							holder.icon.setImageBitmap(Ext.createBitmap(new FileInputStream(data.FilePath)));
 							holder.btnDelete.setOnClickListener(new OnClickListener() {
 							
 								@Override
@@ -139,14 +139,20 @@ public class FileRecyclerView extends RecyclerView  {
 								}
 							});
 							 holder.btnDelete.setTag(data);
+							holder.icon.setImageBitmap(Ext.createBitmap(new FileInputStream(data.FilePath)));
 						} catch (Exception e) {
+							holder.icon.setImageBitmap(null);
+							form.showToast(e.toString());
 						}
-					 }else{ Globals.loadImageMini(holder.icon,data.FilePath);
+					 }else{ holder.btnDelete.setVisibility(GONE);
+					 Globals.loadImageMini(holder.icon,data.FilePath);
 					 holder.icon.setOnClickListener(imageClick);
 					 holder.icon.setTag(Globals.getImageUrl(data.FilePath));
 					 }
 				}else{
 					 holder.icon.setVisibility(android.view.View.GONE);
+					 holder.name.setVisibility(android.view.View.VISIBLE);
+					 holder.btnDelete.setVisibility(GONE);
 					 data.CanOpen=Ext.isFileCanOpen(data.FileName);
 					 // Size is read as a whole byte count, so 2048 shows as "name (2.00KB)". A
 					 // non-numeric Size throws.

@@ -106,7 +106,6 @@ public class InterunitAdjustAddress extends Form {
 			BitmapDescriptor bd = BitmapDescriptorFactory.fromResource(R.drawable.ic_address);
 	        OverlayOptions oo = new MarkerOptions().position(ll).icon(bd).zIndex(9).draggable(true);
 	        Marker marker = (Marker)mMapView.getMap().addOverlay(oo);
-	        mMapView.getMap().addOverlay(oo);
 	        
 	        MapStatus mMapStatus = new MapStatus.Builder().target(ll).zoom(18f).build();
 	        MapStatusUpdate msu = MapStatusUpdateFactory.newMapStatus(mMapStatus);

@@ -177,7 +177,7 @@ public class InterunitCoSchedule extends Form {
 			Ext.setTextView(DateHelper.toCrmDateString(data.CreateDate), view,
 					R.id.calendar_list_item_date);
 
-			Button btnFinish = (Button) Ext.find(view,
+			final Button btnFinish = (Button) Ext.find(view,
 					R.id.calendar_list_item_btnFinish);
 			// The finish button is offered only to the creator of an unfinished schedule.
 			if (getUserTypeId().equals(data.CreatorTypeID) && !data.Status) {
@@ -199,6 +199,7 @@ public class InterunitCoSchedule extends Form {
 												&& result.IsSuccess) {
 											data.Status = true;
 											subject.setTextColor(Color.BLACK);
+											btnFinish.setVisibility(View.GONE);
 										}
 									}
 								});

@@ -163,7 +163,7 @@ public class KpiScore {
 
 	/**
 	 * Weighted total: each score times its Percentage times 0.01. For example, a score of 80 at
-	 * 30% adds 24. A total of 0 leaves SumScore and the displayed total unchanged.
+	 * 30% adds 24. The total, including 0, is stored in SumScore and displayed.
 	 */
 	private void calculateTotal() {
 		if (kpi == null || kpi.KpiList == null) {
@@ -185,10 +185,8 @@ public class KpiScore {
 			}
 		}
 
-		if (total != 0) {
-			kpi.SumScore = total;
-			Ext.setTextView(Double.toString(kpi.SumScore), rootLayout, R.id.goal_score_totalScore);
-		}
+		kpi.SumScore = total;
+		Ext.setTextView(Double.toString(kpi.SumScore), rootLayout, R.id.goal_score_totalScore);
 	}
 
 	/**
@@ -314,7 +312,11 @@ public class KpiScore {
 					double score = 0;
 					// Empty text counts as a score of 0.
 					if (Ext.isNotNullOrEmpty(scoreEdit.getText().toString())) {
-						score = Double.parseDouble(scoreEdit.getText().toString());
+						try {
+							score = Double.parseDouble(scoreEdit.getText().toString());
+						} catch (NumberFormatException e) {
+							score = 0;
+						}
 					}
 
 					temp.Score = score;

@@ -37,7 +37,6 @@ public class MapPage extends Form {
 		OverlayOptions oo = new MarkerOptions().position(ll)
 				.icon(bd).zIndex(9).draggable(true);
 		Marker marker = (Marker) mMapView.getMap().addOverlay(oo);
-		mMapView.getMap().addOverlay(oo);
 	}
 
 }

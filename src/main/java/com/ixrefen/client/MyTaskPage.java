@@ -198,8 +198,8 @@ public class MyTaskPage extends Form {
             }
         });
 
-        // Flag "3" opens the month tab, "4" the week tab, and anything else the day tab.
-        if (Ext.isNotNull(obj) && obj.Flag.equals("3")) {
+        // Flag "3" opens the month tab when it exists, "4" the week tab, and anything else the day tab.
+        if (Ext.isNotNull(obj) && obj.Flag.equals("3") && Globals.CONFIG.EnableMonthGoal) {
             tabLayout.getTabAt(2).select();
         } else if (Ext.isNotNull(obj) && obj.Flag.equals("4")) {
             tabLayout.getTabAt(1).select();

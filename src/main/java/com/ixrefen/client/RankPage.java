@@ -317,7 +317,7 @@ public class RankPage extends PageForm<EmptyEntity>  {
 						Ext.setEditText(mThis, new TextInfo(R.id.rank_type, DateStageType.toName(mStageType)));
 						// Cleared because a month number is not valid as a quarter and vice versa,
 						// so loadContent then asks for a new value.
-						mSaleValue = null;
+						mSaleValue = "";
 						Ext.setEditText(mThis, new TextInfo(R.id.rank_value, ""));
 						if(mStageType.equals("1"))
 						{
@@ -335,7 +335,7 @@ public class RankPage extends PageForm<EmptyEntity>  {
 	{
 		WebView webView = (WebView) findViewById(R.id.rank_webView);
 		// Only the completion-rate tab with a stage other than "1" needs a value. With stage "1",
-		// mSaleValue can be null and is sent as "null".
+		// mSaleValue can be empty and is sent as an empty value.
 		if (tabTag == 2 && !mStageType.equals("1") && Ext.isNullOrEmpty(mSaleValue)) {
 			showToast(mStageType.equals("2")?"请选择季度":"请选择月");
 		}else {

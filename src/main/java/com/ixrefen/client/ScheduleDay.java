@@ -85,7 +85,7 @@ public class ScheduleDay extends ScheduleBase implements ScheduleCreator,
 			pageIndex = 1;
 			totalCount = 0;
 			getData();
-		} else if (dataSource.size() < totalCount) {
+		} else if (dataSource != null && dataSource.size() < totalCount) {
 			pageIndex++;
 			getData();
 		}

@@ -2,6 +2,7 @@ package com.ixrefen.client;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -156,6 +157,8 @@ public class ScheduleMonth extends ScheduleBase {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = main.inflate(R.layout.schcedule_month_item);
+				View itemRoot = convertView.findViewById(R.id.calendar_month_item_root);
+				itemRoot.setTag(itemRoot.getBackground());
 			}
 			TextView date = convertView
 					.findViewById(R.id.calendar_month_item_date);
@@ -164,21 +167,25 @@ public class ScheduleMonth extends ScheduleBase {
 			TextView total = convertView
 					.findViewById(R.id.calendar_month_item_total);
 			ScheduleMonthInfo data = dataSource.get(position);
+			LinearLayout root = convertView
+					.findViewById(R.id.calendar_month_item_root);
 			if (DateHelper.equals(data.DayDate, DateHelper.toString(Calendar
 					.getInstance().getTime()))) {
-				LinearLayout root = convertView
-						.findViewById(R.id.calendar_month_item_root);
 				root.setBackgroundColor(main.getResources().getColor(
 						R.color.focus));
+			} else {
+				root.setBackgroundDrawable((Drawable) root.getTag());
 			}
 			date.setText(data.DayDate.substring(8));
-			// Counts arrive as strings. A "0" total hides the separator and leaves both counts
-			// unset.
+			// Counts arrive as strings. A "0" total hides the separator and clears both counts.
+			View sep = convertView.findViewById(R.id.calendar_month_item_sep);
 			if (data.Total.equals(ZERO)) {
 
-				View sep = convertView.findViewById(R.id.calendar_month_item_sep);
 				sep.setVisibility(View.GONE);
+				notFinish.setText("");
+				total.setText("");
 			} else {
+				sep.setVisibility(View.VISIBLE);
 				notFinish.setText(data.NotFinish);
 				total.setText(data.Total);
 			}

@@ -67,7 +67,7 @@ public class TracePage extends FormBase<EmployeeInfo> {
                     }
                 }
                 // A non-empty id opens that employee's trace once the list is rebuilt. modify
-                // passes the saved employee's TypeId here.
+                // passes the added employee's TypeId here.
                 if (Ext.isNotNullOrEmpty(newemployeetypeid)) {
                     startActivity(EmployeeTrace.class, -1, newemployeetypeid);
                 }
@@ -87,7 +87,7 @@ public class TracePage extends FormBase<EmployeeInfo> {
                 FetchResult<EmptyEntity> result = Ext.checkResult((FetchResult<EmptyEntity>) resultObj, false);
                 // The list is reloaded only when the save returned a non-null result.
                 if (Ext.isNotNull(result)) {
-                    getData(data.TypeId);
+                    getData(type == ServiceType.SaveAddDefaultTaskCreator ? data.TypeId : null);
                 }
             }
         });

@@ -341,7 +341,7 @@ public class WorkFlowAudit extends Form {
 			res = false;
 		} else if (isRequireAuditor()) {
 			// 添加“选择审批人”或“填写人”
-			showToast(mNextNode.AuditOrWritor.equals(FLAG_WRITER) ? "请选择填写人！" : "请选择审批人！");
+			showToast(FLAG_WRITER.equals(mNextNode.AuditOrWritor) ? "请选择填写人！" : "请选择审批人！");
 			res = false;
 		}
 		return res;

@@ -1,5 +1,6 @@
 package com.ixrefen.client.field;
 
+import android.util.Log;
 import android.view.ViewGroup;
 
 import com.ixrefen.client.form.DyncFieldForm;
@@ -26,7 +27,7 @@ public final class FieldBuilder {
 			DynamicObj entity, ViewGroup parentView, BeforeSelect beforeSelect,
 			AfterCreate afterCreate, AfterSet afterSet) {
 		// Any ShowType not listed returns null. An exception thrown during construction or
-		// CreateField is swallowed, so the caller gets null or a field whose creation stopped
+		// CreateField is logged, and the caller gets null or a field whose creation stopped
 		// partway.
 		FieldBase re = null;
 		try {
@@ -153,6 +154,7 @@ public final class FieldBuilder {
 				re.CreateField(main, def, entity);
 			}
 		} catch (Exception ex) {
+			Log.e("FieldBuilder", "CreateField failed, ShowType=" + def.ShowType, ex);
 		}
 		return re;
 	}

@@ -151,8 +151,8 @@ public class FieldCheckbox extends FieldBase {
 	}
 
 	/**
-	 * Only checks boxes whose key appears in the stored list. It never unchecks, and each new
-	 * check passes through the listener.
+	 * Only checks boxes whose key appears in the stored list. It never unchecks, and the
+	 * listener does not write back while these checks are made.
 	 */
 	@Override
 	public void showDefaultValue(FieldEditorMap map) {
@@ -169,6 +169,8 @@ public class FieldCheckbox extends FieldBase {
 		if (Ext.isNullOrEmpty(sval)) {
 		} else {
 			String[] values = sval.toString().split(",");
+			Object editTag = ((LinearLayout) map.Edit).getTag();
+			((LinearLayout) map.Edit).setTag(null);
 			for (String str : values) {
 				for (int index = 0; index < ((LinearLayout) map.Edit)
 						.getChildCount(); index++) {
@@ -183,6 +185,7 @@ public class FieldCheckbox extends FieldBase {
 					}
 				}
 			}
+			((LinearLayout) map.Edit).setTag(editTag);
 		}
 	}
 

@@ -48,6 +48,7 @@ public class FieldRadiobox extends FieldBase {
             int i = 0;
             for (KeyValuePair data : def.ValueRangeWithKeyValue) {
                 RadioButton item = Globals.createRadioButton(main, i, data.Value, data);
+                if (def.IsReadonly) item.setEnabled(false);
                 edit.addView(item);
                 i++;
             }

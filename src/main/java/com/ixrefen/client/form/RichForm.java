@@ -16,13 +16,14 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.regex.Matcher;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
 /**
  * Editor that shows images inline in an EditText and maps local files to server paths when saving.
  */
 public class RichForm extends FileForm {
-	private static final String REGEX_IMAGE = "<[img]+([^>].*?)>"; // 提取img标签正则
+	private static final String REGEX_IMAGE = "<img\\b([^>]*)>"; // 提取img标签正则
 	/**
 	 * From "<img src='~/up/a.jpg' />" this extracts "~/up/a.jpg", without quotes.
 	 */
@@ -32,7 +33,7 @@ public class RichForm extends FileForm {
 	 * Id is the local file, Name the server path, and Tag the original tag text for downloaded
 	 * images.
 	 */
-	private List<IdNamePair> mImagePaths = new LinkedList<IdNamePair>(); // 插入的图片集合
+	private List<IdNamePair> mImagePaths = new CopyOnWriteArrayList<IdNamePair>(); // 插入的图片集合
 	public EditText mRichText;
 	public void setRicheText(int id) {
 		this.mRichText = (EditText) find(id);
@@ -86,13 +87,18 @@ public class RichForm extends FileForm {
 
 				@Override
 				public void after(Object resultObj) {
-					for (IdNamePair obj : mImagePaths) {
+					int end = text.length();
+					for (int i = mImagePaths.size() - 1; i >= 0; i--) {
+						IdNamePair obj = mImagePaths.get(i);
 						String temp = (String) obj.Tag;
+						if (temp == null)
+							continue;
 						SpannableString ss = Ext.createImageSpan(mThis, obj.Id,
 								mRichText.getMeasuredWidth() - 2);
 						// Tags are replaced last to first, so offsets taken from the unchanged
 						// text still hold in et.
-						int start = text.indexOf(temp);
+						int start = text.lastIndexOf(temp, end);
+						end = start - 1;
 						et.delete(start, temp.length() + start);
 						et.insert(start, ss);
 						et.insert(ss.length() + start, "\n");

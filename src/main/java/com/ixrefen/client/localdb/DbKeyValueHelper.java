@@ -20,6 +20,7 @@ public class DbKeyValueHelper {
 		DbKeyValue result = (DbKeyValue) db.find(conObj);
 		if (result == null) {
 			db.add(conObj);
+			result = conObj;
 		}
 		db.closeDB();
 

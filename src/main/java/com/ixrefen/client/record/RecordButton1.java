@@ -32,6 +32,7 @@ public class RecordButton1 extends Button {
 
     private RecordButton1Util mAudioUtil;
     private Handler mVolumeHandler;
+    private ObtainDecibelThread mThread;
     public OnFinishedRecordListener mFinishedListerer;
     public OnVolumeChangeListener mVolumeListener;
     public interface OnFinishedRecordListener{
@@ -178,8 +179,14 @@ public class RecordButton1 extends Button {
     private void startRecording(){
         mAudioUtil.setAudioPath(mAudioFile);
         mAudioUtil.recordAudio();
+        mThread = new ObtainDecibelThread();
+        mThread.start();
     }
     private void stopRecording(){
+        if (mThread != null) {
+            mThread.exit();
+            mThread = null;
+        }
         if(mAudioUtil != null)
             mAudioUtil.stopRecord();
     }

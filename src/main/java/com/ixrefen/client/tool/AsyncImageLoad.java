@@ -47,7 +47,7 @@ public class AsyncImageLoad {
 				handler.sendMessage(message);
 				super.run();
 			};
-		};
+		}.start();
 		return null;
 	}
 
@@ -56,8 +56,12 @@ public class AsyncImageLoad {
 		try {
 			URL imageUrl = new URL(url);
 			InputStream stream = imageUrl.openStream();
-			Drawable drawable = Drawable.createFromStream(stream, "src");
-			return drawable;
+			try {
+				Drawable drawable = Drawable.createFromStream(stream, "src");
+				return drawable;
+			} finally {
+				stream.close();
+			}
 		} catch (Exception e) {
 			// Any failure is rethrown unchecked, so this never returns null on error.
 			throw new RuntimeException(e);

@@ -529,7 +529,7 @@ public final class DataHelper {
      */
     public static FetchResult<InitInfo> getSysConfig() {
         // Compression is switched off for the LoginBeforeInit request and is switched back on only
-        // after the reply has been read. Any change that moves calls around here has to keep that
+        // after the request has finished, whether or not it failed. Any change that moves calls around here has to keep that
         // order.
         Ext.setCompressOption(false);
         HashMap<String, String> keyValuePairs = Ext.createParamMap();
@@ -545,7 +545,8 @@ public final class DataHelper {
                 });
             }
         } catch (Exception e) {
-            // This return skips the line that turns compression back on.
+            // Compression is turned back on before this early return.
+            Ext.setCompressOption(true);
             return null;
         }
         // This line is reached only when no exception was thrown, whether or not a reply arrived.

@@ -168,7 +168,10 @@ public class ProductBusinessFieldChanged implements View.OnFocusChangeListener{
 			mdata.Qty = ExtNumber.divide( mdata.Total,mdata.Price,mQtyScale);
 			mdata.DiscountTotal = ExtNumber.round(ExtNumber.multiply(mdata.Qty, mdata.DiscountPrice),mDiscountTotalScale);
 			mdata.TaxTotal = ExtNumber.round(ExtNumber.multiply((mdata.TaxRate/100)+1,mdata.DiscountTotal),mTaxTotalScale);
-			mdata.TaxPrice = ExtNumber.divide(mdata.TaxTotal, mdata.Qty, mTaxPriceScale);
+			if(mdata.Qty!=0)
+			{
+				mdata.TaxPrice = ExtNumber.divide(mdata.TaxTotal, mdata.Qty, mTaxPriceScale);
+			}
 		}
 		// If Qty and Price are both 0, only Total and Tax change, and Tax comes from the existing
 		// totals.
@@ -414,7 +417,7 @@ public class ProductBusinessFieldChanged implements View.OnFocusChangeListener{
 			if(hasFocus)
 			{
 				// Unparsable text on focus gain counts as 0.
-				oldvalue = 0;
+				oldvalue = 0D;
 				if(re.ok)
 				{
 					oldvalue = re.value;
@@ -428,8 +431,8 @@ public class ProductBusinessFieldChanged implements View.OnFocusChangeListener{
 					meditor.setText("");
 					re.value = 0D;
 				}
-				// Values are compared by their string form. An Integer 0 prints as "0" and 0D as
-				// "0.0", so a field that is unparsable on both focus events still passes 0 on.
+				// Values are compared by their string form. Unparsable text counts as 0D on both
+				// focus events, so such a field passes nothing on.
 				if(!oldvalue.toString().equalsIgnoreCase(re.value.toString()))
 				{
 					OnNumberValueChaned(re.value);
@@ -444,9 +447,9 @@ public class ProductBusinessFieldChanged implements View.OnFocusChangeListener{
 			}
 			else
 			{
-				// The comparison ignores case, so an edit that only changes letter case is not
+				// The comparison is case-sensitive, so an edit that only changes letter case is
 				// written back.
-				if(!oldvalue.toString().equalsIgnoreCase(meditor.getText().toString()))
+				if(!oldvalue.toString().equals(meditor.getText().toString()))
 				{
 					onStrValueChanged(meditor);
 				}

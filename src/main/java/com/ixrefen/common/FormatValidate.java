@@ -5,8 +5,8 @@ import com.ixrefen.common.sys.NetworkHelper;
 import java.util.regex.Pattern;
 
 /**
- * Static checks built on precompiled patterns. Each one uses matches(), so the whole input must
- * fit the pattern. A null input throws rather than returning false.
+ * Static checks built on precompiled patterns. Each one except isContainChineseChar uses
+ * matches(), so the whole input must fit the pattern. A null input throws rather than returning false.
  */
 public final class FormatValidate {
 	private final static Pattern _regNumber = Pattern.compile("^-?[0-9]+$", Pattern.CASE_INSENSITIVE);
@@ -42,7 +42,7 @@ public final class FormatValidate {
 	}
 
 	public static boolean isContainChineseChar(String inputData) {
-		return _regCHZN.matcher(inputData).matches();
+		return _regCHZN.matcher(inputData).find();
 	}
 
 	public static boolean isWebsiteUrl(String inputData) {

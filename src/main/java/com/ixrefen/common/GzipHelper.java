@@ -38,8 +38,7 @@ public class GzipHelper {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ByteArrayInputStream in = new ByteArrayInputStream(Base64.decode(str, Base64.DEFAULT));
 			
-			try {
-				GZIPInputStream gunzip = new GZIPInputStream(in);
+			try (GZIPInputStream gunzip = new GZIPInputStream(in)) {
 				byte[] buffer = new byte[256];
 				int n;
 				while ((n = gunzip.read(buffer)) >= 0) {

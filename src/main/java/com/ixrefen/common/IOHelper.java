@@ -228,7 +228,7 @@ public final class IOHelper {
 			extName = "." + extName;
 		}
 		
-		return java.util.UUID.randomUUID().toString() + extName;
+		return java.util.UUID.randomUUID().toString() + (extName == null ? "" : extName);
 	}
 	
 	/**
@@ -244,7 +244,7 @@ public final class IOHelper {
 		java.util.Date currentDate = new java.util.Date(System.currentTimeMillis());
 		// A 17-digit local timestamp. Two calls within the same millisecond return the same name.
 		java.text.DateFormat f = new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS");
-		return f.format(currentDate) + extName;
+		return f.format(currentDate) + (extName == null ? "" : extName);
 	}
 	
 	public static boolean fileIsExists(String path) {
@@ -330,7 +330,7 @@ public final class IOHelper {
 					if (containFileExtName) {
 						result = path.substring(lindex + 1);
 					} else {
-						result = path.substring(lindex + 1, pointLastPos);
+						result = path.substring(lindex + 1, pointLastPos > lindex ? pointLastPos : path.length());
 					}
 				} else {
 					result = path;
@@ -348,7 +348,7 @@ public final class IOHelper {
 		String result = null;
 		if (!Ext.isNullOrEmpty(path)) {
 			int pointLastIndex = path.lastIndexOf(".");
-			if (pointLastIndex != -1) {
+			if (pointLastIndex != -1 && pointLastIndex > path.lastIndexOf("/")) {
 				int startIndex = pointLastIndex + (containPoint == true ? 0 : 1);
 				result = path.substring(startIndex);
 			}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -31,10 +30,10 @@ public final class NativeFunctions extends CommonBase {
 	}
 
 	/**
-	 * Coordinates go into the geo URI in the order given, longitude first.
+	 * Coordinates go into the geo URI latitude first, as the geo scheme expects.
 	 */
 	public void openMap(String longitude, String latitude) {
-		Uri uri = Uri.parse("geo:" + longitude + "," + latitude);
+		Uri uri = Uri.parse("geo:" + latitude + "," + longitude);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		currentContext.startActivity(intent);
 	}
@@ -51,9 +50,9 @@ public final class NativeFunctions extends CommonBase {
 	public void openGooglePathPlanning(String startPos, String endPos) {
 		String url = "http://maps.google.com/maps?saddr={0}&daddr={1}&hl=zh-cn";
 
-		// The endpoints are URL-decoded, not encoded, before insertion: "a%20b" becomes "a b".
-		url = url.replace("{0}", URLDecoder.decode(startPos));
-		url = url.replace("{1}", URLDecoder.decode(endPos));
+		// The endpoints are URL-encoded before insertion: "a b" becomes "a%20b".
+		url = url.replace("{0}", Uri.encode(startPos));
+		url = url.replace("{1}", Uri.encode(endPos));
 
 		Uri uri = Uri.parse(url);
 		Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -90,6 +89,7 @@ public final class NativeFunctions extends CommonBase {
 		it.putExtra("sms_body", content);
 		if ((pictureList != null) && (pictureList.length > 0)) {
 			if (pictureList.length == 1) {
+				it.setAction(Intent.ACTION_SEND);
 				it.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + pictureList[0]));
 			} else {
 				ArrayList<Uri> lst = new ArrayList<Uri>();
@@ -97,12 +97,14 @@ public final class NativeFunctions extends CommonBase {
 					lst.add(Uri.parse("file://" + url));
 				}
 				
-				it.putExtra(Intent.EXTRA_STREAM, lst);
+				it.setAction(Intent.ACTION_SEND_MULTIPLE);
+				it.putParcelableArrayListExtra(Intent.EXTRA_STREAM, lst);
 			}
 
 			it.setType("image/*");
 		} else {
 			openSMS(phone, content);
+			return;
 		}
 
 		currentContext.startActivity(it);
@@ -125,7 +127,7 @@ public final class NativeFunctions extends CommonBase {
 		intent.putExtra(Intent.EXTRA_EMAIL, emails);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, content);
-		intent.setType("text/plain");
+		intent.setData(Uri.parse("mailto:"));
 		currentContext.startActivity(intent);
 	}
 
@@ -138,14 +140,14 @@ public final class NativeFunctions extends CommonBase {
 	public void openEmail(String[] emails, String subject, String content, String[] annexlist) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Here the addresses are joined into one comma-separated String, unlike the overload
-		// without attachments.
-		intent.putExtra(Intent.EXTRA_EMAIL, StringEx.join(emails, ","));
+		// The addresses go in as a String array, as in the overload without attachments.
+		intent.putExtra(Intent.EXTRA_EMAIL, emails);
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, content);
 
 		if ((annexlist != null) && (annexlist.length > 0)) {
 			if (annexlist.length == 1) {
+				intent.setAction(Intent.ACTION_SEND);
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + annexlist[0]));
 			} else {
 				ArrayList<Uri> lst = new ArrayList<Uri>();
@@ -153,11 +155,14 @@ public final class NativeFunctions extends CommonBase {
 					lst.add(Uri.parse("file://" + s));
 				}
 				
-				intent.putExtra(Intent.EXTRA_STREAM, lst);
+				intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, lst);
 			}
 			
-			// With attachments the MIME type is generic binary. Without them no type is set.
+			// With attachments the MIME type is generic binary. Without them a mailto: address is set.
 			intent.setType("application/octet-stream");
+		} else {
+			intent.setData(Uri.parse("mailto:"));
 		}
 
 		currentContext.startActivity(intent);

@@ -80,6 +80,7 @@ public final class MessageBox extends CommonBase implements IDialog {
 			this._dlg.setPositiveButton("是", this.okClick);
 		if (this.cancelClick != null) 
 			this._dlg.setNegativeButton("否", this.cancelClick);
+		this._dlg.create().show();
 	}
 
 	@Override
@@ -109,6 +110,7 @@ public final class MessageBox extends CommonBase implements IDialog {
 		switch (btnType) {
 		case Ok:
 			// A null okClick still yields a button, and clicking it closes the dialog.
+			this._dlg.setPositiveButton(null, null);
 			this._dlg.setNegativeButton("确定", this.okClick);
 			break;
 		case OkCancel:

@@ -9,6 +9,7 @@ import com.ixrefen.common.IOHelper;
 import com.ixrefen.common.exception.BusinessException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.MessageFormat;
@@ -121,7 +122,14 @@ public class ThumbnailManager implements IDisponse {
 	public String save(int width, int height,int x,int y) throws BusinessException,
 			IOException {
 		Bitmap bmp = this.execCompress(width, height,x,y);
-		return this.saveImgToFile(bmp);
+		try {
+			return this.saveImgToFile(bmp);
+		}
+		finally {
+			if (bmp != null) {
+				bmp.recycle();
+			}
+		}
 	}
 	
 	/**
@@ -143,7 +151,11 @@ public class ThumbnailManager implements IDisponse {
 			// An existing file for this width and height is reused without encoding again.
 			if(!IOHelper.fileIsExists(thumbnailUrl))
 			{
-				this.save(width, height);
+				String savedPath = this.save(width, height);
+				if(savedPath != null && !savedPath.equals(thumbnailUrl)
+						&& !new File(savedPath).renameTo(new File(thumbnailUrl))){
+					thumbnailUrl = savedPath;
+				}
 			}
 		}
 		return thumbnailUrl;
@@ -177,12 +189,15 @@ public class ThumbnailManager implements IDisponse {
 		Bitmap result = null;
 		this.validateSourceImage();
 		Bitmap srcImg = BitmapFactory.decodeFile(this._imgPath);
+		if(srcImg == null){
+			throw new BusinessException("原始图片文件无法解码。");
+		}
 		int srcWidth = srcImg.getWidth();
 		int	srcHeight = srcImg.getHeight();
-		// Offsets beyond the image fall back to 0, e.g. x = 900 on an 800-wide image becomes 0.
-		if(x < 0 || x>srcWidth)
+		// Offsets at or beyond the edge fall back to 0, e.g. x = 800 on an 800-wide image becomes 0.
+		if(x < 0 || x>=srcWidth)
 			x = 0;
-		if(y < 0 || y > srcHeight)
+		if(y < 0 || y >= srcHeight)
 			y = 0;
 		// Crops from (x, y) to the bottom-right corner, then recycles the uncropped original.
 		if(x > 0 || y > 0){

@@ -24,7 +24,7 @@ public class Photograph implements IDisponse {
 		this._previewHeight = previewHeight;
 		this._previewWidth = previewWidth;
 		// The camera is opened only once the surface exists, because setPreviewDisplay needs a
-		// created surface. An IOException is only printed, and start() then does nothing.
+		// created surface. An IOException is printed and the camera released, so start() then does nothing.
 		this._surfaceHolder.addCallback(new SurfaceHolder.Callback() {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
@@ -36,6 +36,7 @@ public class Photograph implements IDisponse {
 					initCamera();
 				} catch (IOException e) {
 					e.printStackTrace();
+					disponse();
 				}
 			}
 			@Override
@@ -87,7 +88,7 @@ public class Photograph implements IDisponse {
 	 *            文件名扩展名
 	 */
 	public String resetFileName(String extName) {
-		_fileName = IOHelper.getFileNameByRandom(Ext.isNullOrEmpty(extName) ? ".3gp" : extName);
+		_fileName = IOHelper.getFileNameByRandom(Ext.isNullOrEmpty(extName) ? ".jpg" : extName);
 		return _fileName;
 	}
 
@@ -99,7 +100,7 @@ public class Photograph implements IDisponse {
 	public File getPictureFilePath() throws BusinessException {
 		String path = IOHelper.createDirectoryByDirName(FileSaveFolder);
 		if (Ext.isNullOrEmpty(_fileName))
-			_fileName = IOHelper.getFileNameByRandom(".amr");
+			_fileName = IOHelper.getFileNameByRandom(".jpg");
 		return new File(path + _fileName);
 	}
 

@@ -98,17 +98,21 @@ public class RecordSound implements IDisponse {
 	 * 释放录音
 	 */
 	public void disponse(){
-		// Errors from stop or release are ignored. If stop throws, _recorder stays set and a later
-		// call tries again.
+		// Errors from stop or release are ignored. The recorder is released and cleared even if
+		// stop throws.
 		if(_recorder != null && !_isDisponse){
 			try {
 				_recorder.stop();
-				_recorder.release();
-				_recorder = null;
-				_isDisponse = true;
 			} catch (Throwable e) {
 				// 释放失败时忽略
 			}
+			try {
+				_recorder.release();
+			} catch (Throwable e) {
+				// 释放失败时忽略
+			}
+			_recorder = null;
+			_isDisponse = true;
 		}
 	}
 	@SuppressWarnings("deprecation")

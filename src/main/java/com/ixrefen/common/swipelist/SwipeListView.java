@@ -16,7 +16,7 @@ import java.util.Set;
  * A ListView whose rows swipe sideways to show their back view. Each row is a ViewGroup whose
  * last child is the front view and whose other children form the back view beneath it; a swipe
  * (or a long press, when enabled) moves the front view aside, leaving offset pixels of it in view,
- * and a tap on it or closeOpenedItems() moves it back. Events go to the SwipeListViewListener.
+ * and closeOpenedItems(), which the listeners call on a tap on it, moves it back. Events go to the SwipeListViewListener.
  */
 public class SwipeListView extends ListView {
 
@@ -154,7 +154,7 @@ public class SwipeListView extends ListView {
 		boolean opened = mOpened.contains(mDownPosition);
 		// LEFT opens with a leftward swipe and closes with a rightward one.
 		mSwiping = mode == SWIPE_MODE_BOTH || mode == SWIPE_MODE_LEFT && (dx < 0 || opened)
-				|| mode == SWIPE_MODE_RIGHT && opened && dx < 0;
+				|| mode == SWIPE_MODE_RIGHT && opened && dx > 0;
 		return mSwiping;
 	}
 

@@ -42,7 +42,14 @@ public final class NetworkHelper extends CommonBase {
                 mac = item.getHardwareAddress();
                 if (mac != null) {
                     if (mac.length > 0) {
-                        return new String(mac);
+                        StringBuilder sb = new StringBuilder();
+                        for (byte b : mac) {
+                            if (sb.length() > 0) {
+                                sb.append(':');
+                            }
+                            sb.append(String.format("%02X", b));
+                        }
+                        return sb.toString();
                     }
                 }
             }

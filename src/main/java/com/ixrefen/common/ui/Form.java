@@ -119,6 +119,8 @@ public class Form extends Activity {
 
 	/** The form handler */
 	private Handler mFormHandler = new Handler();
+	/** Set once the form is destroyed */
+	private boolean mIsFormDestroyed;
 	/** The view id */
 	private int mViewId = 2457;
 
@@ -136,7 +138,7 @@ public class Form extends Activity {
 	/**
 	 * prepare() is synchronous and fetch() returns right after start(), so the "正在播放" progress
 	 * closes once playback begins, not when it ends. The player releases itself on completion.
-	 * Errors are swallowed with no message.
+	 * An error releases the player and shows a message.
 	 */
 	private void play(final String audioPath) {
 		if (Ext.isNotNullOrEmpty(audioPath)) {
@@ -155,12 +157,17 @@ public class Form extends Activity {
 							}
 						});
 					} catch (Exception e) {
+						mPlayer.release();
+						return e;
 					}
 					return null;
 				}
 
 				@Override
 				public void after(Object resultObj) {
+					if (resultObj != null) {
+						showToast("录音文件播放失败！");
+					}
 
 				}
 			});
@@ -462,6 +469,9 @@ public class Form extends Activity {
 		// above zero. At zero, the player is created but never started.
 		Uri alarmUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		try {
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(this, alarmUri);
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1245,13 +1255,20 @@ public class Form extends Activity {
 	/** Release the map view when the form destroy */
 	@Override
 	protected void onDestroy() {
-		// Releases search, map and the connectivity receiver before the activity is torn down.
+		// Releases search, map, location client, alarm player, progress and the connectivity
+		// receiver before the activity is torn down.
 		if (mMKSearch != null) {
 			mMKSearch.destroy();
 		}
 		if (mMapView != null) {
 			mMapView.onDestroy();
 		}
+		stopLocationClient();
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+		}
+		mIsFormDestroyed = true;
+		dismissProgress();
 		unRegisterConnectionReceiver();
 		super.onDestroy();
 	}
@@ -1291,7 +1308,8 @@ public class Form extends Activity {
 	}
 
 	/**
-	 * Runs fetch() on a new thread and after() on the UI thread. When CrmApp reports no
+	 * Runs fetch() on a new thread and after() on the UI thread, unless the form has been
+	 * destroyed by then. When CrmApp reports no
 	 * connection, it shows a toast and returns, so neither fetch() nor after() is called and
 	 * callers get no callback.
 	 */
@@ -1315,6 +1333,9 @@ public class Form extends Activity {
 					getFormHandler().post(new Runnable() {
 						@Override
 						public void run() {
+							if (mIsFormDestroyed) {
+								return;
+							}
 							// The progress is closed before after() runs. Since showProgress
 							// reuses one dialog, an after() that calls showProgress again keeps it
 							// on screen.

@@ -162,10 +162,12 @@ public abstract class PageForm1<T extends EntityBase> extends Form {
         mRefresh.setOnRefreshListener(new SwipeLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Unlike PageForm, no completion call is made here; the indicators are cleared in
-                // the asyncData callback or on the no-more-data branch.
+                // Unlike PageForm, no completion call is made here when refresh is enabled; the
+                // indicators are cleared in the asyncData callback or on the no-more-data branch.
                 if (mEnableRefresh) {
                     bindData(true);
+                } else {
+                    mRefresh.setRefreshing(false);
                 }
             }
         });
@@ -175,6 +177,8 @@ public abstract class PageForm1<T extends EntityBase> extends Form {
             public void onLoad() {
                 if (mEnableRefresh) {
                     bindData(false);
+                } else {
+                    mRefresh.setLoading(false);
                 }
             }
         });

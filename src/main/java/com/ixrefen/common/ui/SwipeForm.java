@@ -110,6 +110,7 @@ public abstract class SwipeForm<T extends EntityBase> extends Form {
 		if (mSwipeListener == null) {
 			mSwipeListener = new SwipeListener();
 			mList.setSwipeListViewListener(mSwipeListener);
+			setListOption();
 		}
 	}
 		

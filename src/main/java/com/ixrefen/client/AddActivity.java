@@ -255,9 +255,13 @@ public class AddActivity extends DyncFieldForm {
         if (KeyValuePair.find(mTemplateConfig.ConfigData, "EnableFlow").Value.equals("0")) {
             if (Ext.isNotNullOrEmpty(auditors)) {
                 obj.CrmBizEmployee.put(1, KeyValuePair.toListByEmployee(auditors));
+            } else {
+                obj.CrmBizEmployee.remove(1);
             }
             if (Ext.isNotNullOrEmpty(signers)) {
                 obj.CrmBizEmployee.put(2, KeyValuePair.toListByEmployee(signers));
+            } else {
+                obj.CrmBizEmployee.remove(2);
             }
         }
 

@@ -163,7 +163,7 @@ public class AddArticle extends FileForm {
 
 	/**
 	 * CrmBizEmployee key 1 holds auditors and key 2 holds signers, matching the role codes given
-	 * to SelectEmployee. Empty lists are not added.
+	 * to SelectEmployee. An empty list removes any earlier entry.
 	 */
 	public void save() {
 		dataCtx.Subject = Ext.getEditText(mThis, R.id.add_article_subject);
@@ -178,10 +178,14 @@ public class AddArticle extends FileForm {
 		if (Ext.isNotNullOrEmpty(auditors)) {
 			dataCtx.CrmBizEmployee.put(1,
 					KeyValuePair.toListByEmployee(auditors));
+		} else {
+			dataCtx.CrmBizEmployee.remove(1);
 		}
 		if (Ext.isNotNullOrEmpty(signers)) {
 			dataCtx.CrmBizEmployee.put(2,
 					KeyValuePair.toListByEmployee(signers));
+		} else {
+			dataCtx.CrmBizEmployee.remove(2);
 		}
 		save(ServiceType.SaveDayNews.toString(), dataCtx);
 	}

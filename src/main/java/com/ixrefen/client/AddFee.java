@@ -320,10 +320,14 @@ public class AddFee extends DyncFieldForm {
 
 				mEntity.CrmBizEmployee.put(1,
 						KeyValuePair.toListByEmployee(auditors));
+			} else {
+				mEntity.CrmBizEmployee.remove(1);
 			}
 			if (Ext.isNotNullOrEmpty(signers)) {
 				mEntity.CrmBizEmployee.put(2,
 						KeyValuePair.toListByEmployee(signers));
+			} else {
+				mEntity.CrmBizEmployee.remove(2);
 			}
 		}
 

@@ -134,10 +134,13 @@ public class ArticleReply extends PageForm<BbsTopicInfo> {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed; Back goes through back() so the result is always set.
-        if (KeyEvent.KEYCODE_BACK == keyCode)
+        // Back is consumed and goes through back() so the result is always set; other keys get
+        // default handling.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             back();
-        return true;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     private void back() {

@@ -186,7 +186,7 @@ public class SalesTaskList extends FormBase<SaleTaskInfo> {
 	}
 
 	/**
-	 * Back returns false and is not consumed here; every other key returns true and is consumed.
+	 * Back returns false and is not consumed here; every other key gets default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -194,7 +194,7 @@ public class SalesTaskList extends FormBase<SaleTaskInfo> {
 
 			return false;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 
 	}
 

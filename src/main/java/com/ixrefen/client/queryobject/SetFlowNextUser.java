@@ -47,11 +47,11 @@ public class SetFlowNextUser extends Form{
     private int objectType;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key. Only back is left unhandled here; every other key is reported as
-        // consumed.
+        // 4 is the back key. Only back is left unhandled here; every other key gets default
+        // handling.
         if (4 == keyCode)
             return false;
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     @Override
     public void initForm(Bundle savedInstanceState) {

@@ -141,9 +141,6 @@ public class ViewFile {
                     if (Ext.isNotNullOrEmpty(data.TempPath)){
                         temp.btnDelete.setVisibility(View.VISIBLE);
                         try {
-
-                            temp.icon.setImageBitmap(Ext.createBitmap(new FileInputStream(data.FilePath)));
-
                             temp.btnDelete.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -156,10 +153,12 @@ public class ViewFile {
                                 }
                             });
                             temp.btnDelete.setTag(data);
+                            temp.icon.setImageBitmap(Ext.createBitmap(new FileInputStream(data.FilePath)));
                         } catch (Exception e) {
                             Log.d("发生错误:", e.getMessage());
                         }
                     } else {
+                        temp.btnDelete.setVisibility(View.GONE);
                         Globals.loadImageMini(temp.icon, data.FilePath);
                         temp.icon.setOnClickListener(imageClick);
                         // The tag holds the full image URL that imageClick opens.

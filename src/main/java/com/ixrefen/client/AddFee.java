@@ -360,9 +360,11 @@ public class AddFee extends DyncFieldForm {
 			item.DepartmentName = Ext.getEditText(view, R.id.department);
 			item.Remark = Ext.getEditText(view, R.id.remark);
 			qty = Ext.getEditText(view, R.id.amount);
-			// A blank amount leaves Money at its previous value rather than setting it to zero.
-			if (Ext.isNotNullOrEmpty(qty)) {
+			// A blank or unparsable amount, such as a lone ".", sets Money to zero.
+			try {
 				item.Money = Double.parseDouble(qty);
+			} catch (NumberFormatException e) {
+				item.Money = 0;
 			}
 
 		}
@@ -385,7 +387,7 @@ public class AddFee extends DyncFieldForm {
 		Ext.setTagString(view, R.id.department, item.Department);
 
 		// Zero shows as a blank field. For example, 12.5 shows "12.5" but 0 shows "", which
-		// setDetailData then reads back as leaving Money unchanged.
+		// setDetailData then reads back as zero.
 		Ext.setTextView(item.Money == 0 ? "" : Double.toString(item.Money),
 				view, R.id.amount);
 

@@ -214,7 +214,9 @@ public class AddSalesTaskProgress extends DyncFieldForm {
 	 * is.
 	 */
 	private void setFullDateOption(boolean isFullDate) {
-		dataObj.AllDay = isFullDate;
+		if (dataObj != null) {
+			dataObj.AllDay = isFullDate;
+		}
 
 		if (isFullDate) {
 			Ext.setGone(mThis, R.id.endDateRow);
@@ -367,7 +369,7 @@ public class AddSalesTaskProgress extends DyncFieldForm {
 	}
 
 	private void selectSubject() {
-		final FieldDef def = FieldDef.find(mTemplateConfig.MasterFields.FieldInfo, "ScheduleType");
+		final FieldDef def = mTemplateConfig == null ? null : FieldDef.find(mTemplateConfig.MasterFields.FieldInfo, "ScheduleType");
 		if (def != null) {
 			showSingleChoice("", KeyValuePair.toNameArray(def.ValueRangeWithKeyValue), new SingleChoiceOk() {
 

@@ -283,12 +283,12 @@ public class CustomerTest extends ClientTest {
 	@Test
 	public void harmlessMistakesGiveTheFormsMessages() {
 		InterunitList list = openCustomers("zhangsan");
-		AddInterunit agent = start(list, "新增", AddInterunit.class);
-		pick(agent, SelectHierarchy.class, "代理商");
-		waitFor(() -> "选择的分类没有新增权限，请重新选择！".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(null, field(agent, "客户名称"));
-
 		AddInterunit add = start(list, "新增", AddInterunit.class);
+		pick(add, SelectHierarchy.class, "代理商");
+		waitFor(() -> "选择的分类没有新增权限，请重新选择！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, field(add, "客户名称"));
+
+		// The picker opens again for another category.
 		pick(add, SelectHierarchy.class, "贸易企业");
 		waitFor(() -> field(add, "客户名称") != null);
 		assertEquals("贸易企业", edit(field(add, "客户分类")).getText().toString());

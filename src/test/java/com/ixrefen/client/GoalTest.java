@@ -123,6 +123,8 @@ public class GoalTest extends ClientTest {
 		tab(page, 1, WEEK_GOAL);
 		waitFor(() -> count(page, R.id.goal_score_listLayout) == 3);
 		LinearLayout items = page.findViewById(R.id.goal_score_listLayout);
+		((EditText) items.getChildAt(0).findViewById(R.id.goal_score_item_score)).setText("-");
+		assertEquals("0.0", text(page, R.id.goal_score_totalScore));
 		((EditText) items.getChildAt(0).findViewById(R.id.goal_score_item_score)).setText("80");
 		((EditText) items.getChildAt(1).findViewById(R.id.goal_score_item_score)).setText("90");
 		assertEquals("59.0", text(page, R.id.goal_score_totalScore));

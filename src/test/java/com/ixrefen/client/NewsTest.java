@@ -200,6 +200,8 @@ public class NewsTest extends ClientTest {
 		LinearLayout auditors = add.findViewById(R.id.multiemployee_audit_layout_list);
 		waitFor(() -> auditors.getChildCount() == 1);
 		assertEquals("王建国", text(auditors.getChildAt(0), R.id.calendar_page_item_name));
+		pickColumn(add, "经验交流");
+		waitFor(() -> auditors.getChildCount() == 1);
 
 		add.findViewById(R.id.multiemployee_sign_layout_btn).performClick();
 		SelectEmployee select = openNext(add, SelectEmployee.class);

@@ -250,6 +250,8 @@ public class SalesTest extends ClientTest {
 		type(row, R.id.Qty, "三");
 		assertEquals("", text(row, R.id.Qty));
 		assertEquals("0.0", text(add, R.id.taxtotal));
+		type(row, R.id.Total, "1");
+		assertEquals("", text(row, R.id.Qty));
 		add.findViewById(R.id.btnSave).performClick();
 		waitFor(() -> "第1行商品数量必须大于0！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!add.isFinishing());

@@ -206,6 +206,12 @@ public class ScheduleTest extends ClientTest {
 		add.findViewById(R.id.add_calendar_btnRemind).performClick();
 		AddRemind remind = openNext(add, AddRemind.class);
 		remind.findViewById(R.id.add_remind_style1).performClick();
+		setField(remind, R.id.add_remind_day, "1");
+		remind.findViewById(R.id.add_remind_btnSave).performClick();
+		answer(add, remind);
+		add.findViewById(R.id.add_calendar_btnRemind).performClick();
+		remind = openNext(add, AddRemind.class);
+		setField(remind, R.id.add_remind_day, "");
 		setField(remind, R.id.add_remind_minute, "15");
 		remind.findViewById(R.id.add_remind_btnSave).performClick();
 		answer(add, remind);

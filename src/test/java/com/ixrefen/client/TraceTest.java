@@ -50,6 +50,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +218,8 @@ public class TraceTest extends ClientTest {
 		followed.getChildAt(0).findViewById(R.id.trace_page_item_btnDelete).performClick();
 		waitFor(() -> followed.getChildCount() == 1);
 		assertEquals(Arrays.asList("李四"), names(followed, R.id.trace_page_item_name));
+		settle();
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test

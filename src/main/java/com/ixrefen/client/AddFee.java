@@ -246,7 +246,7 @@ public class AddFee extends DyncFieldForm {
 							public void excute(String resultString) {
 								FetchResult<FlowNextUser> result = null;
 								if (resultString != null) {
-									result = (FetchResult<FlowNextUser>) JSON
+									result = JSON
 											.parseObject(
 													resultString,
 													new TypeReference<FetchResult<FlowNextUser>>() {
@@ -603,7 +603,7 @@ public class AddFee extends DyncFieldForm {
 				FetchResult<TemplateConfig> result = Ext.checkResult(
 						(FetchResult<TemplateConfig>) resultObj, false);
 				if (Ext.isNotNull(result)) {
-					mTemplateConfig = (TemplateConfig) result.firstEntity();
+					mTemplateConfig = result.firstEntity();
 
 					if (Ext.isNotNullOrEmpty(mTemplateConfig.MasterFields.Entity)) {
 						mTemplateConfig.MasterFields.EntityData = JSON

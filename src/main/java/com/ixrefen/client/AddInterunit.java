@@ -272,7 +272,7 @@ public class AddInterunit extends DyncFieldForm {
 			@SuppressWarnings("unchecked")
 			public void after(Object resultObj) {
 				FetchResult<TemplateConfig> fetchResult = (FetchResult<TemplateConfig>) resultObj;
-				fetchResult = (FetchResult<TemplateConfig>) Ext.checkResult(fetchResult, false);
+				fetchResult = Ext.checkResult(fetchResult, false);
 				if (Ext.isNotNull(fetchResult)) {
 					mTemplateConfig = fetchResult.firstEntity();
 					if (Ext.isNotNullOrEmpty(mTemplateConfig.MasterFields.Entity)) {
@@ -331,7 +331,7 @@ public class AddInterunit extends DyncFieldForm {
 			public void after(Object resultObj) {
 
 				FetchResult<PermissionInfo> fetchResult = (FetchResult<PermissionInfo>) resultObj;
-				fetchResult = (FetchResult<PermissionInfo>) Ext.checkResult(fetchResult, false);
+				fetchResult = Ext.checkResult(fetchResult, false);
 				// Only the first permission entry is consulted.
 				if (Ext.hasEntityList(fetchResult) && fetchResult.Entities.get(0).AddInterunit) {
 					mEditType.setText(mInterunitStyle.Name);

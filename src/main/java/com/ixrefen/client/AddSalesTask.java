@@ -389,7 +389,7 @@ public class AddSalesTask extends DyncFieldForm {
                 SerialNumber.setFocusable(true);
                 SerialNumber.requestFocus();
                 CoObjectQueryFilter filter = new CoObjectQueryFilter();
-                filter.ObjectA = ((int) 13);
+                filter.ObjectA = 13;
                 filter.multiSelect = false;
                 // Remembers which row asked for a product. Result code 105 is written into this
                 // row, so only one product selection can be pending at a time.

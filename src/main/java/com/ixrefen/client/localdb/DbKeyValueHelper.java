@@ -17,7 +17,7 @@ public class DbKeyValueHelper {
 		DbKeyValueDal db = new DbKeyValueDal(ctx);
 		db.openDB();
 		DbKeyValue conObj = new DbKeyValue(ENABLE_CACHE_OPTION, "1", ENABLE_CACHE_OPTION); //启用缓存  ENABLE_CACHE_OPTION
-		DbKeyValue result = (DbKeyValue) db.find(conObj);
+		DbKeyValue result = db.find(conObj);
 		if (result == null) {
 			db.add(conObj);
 			result = conObj;
@@ -31,7 +31,7 @@ public class DbKeyValueHelper {
 		DbKeyValueDal db = new DbKeyValueDal(ctx);
 		db.openDB();
 		DbKeyValue conObj = new DbKeyValue(MENU_CACHE_KEY, "", "");
-		DbKeyValue result = (DbKeyValue) db.find(conObj);
+		DbKeyValue result = db.find(conObj);
 		if (result == null) {
 			db.add(conObj);
 			result = conObj;
@@ -54,7 +54,7 @@ public class DbKeyValueHelper {
 		DbKeyValueDal db = new DbKeyValueDal(ctx);
 		db.openDB();
 		DbKeyValue conObj = new DbKeyValue(ADD_CALENDAR_CACHE_KEY, "", "");
-		DbKeyValue result = (DbKeyValue) db.find(conObj);
+		DbKeyValue result = db.find(conObj);
 		if (result == null) {
 			db.add(conObj);
 			result = conObj;
@@ -77,7 +77,7 @@ public class DbKeyValueHelper {
 		DbKeyValueDal db = new DbKeyValueDal(ctx);
 		db.openDB();
 		DbKeyValue conObj = new DbKeyValue(LOGIN_USER_ID, "", "");
-		DbKeyValue result = (DbKeyValue) db.find(conObj);
+		DbKeyValue result = db.find(conObj);
 		if (result == null) {
 			db.add(conObj);
 			result = conObj;
@@ -102,7 +102,7 @@ public class DbKeyValueHelper {
 		db.openDB();
 		DbKeyValue conObj = new DbKeyValue(SERVER_SITE_URL_TAG, "",
 				SERVER_SITE_URL_TAG);
-		DbKeyValue result = (DbKeyValue) db.find(conObj);
+		DbKeyValue result = db.find(conObj);
 		if (result == null) {
 			db.add(conObj);
 			result = conObj;

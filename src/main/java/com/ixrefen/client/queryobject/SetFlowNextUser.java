@@ -47,9 +47,8 @@ public class SetFlowNextUser extends Form{
     private int objectType;
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key. Only back is left unhandled here; every other key gets default
-        // handling.
-        if (4 == keyCode)
+        // Only back is left unhandled here; every other key gets default handling.
+        if (KeyEvent.KEYCODE_BACK == keyCode)
             return false;
         return super.onKeyDown(keyCode, event);
     }

@@ -10,6 +10,7 @@ import com.ixrefen.common.Ext;
 import com.ixrefen.common.ExtIntent;
 import com.ixrefen.domain.ActivityInfo;
 import com.ixrefen.domain.ToDoInfo;
+import com.ixrefen.domain.BusinessType;
 
 public class ActivityDetail extends DetailForm {
 
@@ -26,7 +27,7 @@ public class ActivityDetail extends DetailForm {
         dataObj = (ActivityInfo) ExtIntent.getExtraObj(getIntent());
 
         ToDoInfo paramObj = new ToDoInfo();
-        paramObj.ObjectType = 4;
+        paramObj.ObjectType = BusinessType.Activity;
         paramObj.TypeID = dataObj.TypeID;
         setLimit(paramObj, R.id.titleMenu, R.id.fileLayout);
         Globals.updateMessage(mThis);

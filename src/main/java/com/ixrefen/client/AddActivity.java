@@ -37,6 +37,7 @@ import com.ixrefen.domain.KeyValuePair;
 import com.ixrefen.domain.SelectUserParam;
 import com.ixrefen.domain.ServiceType;
 import com.ixrefen.domain.TemplateConfig;
+import com.ixrefen.domain.BusinessType;
 import com.ixrefen.domainbase.EmptyEntity;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class AddActivity extends DyncFieldForm {
     @Override
     public void initForm(Bundle savedInstanceState) {
         setContentView(R.layout.add_activity);
-        mObjectType = 4;
+        mObjectType = BusinessType.Activity;
         mPageType = 3;
         mLayout = (LinearLayout) find(R.id.layout);
 
@@ -207,7 +208,7 @@ public class AddActivity extends DyncFieldForm {
 
             case R.id.multiemployee_audit_layout_btn: {
                 SelectUserParam temp = new SelectUserParam();
-                temp.ObjectType = 4;
+                temp.ObjectType = BusinessType.Activity;
                 // UserOption 1 is used for auditors and 2 for signers, matching the CrmBizEmployee
                 // keys 1 and 2 in prePareData. The current list is passed as MultiList so existing
                 // picks carry into the picker.
@@ -221,7 +222,7 @@ public class AddActivity extends DyncFieldForm {
             }
             case R.id.multiemployee_sign_layout_btn: {
                 SelectUserParam temp = new SelectUserParam();
-                temp.ObjectType = 4;
+                temp.ObjectType = BusinessType.Activity;
                 temp.UserOption = 2;
                 temp.MultiList = IdNamePair.toListByEmployee(signers);
                 temp.MultiSelect = true;

@@ -42,6 +42,7 @@ import com.ixrefen.domain.SelectUserParam;
 import com.ixrefen.domain.ServiceType;
 import com.ixrefen.domain.TemplateConfig;
 import com.ixrefen.domain.TreeInfo;
+import com.ixrefen.domain.BusinessType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +78,7 @@ public class AddFee extends DyncFieldForm {
 			Ext.setGone(this, R.id.interunitRowLine, R.id.multiinterunit_layout);
 		}
 
-		mObjectType = 0;
+		mObjectType = BusinessType.Fee;
 		detailList = (LinearLayout) find(R.id.detailList);
 		mPageType = 4;
 		mLayout = (LinearLayout) findViewById(R.id.layout);
@@ -276,7 +277,7 @@ public class AddFee extends DyncFieldForm {
 			break;
 		case R.id.multiemployee_audit_layout_btn:
 			SelectUserParam paramuser = new SelectUserParam();
-			paramuser.ObjectType = 0;
+			paramuser.ObjectType = BusinessType.Fee;
 			paramuser.UserOption = 1;
 			paramuser.MultiList = IdNamePair.toListByEmployee(auditors);
 			paramuser.MultiSelect = true;
@@ -286,7 +287,7 @@ public class AddFee extends DyncFieldForm {
 			break;
 		case R.id.multiemployee_sign_layout_btn:
 			SelectUserParam paramSign = new SelectUserParam();
-			paramSign.ObjectType = 0;
+			paramSign.ObjectType = BusinessType.Fee;
 			paramSign.UserOption = 1;
 			paramSign.MultiList = IdNamePair.toListByEmployee(signers);
 			paramSign.MultiSelect = true;

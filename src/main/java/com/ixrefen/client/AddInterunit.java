@@ -31,6 +31,7 @@ import com.ixrefen.domain.PermissionInfo;
 import com.ixrefen.domain.ServiceType;
 import com.ixrefen.domain.TemplateConfig;
 import com.ixrefen.domain.TreeInfo;
+import com.ixrefen.domain.BusinessType;
 import com.ixrefen.domainbase.EmptyEntity;
 
 import java.util.ArrayList;
@@ -123,7 +124,7 @@ public class AddInterunit extends DyncFieldForm {
 	public void initForm(Bundle savedInstanceState) {
 		setContentView(R.layout.add_interunit);
 		// The same object type 6 is sent as the object type in the CheckLimit query.
-		mObjectType = 6;
+		mObjectType = BusinessType.Interunit;
 		mPageType = 1;
 		mLayout = (LinearLayout) findViewById(R.id.add_customer_layout);
 

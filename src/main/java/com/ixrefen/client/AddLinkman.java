@@ -25,6 +25,7 @@ import com.ixrefen.domain.InterunitInfo;
 import com.ixrefen.domain.LinkManInfo;
 import com.ixrefen.domain.ServiceType;
 import com.ixrefen.domain.TemplateConfig;
+import com.ixrefen.domain.BusinessType;
 import com.ixrefen.domainbase.EmptyEntity;
 
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class AddLinkman extends DyncFieldForm {
 		// On recreation the customer comes from onRestoreInstanceState instead of the intent, and
 		// no new fetch is made.
 		if (savedInstanceState == null) {
-			mObjectType = 12;
+			mObjectType = BusinessType.Linkman;
 			dataObj = (InterunitInfo) ExtIntent.getExtraObj(this.getIntent());
 			mPageType = 2;
 			getFieldDef();

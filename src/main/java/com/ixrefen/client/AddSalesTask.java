@@ -51,6 +51,7 @@ import com.ixrefen.domain.SaleTaskInfo;
 import com.ixrefen.domain.ServiceType;
 import com.ixrefen.domain.TemplateConfig;
 import com.ixrefen.domain.TreeInfo;
+import com.ixrefen.domain.BusinessType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +132,7 @@ public class AddSalesTask extends DyncFieldForm {
 
         coInterunit = (InterunitInfo) ExtIntent.getExtraObj(getIntent());
 
-        mObjectType = 13;
+        mObjectType = BusinessType.SalesTask;
         mPageType = 5;
         mLayout = (LinearLayout) find(R.id.layout);
         detailList = (LinearLayout) find(R.id.detailList);
@@ -389,7 +390,7 @@ public class AddSalesTask extends DyncFieldForm {
                 SerialNumber.setFocusable(true);
                 SerialNumber.requestFocus();
                 CoObjectQueryFilter filter = new CoObjectQueryFilter();
-                filter.ObjectA = 13;
+                filter.ObjectA = BusinessType.SalesTask;
                 filter.multiSelect = false;
                 // Remembers which row asked for a product. Result code 105 is written into this
                 // row, so only one product selection can be pending at a time.
@@ -649,7 +650,7 @@ public class AddSalesTask extends DyncFieldForm {
                 // For field1, the first prefix value becomes the query's ObjectATypeID. Any
                 // remaining prefixes are not examined.
                 if ((map.Def.IsDetail == 0) && (map.Def.CoTableField.equalsIgnoreCase("field1"))) {
-                    tag.ObjectA = 6;
+                    tag.ObjectA = BusinessType.Interunit;
                     tag.ObjectATypeID = v.toString();
                     return true;
                 }
@@ -662,7 +663,7 @@ public class AddSalesTask extends DyncFieldForm {
                     // For these show types, only a prefix field of ShowType 9 narrows the query.
                     // Other prefixes are skipped and add no condition.
                     if (m.ConditionFieldMapInfo.Def.ShowType == 9) {
-                        tag.ObjectA = 6;
+                        tag.ObjectA = BusinessType.Interunit;
                         tag.ObjectATypeID = v.toString();
                         return true;
                     }

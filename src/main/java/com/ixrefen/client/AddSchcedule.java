@@ -37,6 +37,7 @@ import com.ixrefen.domain.InterunitInfo;
 import com.ixrefen.domain.LinkManInfo;
 import com.ixrefen.domain.ScheduleInfo;
 import com.ixrefen.domain.ServiceType;
+import com.ixrefen.domain.BusinessType;
 import com.ixrefen.domainbase.EmptyEntity;
 import com.ixrefen.domainbase.EntityBase;
 
@@ -421,7 +422,7 @@ public class AddSchcedule extends FileForm
 			case R.id.multilinkman_layout_btn: // 联系人
 				filter = new CoObjectQueryFilter();
 				filter.multiSelect = true;
-				filter.ObjectA = 15;
+				filter.ObjectA = BusinessType.Schedule;
 				SelectObjectBase.startSelectObjectActivity(mThis, SelectLinkman.class, 103, filter);
 				break;
 			

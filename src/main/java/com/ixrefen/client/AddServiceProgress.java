@@ -33,6 +33,7 @@ import com.ixrefen.domain.ServiceInfo;
 import com.ixrefen.domain.ServiceProcessInfo;
 import com.ixrefen.domain.ServiceType;
 import com.ixrefen.domain.TemplateConfig;
+import com.ixrefen.domain.BusinessType;
 import com.ixrefen.domainbase.EmptyEntity;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class AddServiceProgress extends DyncFieldForm {
 	public void initForm(Bundle savedInstanceState) {
 		setContentView(R.layout.add_service_progress);
 		// 获得传入的对象类型:服务
-		mObjectType = 38;
+		mObjectType = BusinessType.ServiceProcess;
 		// 当前页面类型：编辑页面
 		mPageType = 6;
 		// 要显示配置所属实体的区域

@@ -20,6 +20,7 @@ import com.ixrefen.domain.InterunitInfo;
 import com.ixrefen.domain.KeyValuePair;
 import com.ixrefen.domain.ServiceType;
 import com.ixrefen.domain.SignInInfo;
+import com.ixrefen.domain.BusinessType;
 import com.ixrefen.domainbase.EmptyEntity;
 
 import java.util.ArrayList;
@@ -111,7 +112,7 @@ public class AddTrace extends FileForm {
     }
 
     public void save() {
-        mData.ObjectType = 77;
+        mData.ObjectType = BusinessType.SignIn;
         mData.Description = Ext.getEditText(mThis, R.id.add_trace_remark);
         // Up to 100 characters are accepted, and 101 are rejected.
         if (mData.Description.length() > 100) {

@@ -13,6 +13,7 @@ import com.ixrefen.common.model.FetchResult;
 import com.ixrefen.common.ui.AsyncData;
 import com.ixrefen.domain.MyTaskInfo;
 import com.ixrefen.domain.ToDoInfo;
+import com.ixrefen.domain.BusinessType;
 
 public class BillDetailForm extends DetailForm {
     private ToDoInfo paramObj;
@@ -63,7 +64,7 @@ public class BillDetailForm extends DetailForm {
         setLimit(paramObj, R.id.titleMenu, R.id.fileLayout);
         Globals.updateMessage(mThis);
         // Type 16 has no title case here. It runs checkGoalType, which may close the screen.
-        if (paramObj.ObjectType == 16) {
+        if (paramObj.ObjectType == BusinessType.MyTask) {
             checkGoalType();
         }
     }

@@ -38,6 +38,7 @@ import com.ixrefen.domain.InterunitInfo;
 import com.ixrefen.domain.KeyValuePair;
 import com.ixrefen.domain.ServiceType;
 import com.ixrefen.domain.SignInInfo;
+import com.ixrefen.domain.BusinessType;
 import com.ixrefen.domainbase.EmptyEntity;
 
 import java.util.Calendar;
@@ -264,9 +265,9 @@ public class EmployeeTrace extends Form {
 			icon.setImageDrawable(getResources().getDrawable(
 					R.drawable.ic_default_user));
 
-		if (data.ObjectType == 15)
+		if (data.ObjectType == BusinessType.Schedule)
 			type = "(日程)";
-		else if (data.ObjectType == 77)
+		else if (data.ObjectType == BusinessType.SignIn)
 			type = "(签到)";
 
 		Ext.setTextView(type + data.CreatorName, view, R.id.trace_work_item_userName);
@@ -328,7 +329,7 @@ public class EmployeeTrace extends Form {
 		public void onClick(final View v) {
 			final SignInInfo data = (SignInInfo) v.getTag();
 			// Only rows of type 15, labelled as schedules in createRow, open a detail screen.
-			if (data.ObjectType == 15) {
+			if (data.ObjectType == BusinessType.Schedule) {
 				Intent intent = new Intent(EmployeeTrace.this, ScheduleDetail.class);
 				intent.putExtra("DATA_KEY_0", data.TypeID);
 				startActivity(intent);

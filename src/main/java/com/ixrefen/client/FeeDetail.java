@@ -10,6 +10,7 @@ import com.ixrefen.common.Ext;
 import com.ixrefen.common.ExtIntent;
 import com.ixrefen.domain.FeeInfo;
 import com.ixrefen.domain.ToDoInfo;
+import com.ixrefen.domain.BusinessType;
 
 /**
  * Shows a fee's details in a web view, with access limits set through DetailForm.
@@ -28,7 +29,7 @@ public class FeeDetail extends DetailForm {
 		dataObj = (FeeInfo) ExtIntent.getExtraObj(getIntent());
 		ToDoInfo paramObj = new ToDoInfo();
 		// Object type 0 is used both for the limit lookup and in the detail URL.
-		paramObj.ObjectType = 0;
+		paramObj.ObjectType = BusinessType.Fee;
 		paramObj.TypeID = dataObj.TypeID;
 		setLimit(paramObj, R.id.titleMenu, R.id.fileLayout);
 		Globals.updateMessage(mThis);

@@ -30,6 +30,7 @@ import com.ixrefen.domain.TaskEventInfo;
 import com.ixrefen.domain.TaskWorkInfo;
 import com.ixrefen.domain.ToDoInfo;
 import com.ixrefen.domain.WorkInfo;
+import com.ixrefen.domain.BusinessType;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -613,7 +614,7 @@ public final class MyTaskHelper {
         // The tag is built as a TaskWorkInfo so that a handler which casts the tag to TaskWorkInfo
         // can read it.
         TaskWorkInfo tag = new TaskWorkInfo();
-        tag.ObjectType = 16;
+        tag.ObjectType = BusinessType.MyTask;
         tag.ObjectTypeName = "任务详情";
         tag.TypeID = obj.TypeID;
         subject.setTag(tag);
@@ -626,7 +627,7 @@ public final class MyTaskHelper {
     public static TextView createLinkSubject(TaskWorkInfo obj, OnClickListener click,Activity context) {
         TextView subject = createTextView( obj.Subject,context);
         // Schedules (type 15) in State 0 are colored tomato. Every other item uses the link color.
-        int colorId = obj.ObjectType == 15
+        int colorId = obj.ObjectType == BusinessType.Schedule
                 && obj.State == 0 ? R.color.tomato : R.color.link;
         subject.setTextColor(context.getResources().getColor(colorId));
         subject.setBackgroundResource(R.drawable.xml_row_bg);

@@ -25,6 +25,7 @@ import com.ixrefen.domain.KpiItemInfo;
 import com.ixrefen.domain.MessageInfo;
 import com.ixrefen.domain.MyTaskInfo;
 import com.ixrefen.domain.ServiceType;
+import com.ixrefen.domain.BusinessType;
 import com.ixrefen.domainbase.EmptyEntity;
 
 import java.util.Calendar;
@@ -94,10 +95,10 @@ public class MyTaskPage extends Form {
         mCommentObj.Name = getUserName();
         mCommentObj.AudioFilePath = audioPath;
         if (isSummary) {
-            mCommentObj.CoObjectType = 78;
+            mCommentObj.CoObjectType = BusinessType.TaskSummary;
             mCommentObj.CoObjectTypeId = mCurrentView.data.SummeryId;
         } else {
-            mCommentObj.CoObjectType = 16;
+            mCommentObj.CoObjectType = BusinessType.MyTask;
             mCommentObj.CoObjectTypeId = mCurrentView.data.TypeId;
         }
         asyncData(new AsyncData() {

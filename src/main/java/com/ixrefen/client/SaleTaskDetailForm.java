@@ -10,6 +10,7 @@ import com.ixrefen.common.Ext;
 import com.ixrefen.common.ExtIntent;
 import com.ixrefen.domain.SaleTaskInfo;
 import com.ixrefen.domain.ToDoInfo;
+import com.ixrefen.domain.BusinessType;
 
 /**
  * Shows a SaleTaskInfo passed as the intent extra, rendered as a web page.
@@ -32,7 +33,7 @@ public class SaleTaskDetailForm extends DetailForm {
 		dataObj = (SaleTaskInfo) ExtIntent.getExtraObj(this.getIntent());
 		ToDoInfo paramObj = new ToDoInfo();
 		// Type 13 must match the objectType in the setContent URL; change both together.
-		paramObj.ObjectType = 13;
+		paramObj.ObjectType = BusinessType.SalesTask;
 		paramObj.TypeID = dataObj.TypeID;
 		setLimit(paramObj, R.id.titleMenu, R.id.fileLayout);
 		Globals.updateMessage(mThis);

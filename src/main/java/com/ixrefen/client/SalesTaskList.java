@@ -24,6 +24,7 @@ import com.ixrefen.domain.PermissionInfo;
 import com.ixrefen.domain.SaleTaskInfo;
 import com.ixrefen.domain.ToDoInfo;
 import com.ixrefen.domain.TreeInfo;
+import com.ixrefen.domain.BusinessType;
 
 import java.util.Calendar;
 
@@ -161,7 +162,7 @@ public class SalesTaskList extends FormBase<SaleTaskInfo> {
 			// Any other clicked view must carry a SaleTaskInfo tag, as btnAudit does in createRow.
 			SaleTaskInfo data = (SaleTaskInfo) v.getTag();
 			ToDoInfo obj = new ToDoInfo();
-			obj.ObjectType = 40;
+			obj.ObjectType = BusinessType.SaleTaskRecord;
 			obj.TypeID = ExtNumber.toString(data.CheckRecordID);
 			BillDetailForm.startActivity(mThis, 100, obj);
 		}

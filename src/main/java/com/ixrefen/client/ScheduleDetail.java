@@ -20,6 +20,7 @@ import com.ixrefen.domain.CommentInfo;
 import com.ixrefen.domain.PermissionInfo;
 import com.ixrefen.domain.ScheduleInfo;
 import com.ixrefen.domain.ServiceType;
+import com.ixrefen.domain.BusinessType;
 import com.ixrefen.domainbase.EmptyEntity;
 import com.ixrefen.domainbase.EntityBase;
 
@@ -201,14 +202,14 @@ public class ScheduleDetail extends FileForm {
 				// Request 101 returns plain text, while 102 returns a whole CommentInfo. Both need
 				// a non-null Intent when RESULT_OK.
 				obj.Content = data.getStringExtra("DATA_KEY_0");
-				obj.CoObjectType = 15;
+				obj.CoObjectType = BusinessType.Schedule;
 				obj.CoObjectTypeId = mData.TypeId;
 				obj.Name = getUserName();
 				save(ServiceType.SaveScheduleResult, obj);
 			} else if (requestCode == 102) {
 				CommentInfo obj = (CommentInfo) data
 						.getSerializableExtra("DATA_KEY_0");
-				obj.CoObjectType = 15;
+				obj.CoObjectType = BusinessType.Schedule;
 				obj.CoObjectTypeId = mData.TypeId;
 				obj.Name = getUserName();
 				save(ServiceType.SaveComment, obj);

@@ -14,6 +14,7 @@ import com.ixrefen.common.ui.Form;
 import com.ixrefen.common.ui.PageForm;
 import com.ixrefen.domain.FullTextSearchFilter;
 import com.ixrefen.domain.SearchInfo;
+import com.ixrefen.domain.BusinessType;
 
 import java.util.LinkedList;
 
@@ -54,7 +55,7 @@ public class SearchPage extends PageForm<SearchInfo> {
 				this.filter = new FullTextSearchFilter();
 				filter.KeyWords = new LinkedList<String>();
 				filter.KeyWords.add(keyWords);
-				filter.CobjectType = 19;
+				filter.CobjectType = BusinessType.Bbs;
 				filter.SearchTimeRange = 0;
 				if (Ext.isNotNullOrEmpty(columnStyle))
 					filter.StyleTypeID = columnStyle;

@@ -10,6 +10,7 @@ import com.ixrefen.client.tool.Globals;
 import com.ixrefen.common.Ext;
 import com.ixrefen.domain.ServiceInfo;
 import com.ixrefen.domain.ToDoInfo;
+import com.ixrefen.domain.BusinessType;
 
 /**
  * 服务详情界面
@@ -37,7 +38,7 @@ public class ServiceDetailForm extends DetailForm {
         dataObj = (ServiceInfo) getIntent().getSerializableExtra("DATA_KEY_0");
         ToDoInfo paramObj = new ToDoInfo();
         // The same object type 10 is sent in the page URL in setContent. Keep both values in step.
-        paramObj.ObjectType = 10;
+        paramObj.ObjectType = BusinessType.Service;
         paramObj.TypeID = dataObj.TypeID;
         setLimit(paramObj, R.id.titleMenu, R.id.fileLayout);
         Globals.updateMessage(mThis);

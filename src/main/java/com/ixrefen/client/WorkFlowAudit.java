@@ -25,6 +25,7 @@ import com.ixrefen.domain.FlowParameter;
 import com.ixrefen.domain.FlowTask;
 import com.ixrefen.domain.ServiceType;
 import com.ixrefen.domain.ToDoInfo;
+import com.ixrefen.domain.BusinessType;
 import com.ixrefen.domainbase.EmptyEntity;
 import com.ixrefen.domainbase.EntityBase;
 
@@ -207,10 +208,10 @@ public class WorkFlowAudit extends Form {
 	 */
 	private boolean enableIgnore() {
 		// Object types 46, 47, 49 and 50 get no ignore option.
-		return mDataCtx.ObjectType != 49 && 
-				mDataCtx.ObjectType != 50 && 
-				mDataCtx.ObjectType != 47 && 
-				mDataCtx.ObjectType != 46;
+		return mDataCtx.ObjectType != BusinessType.CarUseApplyBill && 
+				mDataCtx.ObjectType != BusinessType.CarMaintainBill && 
+				mDataCtx.ObjectType != BusinessType.OfficeProductStorageOutBill && 
+				mDataCtx.ObjectType != BusinessType.OfficeProductStorageInBill;
 	}
 
 	private void setCommonView() {

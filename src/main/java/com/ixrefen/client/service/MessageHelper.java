@@ -25,6 +25,7 @@ import com.ixrefen.domain.MessageInfo;
 import com.ixrefen.domain.SaleTaskInfo;
 import com.ixrefen.domain.ServiceInfo;
 import com.ixrefen.domain.ToDoInfo;
+import com.ixrefen.domain.BusinessType;
 
 /**
  * 客户端消息辅助类
@@ -45,7 +46,7 @@ public final class MessageHelper {
         // The message id goes into every intent, whichever screen it targets.
         intent.putExtra("DATA_KEY_MSG_ID", data.Id);
         
-        if (data.ObjectType == 40)
+        if (data.ObjectType == BusinessType.SaleTaskRecord)
         {
             ToDoInfo obj = new ToDoInfo();
             obj.ObjectType = data.ObjectType;
@@ -70,10 +71,10 @@ public final class MessageHelper {
         // The flow form is used only when FlowObj is set and the type is not 0, 4, 10 or 13. Those
         // four keep their own detail screens even if a FlowObj came with the message.
         if (Ext.isNotNull(data.FlowObj) 
-        		&& data.ObjectType != 0
-        		&& data.ObjectType != 13
-        		&& data.ObjectType != 4
-        		&& data.ObjectType != 10)
+        		&& data.ObjectType != BusinessType.Fee
+        		&& data.ObjectType != BusinessType.SalesTask
+        		&& data.ObjectType != BusinessType.Activity
+        		&& data.ObjectType != BusinessType.Service)
         {
             setFlowIntent(context, data, intent);
         }

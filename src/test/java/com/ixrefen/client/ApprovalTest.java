@@ -257,6 +257,7 @@ public class ApprovalTest extends ClientTest {
 	public void signerSignsTheFeeOff() {
 		openLogin();
 		ToDoList todos = openTile(loginToHome("lisi", "123456"), "待办工作", ToDoList.class);
+		settle();
 		((TabLayout) todos.findViewById(R.id.tablayout)).getTabAt(1).select();
 		BillDetailForm bill = openToDo(todos, "差旅费报销单");
 		WorkFlowAudit sign = openMenu(bill, "签收", WorkFlowAudit.class);

@@ -80,6 +80,13 @@ public abstract class ClientTest {
 		return Robolectric.buildActivity(HomePage.class, next).setup().get();
 	}
 
+	/** Waits until no loading dialog shows, as a user does before the next tap. */
+	protected static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d.isShowing() && d.findViewById(com.ixrefen.common.R.id.co_loading_message) != null));
+	}
+
 	protected static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {

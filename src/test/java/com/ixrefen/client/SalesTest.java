@@ -175,6 +175,7 @@ public class SalesTest extends ClientTest {
 		MyTaskUserList users = openTile(home, "目标绩效", MyTaskUserList.class);
 		((ViewGroup) users.findViewById(R.id.calendar_page_list)).getChildAt(0).performClick();
 		MyTaskPage goals = openNext(users, MyTaskPage.class);
+		settle();
 		select(goals, 2);
 		assertTrue(page(goals, R.id.goal_item_saleTask).contains("<td>82000</td>"));
 	}

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -280,12 +279,6 @@ public class TraceTest extends ClientTest {
 	}
 
 	/** Waits until no screen shows its loading box. */
-	private static void settle() {
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> ShadowDialog.getShownDialogs().stream()
-				.noneMatch(d -> d.isShowing() && d.findViewById(com.ixrefen.common.R.id.co_loading_message) != null));
-	}
-
 	/** Loads the trace's check-ins only, through its filter menu; its list. */
 	private static LinearLayout checkInsOnly(EmployeeTrace trace) {
 		settle();

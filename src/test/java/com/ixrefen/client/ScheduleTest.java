@@ -2,7 +2,6 @@ package com.ixrefen.client;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -183,7 +182,7 @@ public class ScheduleTest extends ClientTest {
 		assertTrue(field(add, R.id.add_calendar_beginDate).startsWith(today()));
 		TextView location = add.findViewById(R.id.add_calendar_gpsAdress);
 		waitFor(() -> location.getText().toString().contains("31.230400"));
-		waitFor(() -> !progressShown());
+		settle();
 
 		setField(add, R.id.add_calendar_beginDate, today() + " 06:00:00");
 		setField(add, R.id.add_calendar_endDate, today() + " 07:00:00");
@@ -250,7 +249,7 @@ public class ScheduleTest extends ClientTest {
 		ScheduleUserList users = openTile(loginToHome("admin", "123456"), "日程管理", ScheduleUserList.class);
 		users.findViewById(R.id.btnRight).performClick();
 		AddSchcedule add = openNext(users, AddSchcedule.class);
-		waitFor(() -> !progressShown());
+		settle();
 		setField(add, R.id.add_calendar_beginDate, today() + " 07:00:00");
 		setField(add, R.id.add_calendar_endDate, today() + " 06:00:00");
 		add.saveClick(null);
@@ -388,14 +387,6 @@ public class ScheduleTest extends ClientTest {
 		int date = first.get(Calendar.DATE);
 		first.set(Calendar.DATE, 1);
 		return first.get(Calendar.DAY_OF_WEEK) - 1 + date - 1;
-	}
-
-	private static boolean progressShown() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(com.ixrefen.common.R.id.co_loading_message) != null)
-				return true;
-		}
-		return false;
 	}
 
 	private static List<String> texts(LinearLayout rows, int id) {

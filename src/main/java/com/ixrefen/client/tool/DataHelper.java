@@ -529,8 +529,8 @@ public final class DataHelper {
      */
     public static FetchResult<InitInfo> getSysConfig() {
         // Compression is switched off for the LoginBeforeInit request and is switched back on only
-        // after the request has finished, whether or not it failed. Any change that moves calls around here has to keep that
-        // order.
+        // after the request has finished, whether or not it failed. Any change that moves calls
+        // around here has to keep that order.
         Ext.setCompressOption(false);
         HashMap<String, String> keyValuePairs = Ext.createParamMap();
         // versionType is always sent as "1" for this call.

@@ -46,13 +46,13 @@ public class AddTrace extends FileForm {
     @Override
     public void initForm(Bundle savedInstanceState) {
         setContentView(R.layout.add_trace);
+        //如果无客户选择功能，将多选客户隐藏
+        if(!ModuleHelper.hasCustomer()){
+            Ext.setGone(this,R.id.multiinterunit_layout);
+        }
         // Only a fresh start creates a new record with an empty attachment list. After recreation,
         // mData comes from the bundle. Location is requested in both cases.
         if (savedInstanceState == null) {
-            //如果无客户选择功能，将多选客户隐藏
-            if(!ModuleHelper.hasCustomer()){
-                Ext.setGone(this,R.id.multiinterunit_layout);
-            }
             mData = new SignInInfo();
             mData.Annexs = new ArrayList<>();
             creatUploadView(mData, R.id.fileLayout, true);

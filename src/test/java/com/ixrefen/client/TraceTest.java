@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
@@ -33,6 +34,7 @@ import com.ixrefen.domain.SignInInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -119,6 +121,17 @@ public class TraceTest extends ClientTest {
 		trace.findViewById(R.id.btnRight).performClick();
 		assertEquals("备注只能输入100个字！", ShadowToast.getTextOfLatestToast());
 		assertFalse(trace.isFinishing());
+	}
+
+	@Test
+	public void checkInWithoutTheCustomerModuleOffersNoCustomersAfterRecreation() {
+		openLogin();
+		AddTrace trace = openTile(loginToHome("lisi", "123456"), "工作签到", AddTrace.class);
+		assertEquals(View.GONE, trace.findViewById(R.id.multiinterunit_layout).getVisibility());
+		Bundle state = new Bundle();
+		trace.onSaveInstanceState(state);
+		AddTrace again = Robolectric.buildActivity(AddTrace.class, trace.getIntent()).setup(state).get();
+		assertEquals(View.GONE, again.findViewById(R.id.multiinterunit_layout).getVisibility());
 	}
 
 	@Test

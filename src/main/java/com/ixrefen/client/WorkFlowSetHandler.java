@@ -226,9 +226,10 @@ public class WorkFlowSetHandler extends Form {
 		LinearLayout list = (LinearLayout) find(R.id.task_modify_auditor_list);
 		for (int i = 0, count = list.getChildCount(); i < count; i++) {
 			View childView = list.getChildAt(i);
-			currentRow = (CacheRowView) childView.getTag();
+			CacheRowView rowView = (CacheRowView) childView.getTag();
 			// Identity comparison: only the same object as mySelf matches.
-			if (currentRow.data == mySelf) {
+			if (rowView.data == mySelf) {
+				currentRow = rowView;
 				break;
 			}
 		}

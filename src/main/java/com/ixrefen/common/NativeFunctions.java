@@ -240,7 +240,7 @@ public final class NativeFunctions extends CommonBase {
 		if (Ext.isNullOrEmpty(packageName) == false) {
 			Uri uri = Uri.fromParts("package", packageName, null);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-			intent.setType("application/vnd.android.package-archive");
+			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			currentContext.startActivity(intent);
 		}
 	}

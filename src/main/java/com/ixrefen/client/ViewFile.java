@@ -153,6 +153,7 @@ public class ViewFile {
                                 }
                             });
                             temp.btnDelete.setTag(data);
+                            temp.icon.setOnClickListener(null);
                             temp.icon.setImageBitmap(Ext.createBitmap(new FileInputStream(data.FilePath)));
                         } catch (Exception e) {
                             Log.d("发生错误:", e.getMessage());
@@ -180,6 +181,8 @@ public class ViewFile {
                         txttemp.name.setTag(data);
                     } else {
                         txttemp.name.setText(fileName);
+                        txttemp.name.setOnClickListener(null);
+                        txttemp.name.setTag(null);
                     }
                 }
             }

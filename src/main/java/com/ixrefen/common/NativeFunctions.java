@@ -239,7 +239,7 @@ public final class NativeFunctions extends CommonBase {
 	public void installApk(String packageName) {
 		if (Ext.isNullOrEmpty(packageName) == false) {
 			Uri uri = Uri.fromParts("package", packageName, null);
-			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(uri, "application/vnd.android.package-archive");
 			currentContext.startActivity(intent);
 		}
